@@ -1,0 +1,22 @@
+package com.google.android.gms.ads.internal;
+
+import com.google.android.gms.internal.ads.zzct;
+import com.google.android.gms.internal.ads.zzcu;
+
+import java.util.concurrent.Callable;
+
+public final class zzbs implements Callable {
+    public final zzbp zzbra;
+
+    public zzbs(zzbp adRequestProcessor) {
+        this.zzbra = adRequestProcessor;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() throws Exception {
+        zzbp adRequestProcessor = this.zzbra;
+        // Runs off the calling thread; zzbt waits only a bounded time for this value before
+        // building its URL.
+        return new zzcu(zzct.zza(adRequestProcessor.zzbob.zzdp, adRequestProcessor.mContext, false));
+    }
+}

@@ -1,0 +1,61 @@
+package dk.beldelin.app.helpers;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.internal.ads.zzyx;
+import com.google.android.gms.internal.ads.zzyy;
+
+import dk.beldelin.app.model.dto.common.SiteSetting;
+
+public class BannerHelper
+{
+    /**
+     * The unit id is set before the sizes. The same value is used for every banner.
+     */
+    public static void prepareBanner(PublisherAdView bannerAd, AdSize[] eAdSize)
+    {
+        bannerAd.setAdUnitId("YOUR_AD_UNIT_ID");
+
+        bannerAd.setAdSizes(eAdSize);
+    }
+
+    public static void loadBanner(PublisherAdView bannerAd, SiteSetting siteSetting, boolean isAboveTheFold)
+    {
+        // With no setting, the banner is neither hidden nor loaded.
+        if (siteSetting == null)
+        {
+            Log.e("BannerHelper", "SiteSetting was null!");
+            return;
+        }
+
+        Bundle bundle = new Bundle();
+
+        bundle.putString("Website", siteSetting.siteNameClean);
+        // "atf" for above the fold, otherwise "btf".
+        bundle.putString("fold", (isAboveTheFold) ? "atf" : "btf");
+
+        // The banner stays invisible from here on, and this method never shows it again.
+        bannerAd.setVisibility(View.INVISIBLE);
+
+        bannerAd.getAdUnitId();
+
+        zzyy builder = new zzyy();
+
+        // Pass the custom targeting as AdMob network extras
+        builder.zzclz.putBundle(AdMobAdapter.class.getName(), new Bundle(bundle));
+
+        // A SecurityException from the load is swallowed, which leaves the banner invisible and
+        // empty.
+        try {
+            zzyx request = new zzyx(builder);
+            bannerAd.zzvw.zza(request);
+        } catch (SecurityException securityException) {
+            // Ignore
+        }
+    }
+}

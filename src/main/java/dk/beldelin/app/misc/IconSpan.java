@@ -1,0 +1,41 @@
+package dk.beldelin.app.misc;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.support.graphics.drawable.AnimationUtilsCompat;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
+
+public class IconSpan extends MetricAffectingSpan {
+
+    public Context mContext;
+
+    public IconSpan(Context context){
+        mContext = context;
+
+    }
+
+    @Override
+    public void updateDrawState(TextPaint tp) {
+        // The icon typeface is loaded from assets once and cached in a shared static field that
+        // every span reuses.
+        if (AnimationUtilsCompat.FontAwesome == null) {
+            AnimationUtilsCompat.FontAwesome = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
+        }
+        tp.setTypeface(AnimationUtilsCompat.FontAwesome);
+        // Adds subpixel rendering while keeping the flags the paint already had.
+        tp.setFlags(tp.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+    }
+
+    @Override
+    public void updateMeasureState(TextPaint p) {
+        // Measuring uses the same typeface as drawing, so text widths match.
+        if (AnimationUtilsCompat.FontAwesome == null) {
+            AnimationUtilsCompat.FontAwesome = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
+        }
+        p.setTypeface(AnimationUtilsCompat.FontAwesome);
+        p.setFlags(p.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+    }
+
+}

@@ -1,0 +1,12 @@
+package dk.beldelin.app.model.dto.common;
+
+/**
+ * Generic wrapper; data holds the payload of type T.
+ */
+public class ApiResponse<T> {
+    public T data;
+
+    public ApiResponse(int statusCode, T dto, ApiError error) {
+        this.data = dto;
+    }
+}

@@ -1,0 +1,168 @@
+package dk.beldelin.app.model.dto.common;
+
+import dk.beldelin.app.model.dto.search.SortType;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Per-site configuration: labels, optional field switches, and categories and sort types for each
+ * section. It is Serializable, so every field type, including Category and SortType, must stay
+ * serializable, or writing an instance throws NotSerializableException.
+ */
+public class SiteSetting implements Serializable {
+    public int siteId;
+    public String siteNameClean;
+
+    public String itemMoreItems;
+    public String itemAnItem; // an item
+    public String itemTheItem; // the item
+
+    public String facebookAppId;
+
+    /**
+     * Each field* label pairs by name with a hasField* flag below, except fieldModel, fieldMake
+     * and fieldYear, which have no flag.
+     */
+    public String fieldStereo;
+    public String fieldModel;
+    public String fieldRims;
+    public String fieldMake;
+    public String fieldEngine;
+    public String fieldHorsePower;
+    public String fieldNotes;
+    public String fieldUnderCarriage;
+    public String fieldYear;
+    public String fieldInterior;
+    public String fieldExtra;
+    public String fieldTyres;
+    public String fieldStyling;
+
+    /**
+     * Stored as given; nothing requires these point limits to be positive.
+     */
+    public int requiredAcceptPoints;
+    public int requiredRejectPoints;
+
+    public boolean hasFieldUnderCarriage;
+    public boolean hasFieldEngine;
+    public boolean hasFieldStyling;
+    public boolean hasFieldTyres;
+    public boolean hasFieldStereo;
+    public boolean hasFieldInterior;
+    public boolean hasFieldExtra;
+    public boolean hasFieldNotes;
+    public boolean hasFieldRims;
+    /**
+     * Spelled with a lowercase p, unlike fieldHorsePower; keep that in mind when searching or
+     * renaming.
+     */
+    public boolean hasFieldHorsepower;
+
+    // SECTIONS
+    public List<Category> forumCategories;
+    public List<Category> galleryCategories;
+    public List<Category> photoAlbumCategories;
+    public List<Category> videoCategories;
+    public List<Category> classifiedCategories;
+    /**
+     * The constructor takes streamCategories after videoRequiresVip, not next to the other
+     * category lists.
+     */
+    public List<Category> streamCategories;
+
+    public List<SortType> classifiedSortTypes;
+    public List<SortType> gallerySortTypes;
+    public List<SortType> forumSortTypes;
+    public List<SortType> photoAlbumSortTypes;
+    /**
+     * The doubled "Sort" in these two names also appears in the constructor's parameter names.
+     */
+    public List<SortType> videoSortSortTypes;
+    public List<SortType> userSortSortTypes;
+
+    public String siteAddress;
+
+    public boolean siteHasVip;
+    /**
+     * Independent of siteHasVip; nothing forces it to false on a site without VIP.
+     */
+    public boolean videoRequiresVip;
+
+    // EVENT
+    public boolean siteHasActiveEvent;
+    /**
+     * The event name, program URL and color only matter when siteHasActiveEvent is true; they are
+     * not cleared when it is false.
+     */
+    public String siteEventName;
+    public String siteEventProgramUrl;
+    public String siteEventPrimaryColor;
+
+    public boolean partnerShareEnabled;
+    /**
+     * Like the event fields, this text is kept even when partnerShareEnabled is false.
+     */
+    public String partnerShareText;
+
+    // The ignored* parameters are accepted but not stored.
+    public SiteSetting(int siteId, String siteNameClean, String itemMoreItems, String itemAnItem, String itemTheItem, String facebookAppId, String fieldStereo, String ignoredField1, String ignoredField2, String fieldModel, String fieldRims, String fieldMake, String ignoredField3, String ignoredField4, String fieldEngine, String fieldHorsePower, String ignoredField5, String fieldNotes, String fieldUnderCarriage, String fieldYear, String fieldInterior, String fieldExtra, String fieldTyres, String fieldStyling, int ignoredNumber, int requiredAcceptPoints, int requiredRejectPoints, boolean hasFieldUnderCarriage, boolean hasFieldEngine, boolean hasFieldStyling, boolean ignoredFlag, boolean hasFieldTyres, boolean hasFieldStereo, boolean hasFieldInterior, boolean hasFieldExtra, boolean hasFieldNotes, boolean hasFieldRims, boolean hasFieldHorsepower, List<Category> forumCategories, List<Category> galleryCategories, List<Category> photoAlbumCategories, List<Category> videoCategories, List<Category> classifiedCategories, List<SortType> classifiedSortTypes, List<SortType> gallerySortTypes, List<SortType> forumSortTypes, List<SortType> photoAlbumSortTypes, List<SortType> videoSortSortTypes, List<SortType> userSortSortTypes, String siteAddress, boolean siteHasVip, boolean videoRequiresVip, List<Category> streamCategories, boolean siteHasActiveEvent, String siteEventName, String siteEventProgramUrl, String siteEventPrimaryColor, boolean partnerShareEnabled, String partnerShareText) {
+        // There are 59 positional parameters, many of them adjacent Strings or booleans, so a
+        // swapped argument still compiles. Callers must fill every slot in order, including the
+        // ignored ones: two after fieldStereo, two after fieldMake, one after fieldHorsePower,
+        // ignoredNumber before requiredAcceptPoints, and ignoredFlag between hasFieldStyling and
+        // hasFieldTyres. Lists are stored by reference.
+        this.siteId = siteId;
+        this.siteNameClean = siteNameClean;
+        this.itemMoreItems = itemMoreItems;
+        this.itemAnItem = itemAnItem;
+        this.itemTheItem = itemTheItem;
+        this.facebookAppId = facebookAppId;
+        this.fieldStereo = fieldStereo;
+        this.fieldModel = fieldModel;
+        this.fieldRims = fieldRims;
+        this.fieldMake = fieldMake;
+        this.fieldEngine = fieldEngine;
+        this.fieldHorsePower = fieldHorsePower;
+        this.fieldNotes = fieldNotes;
+        this.fieldUnderCarriage = fieldUnderCarriage;
+        this.fieldYear = fieldYear;
+        this.fieldInterior = fieldInterior;
+        this.fieldExtra = fieldExtra;
+        this.fieldTyres = fieldTyres;
+        this.fieldStyling = fieldStyling;
+        this.requiredAcceptPoints = requiredAcceptPoints;
+        this.requiredRejectPoints = requiredRejectPoints;
+        this.hasFieldUnderCarriage = hasFieldUnderCarriage;
+        this.hasFieldEngine = hasFieldEngine;
+        this.hasFieldStyling = hasFieldStyling;
+        this.hasFieldTyres = hasFieldTyres;
+        this.hasFieldStereo = hasFieldStereo;
+        this.hasFieldInterior = hasFieldInterior;
+        this.hasFieldExtra = hasFieldExtra;
+        this.hasFieldNotes = hasFieldNotes;
+        this.hasFieldRims = hasFieldRims;
+        this.hasFieldHorsepower = hasFieldHorsepower;
+        this.forumCategories = forumCategories;
+        this.galleryCategories = galleryCategories;
+        this.photoAlbumCategories = photoAlbumCategories;
+        this.videoCategories = videoCategories;
+        this.classifiedCategories = classifiedCategories;
+        this.streamCategories = streamCategories;
+        this.classifiedSortTypes = classifiedSortTypes;
+        this.gallerySortTypes = gallerySortTypes;
+        this.forumSortTypes = forumSortTypes;
+        this.photoAlbumSortTypes = photoAlbumSortTypes;
+        this.videoSortSortTypes = videoSortSortTypes;
+        this.userSortSortTypes = userSortSortTypes;
+        this.siteAddress = siteAddress;
+        this.siteHasVip = siteHasVip;
+        this.videoRequiresVip = videoRequiresVip;
+        this.siteHasActiveEvent = siteHasActiveEvent;
+        this.siteEventName = siteEventName;
+        this.siteEventProgramUrl = siteEventProgramUrl;
+        this.siteEventPrimaryColor = siteEventPrimaryColor;
+        this.partnerShareEnabled = partnerShareEnabled;
+        this.partnerShareText = partnerShareText;
+    }
+}

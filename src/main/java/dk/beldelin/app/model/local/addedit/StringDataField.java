@@ -1,0 +1,39 @@
+package dk.beldelin.app.model.local.addedit;
+
+/**
+ * Plain string field whose value is held in memory and returned as given. Null input is stored
+ * unchanged.
+ */
+public class StringDataField extends BaseStringDataField {
+
+    public String value;
+
+    public StringDataField(String displayName, int stringFieldId, boolean isRequired,
+                           String input, int maxLength, boolean isMultiLine, boolean hidden) {
+
+        super(displayName, stringFieldId, isRequired, maxLength, isMultiLine, hidden);
+
+        this.value = input;
+    }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public void setValue (String s) {
+        value = s;
+    }
+
+    /**
+     * Same as the seven-argument constructor, with hidden fixed to false.
+     */
+    public StringDataField(String displayName, int stringFieldId, boolean isRequired,
+                           String input, int maxLength, boolean isMultiLine) {
+
+        super(displayName, stringFieldId, isRequired, maxLength, isMultiLine, false);
+
+        this.value = input;
+    }
+}

@@ -1,0 +1,50 @@
+package dk.beldelin.app.net.requests;
+
+import dk.beldelin.app.model.dto.common.Account;
+import dk.beldelin.app.model.dto.vip.FollowState;
+import dk.beldelin.app.net.BeldelinRequest;
+import dk.beldelin.app.net.BeldelinWebClientResponse;
+import dk.beldelin.app.net.WebClient;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sets whether the account follows userId on siteId; accept is sent as "Follow".
+ */
+public class PostSetFollowingState extends BeldelinRequest {
+	public int siteId;
+	public int userId;
+	public boolean accept;
+
+	public PostSetFollowingState(Account account, int pSiteId, int pUserId, boolean pAccept) {
+		super(account);
+		siteId = pSiteId;
+		userId = pUserId;
+		accept = pAccept;
+	}
+
+	@Override
+	public BeldelinWebClientResponse executeRequest() throws IOException, JSONException {
+    	JSONObject lDataPost = new JSONObject();
+    	lDataPost.put("UserId", userId);
+    	lDataPost.put("Follow", accept);
+		return ((WebClient) mWebClient).executePostRequest("user/setfollowing", lDataPost, siteId, getTag());
+	}
+
+	@Override
+	public Object parseResponse(JSONObject pResult) throws JSONException {
+		JSONObject lDataResult = pResult.getJSONObject("Data");
+		// Uses the state the server reports, not the requested accept value.
+		FollowState lFollowState = new FollowState(lDataResult.getBoolean("IsFollowing"));
+		return lFollowState;
+	}
+
+	@Override
+	public int getTag() {
+		return 0;
+	}
+
+}

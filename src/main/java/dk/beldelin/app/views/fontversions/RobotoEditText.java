@@ -1,0 +1,21 @@
+package dk.beldelin.app.views.fontversions;
+
+import android.content.Context;
+import android.support.graphics.drawable.AnimationUtilsCompat;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class RobotoEditText extends EditText
+{
+	/**
+	 * Always uses the light Roboto face; no XML attribute is read.
+	 */
+	public RobotoEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		createFont();
+	}
+	public void createFont() {
+		setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+	}
+}

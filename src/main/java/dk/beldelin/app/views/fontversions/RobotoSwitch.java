@@ -1,0 +1,22 @@
+package dk.beldelin.app.views.fontversions;
+
+import android.content.Context;
+import android.support.graphics.drawable.AnimationUtilsCompat;
+import android.support.v7.widget.SwitchCompat;
+import android.util.AttributeSet;
+
+public class RobotoSwitch extends SwitchCompat
+{
+	public RobotoSwitch(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		createFont();
+	}
+	
+	/**
+	 * Final, so the constructor's call never reaches a subclass override; always the light face.
+	 */
+	public final void createFont() {
+		setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+	}
+}

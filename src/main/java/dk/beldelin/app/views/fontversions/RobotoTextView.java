@@ -1,0 +1,76 @@
+package dk.beldelin.app.views.fontversions;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.graphics.drawable.AnimationUtilsCompat;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import dk.beldelin.app.R;
+import dk.beldelin.app.misc.Font;
+
+public class RobotoTextView extends TextView
+{
+	/**
+	 * Views created in code pass null attrs and so get Regular.
+	 */
+	public RobotoTextView(Context context) {
+		super(context);
+		
+		createFont(context, null);
+	}
+
+	public RobotoTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		createFont(context, attrs);
+	}
+	
+	/**
+	 * Runs from the constructors, so an override runs before subclass fields are initialised.
+	 */
+	public void createFont(Context context, AttributeSet attrs) {
+		Font newFont = Font.Regular;
+		
+		if (attrs != null) {
+			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView, 0, 0);
+			
+			try {
+				int fontInt = array.getInt(0, 0);
+				// An out-of-range index throws, is caught, and Regular is kept.
+				newFont = Font.values()[fontInt];
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				array.recycle();
+			}
+		}
+		
+		switch(newFont) {
+			case Regular:
+				setTypeface(AnimationUtilsCompat.getRobotoRegular(getContext()));
+				break;
+			case Medium:
+				setTypeface(AnimationUtilsCompat.getRobotoMedium(getContext()));
+				break;
+			default:
+				setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+				break;
+		}
+	}
+	public void setFont(Font font) {
+		// A null font throws NullPointerException at this switch.
+		switch(font) {
+			case Regular:
+				setTypeface(AnimationUtilsCompat.getRobotoRegular(getContext()));
+				break;
+			case Medium:
+				setTypeface(AnimationUtilsCompat.getRobotoMedium(getContext()));
+				break;
+			// Any font other than Regular or Medium maps to the light face.
+			default:
+				setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+				break;
+		}
+	}
+}
