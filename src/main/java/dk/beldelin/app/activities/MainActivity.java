@@ -537,7 +537,7 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 			getAB().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.beldelin)));
 
 			break;
-		case Groups:
+		case GroupNotifications:
 			getAB().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_background)));
 			// Second argument selects the list: 0 private messages, 1 notifications, 2 groups.
 			replaceFragment(NotificationsFragment.newInstance(PersistentDataController.getInstance().getActiveSiteId(), 2));
@@ -630,7 +630,7 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 		{
 		// Non-stream states have fixed titles. Streams use the site name, or "Beldelin" when no
 		// setting is given.
-		case Groups:
+		case GroupNotifications:
 			title = "Grupper";
 			break;
 		case Notifications:

@@ -89,6 +89,36 @@ public class CommentAdapter extends BaseAdapter<Comment> implements View.OnClick
         notifyDataSetChanged();
     }
 
+    public void setDataChangedListener(AdapterDataChangedListener listener) {
+        mAdapterDataChangedListener = listener;
+    }
+
+    public void setBannerInterval(int bannerInterval) {
+        mBannerInterval = bannerInterval;
+    }
+
+    public void setOwnerUserId(int ownerUserId) {
+        mOwnerUserId = ownerUserId;
+    }
+
+    /**
+     * Adds a placeholder for a comment being posted: at the end for types 1, 5 and 6, which list
+     * oldest first, and at the top for the rest.
+     */
+    public void addComment(Comment comment) {
+        switch (mCommentType.type) {
+            case 1:
+            case 5:
+            case 6:
+                mDataItems.add(comment);
+                break;
+            default:
+                mDataItems.add(0, comment);
+                break;
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public long getItemId(int index) {
         return mDataItems.get(index).id;

@@ -23,7 +23,7 @@ import java.util.List;
  * Pages notifications for one site and area, and acts as the network delegate, so request
  * callbacks fill this list.
  */
-public class NotificationsAdapter extends InfiniteScrollAdapter implements BeldelinNetTaskDelegate
+public class NotificationsAdapter extends InfiniteScrollAdapter<Notification> implements BeldelinNetTaskDelegate
 {
 	public int mSiteId;
 	/**
@@ -153,7 +153,7 @@ public class NotificationsAdapter extends InfiniteScrollAdapter implements Belde
 	}
 
 	@Override
-	public void requestLoadMore(Object item, int page)
+	public void requestLoadMore(Notification item, int page)
 	{
 		// The item must be a Notification; its timestamp is the cursor for the next page.
 		Notification lastItem = (Notification) item;

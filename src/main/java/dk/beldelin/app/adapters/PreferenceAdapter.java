@@ -100,7 +100,7 @@ public class PreferenceAdapter extends BaseAdapter<Preference> implements Sticky
 		// highest type returned.
 		int preferenceType = mDataItems.get(position).type.ordinal();
 		
-		if (preferenceType == PreferenceType.BOOLEAN.ordinal())
+		if (preferenceType == PreferenceType.Boolean.ordinal())
 		{
 			return 1;
 		}
@@ -117,7 +117,7 @@ public class PreferenceAdapter extends BaseAdapter<Preference> implements Sticky
 		
 		switch (preference.type)
 		{
-			case BOOLEAN:
+			case Boolean:
 			{
 				BooleanViewHolder holder;
 	
@@ -147,7 +147,7 @@ public class PreferenceAdapter extends BaseAdapter<Preference> implements Sticky
 				break;
 			}
 	
-			case TEXT:
+			case Button:
 			{
 				ViewHolder holder;
 	

@@ -30,7 +30,7 @@ import java.util.List;
  * Pages of stream items for one StreamType, fetched 30 at a time. Row views are built by the
  * wrapped SimpleStreamItemAdapter.
  */
-public class StreamListAdapter extends InfiniteScrollAdapter implements BeldelinNetTaskDelegate {
+public class StreamListAdapter extends InfiniteScrollAdapter<SimpleStreamItem> implements BeldelinNetTaskDelegate {
 
     public StreamType mStreamType;
     public SimpleStreamItemAdapter mAdapter;
@@ -57,7 +57,7 @@ public class StreamListAdapter extends InfiniteScrollAdapter implements Beldelin
     }
 
     @Override
-    public void requestLoadMore(Object oldestItemObject, int pageNumber) {
+    public void requestLoadMore(SimpleStreamItem oldestItemObject, int pageNumber) {
         SimpleStreamItem oldestItem = (SimpleStreamItem) oldestItemObject;
         // Paging continues from mOldestItemTimestamp, which the last response set, not from the
         // passed item.

@@ -35,6 +35,22 @@ public class AccountService {
         return PersistentDataController.getInstance().getAccount(siteId);
     }
 
+    public ArrayList<Account> getActiveAccounts() {
+        return new ArrayList<>(PersistentDataController.getInstance().getActiveAccounts());
+    }
+
+    public void addAccount(Account account) {
+        PersistentDataController.getInstance().addAccount(account);
+        for (AccountServiceListener listener : mListeners) {
+            listener.onAccountAdded(account);
+        }
+    }
+
+    public void removeAccount(Account account) {
+        PersistentDataController.getInstance().mAccountRepository.removeAccount(account.siteId);
+        notifyListenersAccountRemoved(account.siteId);
+    }
+
     /**
      * This is a plain list. Adding or removing a listener while a notify loop is running throws
      * ConcurrentModificationException.

@@ -1,9 +1,15 @@
 package dk.beldelin.app.controllers;
 
+import dk.beldelin.app.model.dto.addedit.AddEditGallery;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.stream.SimpleStreamItemBundle;
 import dk.beldelin.app.model.dto.stream.StreamType;
 import dk.beldelin.app.net.requests.GetStreamBundleRequest;
+import dk.beldelin.app.net.requests.PostSignOutRequest;
+import dk.beldelin.app.net.requests.add.GetAddEditGalleryRequest;
+import dk.beldelin.app.net.requests.vip.GetForumVipRequest;
+import dk.beldelin.app.net.requests.vip.GetGalleryVipRequest;
+import dk.beldelin.app.net.requests.vip.GetPhotoAlbumVipRequest;
 import dk.beldelin.app.tasks.BeldelinNetTaskDelegate;
 
 /**
@@ -38,5 +44,25 @@ public class ApiController {
         GetStreamBundleRequest request = new GetStreamBundleRequest(siteId, streamType, skipId, lastDataFetch, numberOfItemsToLoad, directionId, account);
         request.execute(listener);
 
+    }
+
+    public GetGalleryVipRequest getGalleryVip(int itemId, int siteId, Account account) {
+        return new GetGalleryVipRequest(itemId, siteId, account);
+    }
+
+    public GetPhotoAlbumVipRequest getPhotoAlbumVip(int itemId, int siteId, Account account) {
+        return new GetPhotoAlbumVipRequest(itemId, siteId, account);
+    }
+
+    public GetForumVipRequest getForumTopic(int itemId, int siteId, Account account) {
+        return new GetForumVipRequest(itemId, siteId, account);
+    }
+
+    public void getAddEditGallery(Account account, int itemId, int siteId, BeldelinNetTaskDelegate<AddEditGallery> listener) {
+        new GetAddEditGalleryRequest(account, siteId, itemId).execute(listener);
+    }
+
+    public void postSignOut(int siteId, Account account, BeldelinNetTaskDelegate<String> listener) {
+        new PostSignOutRequest(siteId, account).execute(listener);
     }
 }

@@ -79,7 +79,7 @@ public class NotificationController implements BeldelinNetTaskDelegate<List<Noti
     };
 
     @Override
-    public void onRequestFinished(BeldelinRequest request, List<NotificationCount> responseContent) {
+    public void onRequestFinished(BeldelinRequest<List<NotificationCount>> request, List<NotificationCount> responseContent) {
         // The total is rebuilt on every response, while the map entries are only overwritten,
         // never cleared.
         totalCount = 0;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import dk.beldelin.app.dao.AccountRepository;
@@ -92,10 +93,18 @@ public class PersistentDataController {
         return accounts;
     }
 
-    public void updateAccount(Account account)
+    public void addAccount(Account account)
     {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(mAccountRepository.context);
         databaseHelper.open();
+        ContentValues values = getAccountValues(account);
+        values.put("siteId", account.siteId);
+        // siteId is unique, so a new sign-in on a site replaces its old row.
+        databaseHelper.db.insertWithOnConflict("accesses", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private ContentValues getAccountValues(Account account)
+    {
         ContentValues values = new ContentValues();
         values.put("token", account.token);
         values.put("tokenExpires", account.tokenExpires);
@@ -104,6 +113,14 @@ public class PersistentDataController {
         values.put("email", account.email);
         values.put("picturePath", account.picturePath);
         values.put("status", account.status);
+        return values;
+    }
+
+    public void updateAccount(Account account)
+    {
+        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(mAccountRepository.context);
+        databaseHelper.open();
+        ContentValues values = getAccountValues(account);
         // This only updates. Nothing is inserted when no row with this siteId exists, and siteId
         // itself is never changed.
         databaseHelper.db.update("accesses", values, "siteId = " + account.siteId, null);

@@ -119,7 +119,7 @@ public class SiteSettingsDataController implements BeldelinNetTaskDelegate<List<
     }
 
     @Override
-    public void onRequestFinished(BeldelinRequest request, List<SiteSetting> responseContent) {
+    public void onRequestFinished(BeldelinRequest<List<SiteSetting>> request, List<SiteSetting> responseContent) {
 
         populateSiteSettings(responseContent);
 

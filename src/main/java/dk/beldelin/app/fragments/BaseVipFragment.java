@@ -27,6 +27,14 @@ public abstract class BaseVipFragment<T> extends BaseFragment {
         return siteSetting;
     }
 
+    public T getData() {
+        return mData;
+    }
+
+    public boolean hasData() {
+        return mData != null;
+    }
+
     public void setData(T data, int siteId) {
         mSiteId = siteId;
         mData = data;

@@ -358,6 +358,22 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
     }
 
     /**
+     * Called by the host once its layout is set: fragmentId is this fragment's container in the
+     * drawer layout.
+     */
+    public void setup(int fragmentId, DrawerLayout drawerLayout) {
+        mFragmentContainerView = getActivity().findViewById(fragmentId);
+        mDrawerLayout = drawerLayout;
+
+        mDrawerToggle = new NavigationDrawerToggle(this, getActivity(), mDrawerLayout,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+
+        // Synced once the drawer layout has been laid out, so the indicator matches its state.
+        mDrawerLayout.post(new NavigationDrawerSyncRunnable(this));
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+    }
+
+    /**
      * Rebuilds the header and both site sections. Needs onCreateView to have run, since it uses
      * the header holder, the lists and the adapter. Every site ends up in exactly one place: the
      * header (active site), the logged-in section, or the other section.

@@ -228,7 +228,7 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 		for (int i = 0; i < count; i++)
 		{
 			long id = mAdapter.getItemId(i);
-			if(id == (Long) request.getTag())
+			if(id == request.getTag())
 			{
 				SimpleStreamItem streamItem = (SimpleStreamItem) mAdapter.getItem(i);
 				streamItem.alreadyLiked = object.alreadyLiked;

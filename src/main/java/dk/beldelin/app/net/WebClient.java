@@ -247,7 +247,8 @@ public class WebClient implements IWebClient {
      * method is appended with no separator, so it must be a relative path without a leading slash.
      */
     public final URL getUrl(String method) throws MalformedURLException {
-        String baseUrl = "https://api.sample-host.example/api/";
+        // The system property beldelin.api points the app at another server, such as a local one.
+        String baseUrl = System.getProperty("beldelin.api", "https://api.sample-host.example/api/");
         return new URL(baseUrl + method);
     }
 

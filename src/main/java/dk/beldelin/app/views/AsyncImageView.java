@@ -3,6 +3,7 @@ package dk.beldelin.app.views;
 import android.content.Context;
 import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
@@ -38,7 +39,7 @@ public class AsyncImageView extends ImageView implements Callback
 	 */
 	public void cancelWork()
 	{
-		Picasso.with(getContext()).cancelExistingRequest(this);
+		Picasso.with(getContext()).cancelRequest(this);
 		setImageBitmap(null);
 	}
 
@@ -157,6 +158,8 @@ public class AsyncImageView extends ImageView implements Callback
 
 	public interface AsyncImageViewListener
 	{
+		void onImageChanged(View view);
 
+		void onImageChanging(View view);
 	}
 }

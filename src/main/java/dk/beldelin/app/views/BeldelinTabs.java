@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class BeldelinTabs<T> extends HorizontalScrollView
 {
-	public List<Tab> mTabs;
+	public List<Tab<T>> mTabs;
 	public LinearLayout mContainer;
 	public Tab mCurrentSelection;
 	public OnTabChangedListener<T> mTabChangedListener;
@@ -87,7 +87,7 @@ public class BeldelinTabs<T> extends HorizontalScrollView
 	 * Rebuilds all buttons from tabs, which must not be null. The weight sum equals the number of
 	 * tabs.
 	 */
-	public void setItems(List<Tab> tabs)
+	public void setItems(List<Tab<T>> tabs)
 	{
 		this.mTabs = tabs;
 		mContainer.removeAllViews();

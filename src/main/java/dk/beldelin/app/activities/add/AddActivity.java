@@ -458,7 +458,7 @@ public abstract class AddActivity
 			return;
 		}
 
-		List<SingleSelectItem> choices = new ArrayList<>();
+		ArrayList<SingleSelectItem> choices = new ArrayList<>();
 		choices.add(new SingleSelectItem("Fjern billede", 0, 3, uploadPicture));
 		SingleSelectDialog dialog = new SingleSelectDialog<>();
 		dialog.selectItems = choices;

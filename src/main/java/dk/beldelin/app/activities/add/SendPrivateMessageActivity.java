@@ -1,6 +1,8 @@
 package dk.beldelin.app.activities.add;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.Menu;
@@ -60,6 +62,17 @@ public class SendPrivateMessageActivity
 
 	public ViewHolder       viewHolder;
 	public boolean          isWorking;
+
+	/**
+	 * A reply to the message: its sender becomes the recipient and it is quoted.
+	 */
+	public static Intent getSendPrivateMessageIntent(Context context, PrivateMessage inReplyToPrivateMessage, int siteId)
+	{
+		Intent intent = new Intent(context, SendPrivateMessageActivity.class);
+		intent.putExtra("SiteId", siteId);
+		intent.putExtra("InReplyToPrivateMessage", inReplyToPrivateMessage);
+		return intent;
+	}
 
 	public PrivateMessage   inReplyToPrivateMessage;
 	public User             toUser;

@@ -98,7 +98,7 @@ public class UploadPictureAdapter extends BaseAdapter {
 
 
     @Override
-    public Object getItem(int position) {
+    public UploadPicture getItem(int position) {
         return this.uploads.get(position);
     }
 

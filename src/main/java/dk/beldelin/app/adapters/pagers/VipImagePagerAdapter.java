@@ -84,7 +84,7 @@ public class VipImagePagerAdapter extends PagerAdapter implements AsyncImageView
 			PhotoViewAttacher mAttacher = (PhotoViewAttacher) imageView.getTag();
 			mAttacher.setOnViewTapListener(this);
 			
-			imageView.setImage(_pic.pictureUrl);
+			imageView.setImage(_pic.fullscreenPictureUrl);
 		} else {
 			imageView.setImage(_pic.pictureUrl);
 		}

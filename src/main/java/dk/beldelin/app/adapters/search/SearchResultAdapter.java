@@ -50,7 +50,7 @@ import java.util.Map;
  * and facet selections) that each request is built from, and it is the delegate that receives each
  * response.
  */
-public class SearchResultAdapter extends InfiniteScrollAdapter implements
+public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem> implements
         BeldelinNetTaskDelegate, ISearchState {
 
     public SearchResult mSearchResult;
@@ -496,7 +496,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter implements
     }
 
     @Override
-    public void requestLoadMore(Object object, int action) {
+    public void requestLoadMore(SimpleStreamItem object, int action) {
         SimpleStreamItem relativeItem = (SimpleStreamItem) object;
 
         // The page advances before the request is built, so the request asks for the next page.

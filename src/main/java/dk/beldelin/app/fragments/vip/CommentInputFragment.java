@@ -145,6 +145,20 @@ public class CommentInputFragment extends BaseVipFragment implements View.OnClic
     }
 
     /**
+     * Keeps the stored flag and the switch in step with a subscription set elsewhere (posting a
+     * comment). The switch is set with its listener detached, so no toggle request is sent.
+     */
+    public void setIsSubscribed(boolean isSubscribed) {
+        if (mData != null)
+            ((CommentInputInfo) mData).subscriptionInfo.isSubscribed = isSubscribed;
+        if (mSwitch != null) {
+            mSwitch.setOnCheckedChangeListener(null);
+            mSwitch.setChecked(isSubscribed);
+            mSwitch.setOnCheckedChangeListener(this);
+        }
+    }
+
+    /**
      * The views are assigned in onCreateView, so this must only be called after the view exists.
      */
     public void setReadOnly(boolean readOnly) {

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Presents a swipeable image preview of all images
  */
-public class VipImageFragment extends BaseVipFragment implements View.OnClickListener {
+public class VipImageFragment extends BaseVipFragment<List<Picture>> implements View.OnClickListener {
 
 	public ViewPager mViewPager;
 	public ArrayList<Picture> mPictures;
@@ -97,8 +97,12 @@ public class VipImageFragment extends BaseVipFragment implements View.OnClickLis
 		return rootView;
 	}
 
+	public ViewPager getViewPager() {
+		return mViewPager;
+	}
+
 	@Override
-	public void onDataReady(Object data) {
+	public void onDataReady(List<Picture> data) {
 
 		// An unchecked cast; the data must be a list of Picture.
 		List<Picture> pictures = (List<Picture>) data;

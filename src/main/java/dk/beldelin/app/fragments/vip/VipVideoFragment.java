@@ -139,6 +139,22 @@ public class VipVideoFragment extends BaseVipFragment implements VideoController
         return mVideoView.isPlaying();
     }
 
+    public void start() {
+        mVideoView.start();
+    }
+
+    public void pause() {
+        mVideoView.pause();
+    }
+
+    public int getDuration() {
+        return mVideoView.getDuration();
+    }
+
+    public void toggleFullScreen() {
+        goFullscreen(!mIsFullScreen);
+    }
+
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
     }

@@ -1,7 +1,12 @@
 package dk.beldelin.app.model.dto;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Declares no method; ClassifiedField's implementation supplies its own create(Object).
+ * Builds one JSON object from one model; JsonArrayMapper calls it per element.
  */
 public interface IToJSONFactory<T> {
+
+    JSONObject create(Object model) throws JSONException;
 }

@@ -3,6 +3,7 @@ package dk.beldelin.app.model.dto.stream;
 import dk.beldelin.app.R;
 import dk.beldelin.app.application.BeldelinApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StreamType {
@@ -14,6 +15,16 @@ public class StreamType {
 	
 	public StreamType(int streamType){
 		this.streamType = streamType;
+	}
+
+	public static List<StreamType> getOrderedStreamTypes(){
+		if (orderedStreamTypes == null) {
+			orderedStreamTypes = new ArrayList<>();
+			for (int type = 0; type <= 6; type++) {
+				orderedStreamTypes.add(new StreamType(type));
+			}
+		}
+		return orderedStreamTypes;
 	}
 	
 	/**

@@ -1,0 +1,62 @@
+package dk.beldelin.app;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import dk.beldelin.app.application.BeldelinApplication;
+import dk.beldelin.server.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in API server for each test and points the app at it; the app's singletons
+ * start afresh, as on a new start of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServerAndApp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("beldelin.api", server.baseUrl());
+        restartApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Drops the app's singletons and runs the application's start again. */
+    protected void restartApp() throws Exception {
+        for (String name : new String[]{"controllers.PersistentDataController", "controllers.SiteSettingsDataController",
+                "controllers.AccountService", "controllers.ApiController", "controllers.NotificationController",
+                "controllers.SearchService", "controllers.ObjectService", "helpers.PermissionsHelper", "dao.DatabaseHelper"}) {
+            Field field = Class.forName("dk.beldelin.app." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ((BeldelinApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** Runs the main looper until the condition holds, as the device would while requests run. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

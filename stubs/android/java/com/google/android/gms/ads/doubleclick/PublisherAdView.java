@@ -1,0 +1,61 @@
+// Stand-in for Google Mobile Ads' PublisherAdView: an empty banner view; no ad service is rebuilt, so every load is answered with no fill.
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.internal.ads.zzyx;
+
+public class PublisherAdView extends FrameLayout {
+    /** Loads a built request into this view. */
+    public final Loader zzvw = new Loader();
+    private String adUnitId;
+    private AdSize[] adSizes;
+    private AdListener adListener;
+
+    public PublisherAdView(Context context) {
+        super(context);
+    }
+
+    public PublisherAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+        this.adSizes = adSizes;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        removeAllViews();
+        adListener = null;
+    }
+
+    public final class Loader {
+        public void zza(zzyx request) {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
+            }
+        }
+    }
+}
