@@ -12,7 +12,10 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import dk.beldelin.app.application.BeldelinApplication;
+import dk.beldelin.app.controllers.AccountService;
+import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.server.StandInServer;
+import dk.beldelin.server.Store;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +51,15 @@ public abstract class AppTest {
             field.set(null, null);
         }
         ((BeldelinApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** Stores an account for the user with a token the server issued, as a sign-in leaves it. */
+    protected Account logIn(String email, int siteId) {
+        String token = server.signIn(email, siteId);
+        Store.User user = server.user(email, siteId);
+        Account account = new Account(siteId, token, 0, user.status, user.nick, user.id, user.email, "");
+        AccountService.getInstance().addAccount(account);
+        return account;
     }
 
     /** Runs the main looper until the condition holds, as the device would while requests run. */
