@@ -537,13 +537,17 @@ public class StandInServer {
 
     JSONArray comments(Item it) {
         JSONArray a = new JSONArray();
-        for (Comment c : it.comments) a.put(comment(c));
+        List<Comment> l = new ArrayList<>(it.comments);
+        // the app lists the comments of galleries, photo albums, classifieds and videos newest first
+        if (it.kind == GALLERY || it.kind == ALBUM || it.kind == CLASSIFIED || it.kind == VIDEO) Collections.reverse(l);
+        for (Comment c : l) a.put(comment(c));
         return a;
     }
 
     JSONArray pictures(Item it) {
         JSONArray a = new JSONArray();
-        for (int id : it.pics) a.put(o("FullscreenPictureUrl", pic(id), "PictureUrl", pic(id), "Text", store.pics.get(id).text));
+        // the thumbnail is the same placeholder picture under its own address
+        for (int id : it.pics) a.put(o("FullscreenPictureUrl", pic(id), "PictureUrl", pic(id) + "?thumbnail", "Text", store.pics.get(id).text));
         return a;
     }
 

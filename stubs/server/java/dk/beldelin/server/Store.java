@@ -542,7 +542,7 @@ public class Store {
     }
 
     int expiresIn(Item it) {
-        return state(it) == 2 ? (int) ((it.expires - now() + 86399) / 86400) : 0;
+        return it.expires >= now() ? (int) ((it.expires - now() + 86399) / 86400) : 0; // days left, also while inactive
     }
 
     String city(int zip) {
