@@ -40,11 +40,9 @@ import dk.beldelin.app.fragments.vip.VipEditFragment;
 import dk.beldelin.app.model.dto.vip.Picture;
 import dk.beldelin.app.model.dto.vip.User;
 import dk.beldelin.app.net.requests.GetSiteSettingsRequest;
-import dk.beldelin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,8 +108,7 @@ public class PictureItemScreensTest extends AppTest {
         });
     }
 
-    private static String dialogText(FragmentActivity activity, final String tag) throws Exception {
-        final FragmentActivity a = activity;
+    private static String dialogText(final FragmentActivity a, final String tag) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return a.getSupportFragmentManager().findFragmentByTag(tag) != null;
@@ -125,7 +122,6 @@ public class PictureItemScreensTest extends AppTest {
     public void eachKindShowsItsDetailsOwnerAndComments() throws Exception {
         GalleryVipActivity gallery = open(GalleryVipActivity.class, 101);
         assertEquals("Volkswagen Golf GTI", gallery.getTitle().toString());
-        View details = gallery.mDetailsFragment.getView();
         assertTrue(gallery.mDetailsFragment.viewDetails.mTextView.getText().toString().startsWith("Årgang: 2006, Motor: 2.0 TFSI, Hestekræfter: 200"));
         gallery.mDetailsFragment.viewDetails.mReadMore.performClick();
         assertTrue(gallery.mDetailsFragment.viewDetails.mTextView.getText().toString().contains("\nNoter: Min daglige bil"));
@@ -135,7 +131,7 @@ public class PictureItemScreensTest extends AppTest {
         assertEquals("Hvilke fælge er det?", gallery.mAdapter.getItem(0).body);
 
         ClassifiedVipActivity classified = open(ClassifiedVipActivity.class, 131);
-        details = classified.mDetailsFragment.getView();
+        View details = classified.mDetailsFragment.getView();
         assertEquals("VW Golf 1.6 sælges", text(details, R.id.textViewTitle));
         assertTrue(text(details, R.id.textViewPrice).contains("45.000"));
         String fields = classified.mDetailsFragment.viewDetails.mTextView.getText().toString();
@@ -168,7 +164,7 @@ public class PictureItemScreensTest extends AppTest {
 
     @Test
     public void thePictureSliderCountsAndATapOrLandscapeShowsThePictureFullScreen() throws Exception {
-        final GalleryVipActivity gallery = open(GalleryVipActivity.class, 101);
+        GalleryVipActivity gallery = open(GalleryVipActivity.class, 101);
         ViewPager pager = gallery.mImageFragment.getViewPager();
         pager.setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -204,8 +200,7 @@ public class PictureItemScreensTest extends AppTest {
 
     @Test
     public void aRecommendedItemOpensItsScreen() throws Exception {
-        final ClassifiedVipActivity classified = open(ClassifiedVipActivity.class, 131);
-        final TextView title = (TextView) classified.mRecommendationFragment.getView().findViewById(R.id.textView);
+        ClassifiedVipActivity classified = open(ClassifiedVipActivity.class, 131);
         awaitText(classified.mRecommendationFragment.getView(), R.id.textView, "Andre annoncer");
         int first = classified.mRecommendationFragment.adapter.mDataItems.get(0).id;
         assertTrue(first != 131);
@@ -300,15 +295,17 @@ public class PictureItemScreensTest extends AppTest {
         bar.buttonRight.performClick();
         awaitText(bar.container, R.id.textViewStatus, "inaktiv");
         assertEquals(View.GONE, bar.buttonLeft.getVisibility());
-        Store.Item item = server.store.items.get(134);
         synchronized (server.store) {
-            assertFalse(item.active);
+            assertFalse(server.store.items.get(134).active);
         }
 
+        logIn("sofie@bilsnak.example", 1);
+        bar = open(ClassifiedVipActivity.class, 133).mEditFragment.mViewHolder;
+        assertEquals("Genaktivér", bar.buttonRight.getText().toString());
         bar.buttonRight.performClick();
-        awaitText(bar.container, R.id.textViewStatus, "udløber om 30 dage");
+        awaitText(bar.container, R.id.textViewStatus, "udløber om 10 dage");
         synchronized (server.store) {
-            assertTrue(item.active);
+            assertTrue(server.store.items.get(133).active);
         }
     }
 
