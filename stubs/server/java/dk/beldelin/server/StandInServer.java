@@ -801,6 +801,7 @@ public class StandInServer {
         int pic = 0;
         if (picture != null && picture.length > 0) pic = addPic(r, 0, 0, picture).id;
         if ("true".equals(r.part("Subscribe"))) it.subs.add(me.id);
+        else it.subs.remove(me.id);
         return comment(store.addComment(me, it, body, pic, Store.now()));
     }
 

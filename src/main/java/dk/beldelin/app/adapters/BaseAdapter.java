@@ -8,6 +8,8 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.activities.vip.CommentVipActivity;
 import dk.beldelin.app.application.BeldelinApplication;
+import dk.beldelin.app.model.dto.vip.Comment;
+import dk.beldelin.app.model.local.ui.CommentState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -83,9 +85,13 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 
         if (mAdapterDataChangedListener != null) {
             // Any non-null listener must be a CommentVipActivity, or this cast throws
-            // ClassCastException. The header shows getCount(), which is every entry in mDataItems.
+            // ClassCastException. The header shows the number of comments, banner rows left out.
             CommentVipActivity activity = (CommentVipActivity) mAdapterDataChangedListener;
-            activity.textViewCommentsHeader.setText(activity.getString(R.string.vip_comments_header, getCount()));
+            int count = getCount();
+            for (T item : mDataItems) {
+                if (((Comment) item).commentStateInfo.commentState == CommentState.Banner) count--;
+            }
+            activity.textViewCommentsHeader.setText(activity.getString(R.string.vip_comments_header, count));
         }
     }
 }
