@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.ShareActionProvider;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.PopupMenu;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -276,7 +276,7 @@ public class CommentItemScreensTest extends AppTest {
         logIn("mads@bilsnak.example", 1);
         final StatusUpdateVipActivity a = open(StatusUpdateVipActivity.class, 151);
 
-        a.mCommentInputFragment.mSwitch.setChecked(true);
+        a.mCommentInputFragment.mSwitch.performClick();
         assertFalse(a.mCommentInputFragment.mSwitch.isEnabled());
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -286,7 +286,7 @@ public class CommentItemScreensTest extends AppTest {
         synchronized (server.store) {
             assertTrue(server.store.items.get(151).subs.contains(1));
         }
-        a.mCommentInputFragment.mSwitch.setChecked(false);
+        a.mCommentInputFragment.mSwitch.performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return a.mCommentInputFragment.mSwitch.isEnabled();
@@ -323,7 +323,7 @@ public class CommentItemScreensTest extends AppTest {
         get.setAccessible(true);
         Method getIntent = model.getDeclaredMethod("getIntent");
         getIntent.setAccessible(true);
-        Intent share = (Intent) getIntent.invoke(get.invoke(null, a, "share_history.xml"));
+        Intent share = (Intent) getIntent.invoke(get.invoke(null, a, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
         assertEquals(a.mForumVip.shareUrl, share.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(provider);
 
@@ -377,7 +377,7 @@ public class CommentItemScreensTest extends AppTest {
         next(a, LoginActivity.class);
         row(a, 0).findViewById(R.id.likeView).performClick();
         next(a, LoginActivity.class);
-        a.mCommentInputFragment.mSwitch.setChecked(true);
+        a.mCommentInputFragment.mSwitch.performClick();
         next(a, LoginActivity.class);
         assertFalse(a.mCommentInputFragment.mSwitch.isChecked());
     }
