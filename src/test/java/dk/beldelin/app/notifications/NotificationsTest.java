@@ -1,38 +1,54 @@
 package dk.beldelin.app.notifications;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import dk.beldelin.app.AppTest;
 import dk.beldelin.app.R;
+import dk.beldelin.app.activities.EventActivity;
 import dk.beldelin.app.activities.MainActivity;
+import dk.beldelin.app.activities.add.SendPrivateMessageActivity;
 import dk.beldelin.app.activities.vip.GalleryVipActivity;
+import dk.beldelin.app.activities.vip.PrivateMessageVipActivity;
+import dk.beldelin.app.controllers.AccountService;
+import dk.beldelin.app.controllers.NotificationController;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.fragments.NotificationsFragment;
 import dk.beldelin.app.fragments.StreamsFragment;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.notifications.Notification;
 import dk.beldelin.app.net.requests.GetSiteSettingsRequest;
+import dk.beldelin.app.services.MyFirebaseMessagingService;
 import dk.beldelin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,20 +57,15 @@ public class NotificationsTest extends AppTest {
 
     static final String MADS = "mads@bilsnak.example";
 
-    /** The main screen as the splash screen leaves it: site settings loaded, site 1 active. */
-    private ActivityController<MainActivity> startMain(Intent intent) throws Exception {
+    /** The main screen as the splash screen leaves it: site settings loaded, the site active. */
+    private ActivityController<MainActivity> startMain(int siteId) throws Exception {
         // Picasso's singleton would keep the picture threads of an earlier test, which end with it
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
-        new GetSiteSettingsRequest().execute(SiteSettingsDataController.getInstance());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return SiteSettingsDataController.getInstance().hasSiteSettings();
-            }
-        });
-        SiteSettingsDataController.getInstance().setActiveSiteId(1);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        loadSettings();
+        SiteSettingsDataController.getInstance().setActiveSiteId(siteId);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private int unread(int userId, int area) {
@@ -101,6 +112,47 @@ public class NotificationsTest extends AppTest {
         return list.mListView.getChildAt(position + list.mListView.getHeaderViewsCount() - list.mListView.getFirstVisiblePosition());
     }
 
+    private void loadSettings() throws Exception {
+        new GetSiteSettingsRequest().execute(SiteSettingsDataController.getInstance());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SiteSettingsDataController.getInstance().hasSiteSettings();
+            }
+        });
+    }
+
+    /** Delivers a push message to the app's messaging service, as the host does. */
+    private void push(String... keysAndValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+    }
+
+    private void pushNotification(int id, int type, int itemId) {
+        push("Id", "" + id, "SiteId", "1", "IsViewed", "false", "SenderNickname", "Sofie", "TimeStamp", "1700000000", "PictureUrl", "",
+                "Type", "" + type, "Title", "Titel " + id, "ItemId", "" + itemId, "TypeDescription", "Ny kommentar", "Text", "Tekst " + id, "SenderId", "2");
+    }
+
+    private static NotificationManager manager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Waits for the system notification with the tag to show the title. */
+    private static android.app.Notification posted(final String tag, final String title) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                android.app.Notification n = shadowOf(manager()).getNotification(tag, 0);
+                return n != null && title.equals(n.extras.getString(android.app.Notification.EXTRA_TITLE));
+            }
+        });
+        return shadowOf(manager()).getNotification(tag, 0);
+    }
+
+    private static Intent opens(android.app.Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
     private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -112,7 +164,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void theBarShowsTheCountsAndItsButtonsSwitchBetweenStreamsAndTheThreeLists() throws Exception {
         logIn(MADS, 1);
-        final MainActivity activity = startMain(null).get();
+        final MainActivity activity = startMain(1).get();
         final View bar = activity.findViewById(R.id.textViewPrivateMessagesBadge);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -141,7 +193,7 @@ public class NotificationsTest extends AppTest {
         logIn(MADS, 1);
         int mads = server.user(MADS, 1).id;
         for (int i = 0; i < 25; i++) note(mads, 5, 1, 101, 1000000 + i);
-        final MainActivity activity = startMain(null).get();
+        final MainActivity activity = startMain(1).get();
         final NotificationsFragment list = openList(activity, R.id.btnNotifications);
 
         // newest first, a page of 20; the rows show type, title, text, date, picture and unread state
@@ -198,7 +250,7 @@ public class NotificationsTest extends AppTest {
     public void aTypeWithNoScreenAsksAndThenOpensTheSitesRedirectAddressInTheBrowser() throws Exception {
         Account account = logIn(MADS, 1);
         Store.Note note = note(server.user(MADS, 1).id, 1, 1, 0, System.currentTimeMillis() / 1000 + 86400);
-        MainActivity activity = startMain(null).get();
+        MainActivity activity = startMain(1).get();
         NotificationsFragment list = openList(activity, R.id.btnNotifications);
 
         list.mListView.performItemClick(row(list, 0), list.mListView.getHeaderViewsCount(), 0);
@@ -212,5 +264,173 @@ public class NotificationsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("http://" + SiteSettingsDataController.getInstance().getSiteSetting(1).siteAddress + "/notification/redirect/"
                 + note.id + "?token=" + account.token + "&source=2", started.getDataString());
+    }
+
+    @Test
+    public void clearingAListClearsItOnTheServerThenTheCountsAndTheListRefreshAndThePrivateMessagesMenuStartsANewMessage() throws Exception {
+        logIn(MADS, 1);
+        final int mads = server.user(MADS, 1).id;
+        final MainActivity activity = startMain(1).get();
+        final NotificationsFragment list = openList(activity, R.id.btnNotifications);
+        final View badge = activity.findViewById(R.id.textViewNotificationsBadge);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        shadowOf(activity).clickMenuItem(R.id.action_clear_notifications);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.INVISIBLE && ((Notification) list.mAdapter.getItem(0)).isViewed;
+            }
+        });
+        assertEquals(0, unread(mads, 1));
+        assertTrue(unread(mads, 0) > 0);
+        assertEquals(activity.getResources().getColor(R.color.notifications_read), ((ColorDrawable) row(list, 0).getBackground()).getColor());
+
+        openList(activity, R.id.btnPrivateMessages);
+        shadowOf(activity).clickMenuItem(R.id.action_send_privatemessage);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendPrivateMessageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("SiteId", 0));
+    }
+
+    @Test
+    public void aTextAlertForASiteWithAnActiveEventPostsANotificationThatOpensTheEventScreen() throws Exception {
+        loadSettings();
+        push("textAlert", "Ingen event her", "siteId", "2");
+        push("textAlert", "Træffet starter nu", "siteId", "1");
+
+        List<android.app.Notification> all = shadowOf(manager()).getAllNotifications();
+        assertEquals(1, all.size());
+        android.app.Notification n = all.get(0);
+        assertEquals("default", n.getChannelId());
+        assertNotNull(manager().getNotificationChannel("default"));
+        assertEquals(SiteSettingsDataController.getInstance().getSiteSetting(1).siteEventName, n.extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals("Træffet starter nu", n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        assertEquals(EventActivity.class.getName(), opens(n).getComponent().getClassName());
+        assertEquals(1, opens(n).getIntExtra("SiteId", 0));
+    }
+
+    @Test
+    public void pushedEventsAndPrivateMessagesPostOneNotificationPerSiteThatOpensTheItemThenTheList() throws Exception {
+        loadSettings();
+        pushNotification(901, 5, 101);
+        android.app.Notification one = posted(AnimationUtilsCompat.getTag(1), "Titel 901");
+        assertEquals("default", one.getChannelId());
+        assertEquals("Tekst 901", one.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        assertEquals(GalleryVipActivity.class.getName(), opens(one).getComponent().getClassName());
+        assertEquals(101, opens(one).getIntExtra("ItemId", 0));
+
+        pushNotification(902, 4, 111);
+        android.app.Notification several = posted(AnimationUtilsCompat.getTag(1), "Hændelser på Bilsnak");
+        assertEquals("Du har 2 nye hændelser", several.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), opens(several).getComponent().getClassName());
+        assertTrue(opens(several).getBooleanExtra("Notifications", false));
+
+        pushNotification(301, 0, 301);
+        android.app.Notification pm = posted(PrivateMessageNotification.getTag(1), "Titel 301");
+        assertEquals(PrivateMessageVipActivity.class.getName(), opens(pm).getComponent().getClassName());
+        assertEquals(301, opens(pm).getIntExtra("ItemId", 0));
+        pushNotification(303, 0, 303);
+        android.app.Notification pms = posted(PrivateMessageNotification.getTag(1), "Privatbeskeder på Bilsnak");
+        assertEquals("Du har 2 nye privatbeskeder", pms.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        assertTrue(opens(pms).getBooleanExtra("PrivateMessages", false));
+        assertEquals(2, shadowOf(manager()).size());
+    }
+
+    @Test
+    public void aNewTokenIsStoredAndSentWithTheNextTokenCheck() throws Exception {
+        logIn(MADS, 1);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("device-42");
+        startMain(1);
+
+        final Store.User mads = server.user(MADS, 1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.store) {
+                    return "device-42".equals(mads.deviceToken);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void tappingAGroupedNotificationOpensThatSitesListWhichClearsTheReceivedEntriesAndTheSystemNotification() throws Exception {
+        logIn(MADS, 1);
+        logIn(MADS, 2);
+        ActivityController<MainActivity> main = startMain(2);
+        pushNotification(901, 5, 101);
+        posted(AnimationUtilsCompat.getTag(1), "Titel 901");
+        pushNotification(902, 4, 111);
+        Intent tap = opens(posted(AnimationUtilsCompat.getTag(1), "Hændelser på Bilsnak"));
+
+        main.newIntent(tap);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        NotificationsFragment list = (NotificationsFragment) shown(main.get());
+        assertEquals(1, list.mSiteId);
+        assertEquals(1, list.mNotificationArea.area);
+        assertEquals(1, SiteSettingsDataController.getInstance().getActiveSiteId());
+        assertTrue(NotificationController.getInstance().getReceivedNotifications(1).isEmpty());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(manager()).size() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void removingTheAccountHidesTheBarAndTakesTheMainScreenFromAListBackToTheStreams() throws Exception {
+        Account account = logIn(MADS, 1);
+        MainActivity activity = startMain(1).get();
+        openList(activity, R.id.btnPrivateMessages);
+        View bar = activity.findViewById(R.id.btnStreams);
+        assertTrue(bar.isShown());
+
+        AccountService.getInstance().removeAccount(account);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(bar.isShown());
+        assertTrue(shown(activity) instanceof StreamsFragment);
+    }
+
+    @Test
+    public void aRepeatedPushOfAnItemReplacesItsEntryWhileOtherTypesAndTheIidSenderAddNothing() throws Exception {
+        loadSettings();
+        pushNotification(901, 5, 101);
+        posted(AnimationUtilsCompat.getTag(1), "Titel 901");
+        pushNotification(903, 5, 101);
+        pushNotification(904, 1, 102);
+        push("from", "google.com/iid", "Id", "905", "SiteId", "1", "Type", "4");
+
+        List<Notification> received = NotificationController.getInstance().getReceivedNotifications(1);
+        assertEquals(1, received.size());
+        assertEquals(903, received.get(0).id);
+    }
+
+    @Test
+    public void whenTheServerRefusesClearingLeavesTheNotificationsAndARefreshReportsTheFailure() throws Exception {
+        Account account = logIn(MADS, 1);
+        int mads = server.user(MADS, 1).id;
+        final MainActivity activity = startMain(1).get();
+        NotificationsFragment list = openList(activity, R.id.btnNotifications);
+        int unread = unread(mads, 1);
+        server.revoke(account.token);
+
+        shadowOf(activity).clickMenuItem(R.id.action_clear_notifications);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null;
+            }
+        });
+        assertEquals(unread, unread(mads, 1));
+
+        list.onRefresh();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Der skete en uventet fejl, prøv igen.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(list.mAdapter.getCount() > 0);
     }
 }
