@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				// Alerts are dropped when the site is unknown or has no active event.
 				if(siteSetting != null && siteSetting.siteHasActiveEvent)
 				{
-					NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default")
 						.setDefaults(Notification.DEFAULT_ALL)
 						.setSmallIcon(R.drawable.notification_icon)
 						.setContentTitle(siteSetting.siteEventName)
@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					// Request code 0 with FLAG_UPDATE_CURRENT makes every alert share one
 					// PendingIntent. Each new alert replaces its extras, so any open alert opens
 					// with the newest text.
-					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					builder.setContentIntent(pendingIntent);
 
 					Notification notification =

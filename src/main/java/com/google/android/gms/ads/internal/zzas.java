@@ -1,11 +1,15 @@
 package com.google.android.gms.ads.internal;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import dk.beldelin.app.R;
@@ -30,9 +34,23 @@ public final class zzas {
                 .setAutoCancel(true);
 
         // Only a push makes noise; a refresh after a removal updates the notification silently.
+        // Vibration and sound follow the local settings (NotificationsOverviewFragment, both on by
+        // default); from Android 8 a channel decides them, so a push goes to the channel for its settings.
         if (makeNoise) {
-            builder.setDefaults(Notification.DEFAULT_ALL)
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+            boolean vibrate = prefs.getBoolean(ctx.getString(R.string.key_pref_vibrate_on_notification), true);
+            boolean sound = prefs.getBoolean(ctx.getString(R.string.key_pref_sound_on_notification), true);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS | (vibrate ? Notification.DEFAULT_VIBRATE : 0) | (sound ? Notification.DEFAULT_SOUND : 0))
                     .setPriority(NotificationCompat.PRIORITY_HIGH);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                String channelId = "push" + (vibrate ? "-vibrate" : "") + (sound ? "-sound" : "");
+                NotificationChannel channel = new NotificationChannel(channelId, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                channel.enableVibration(vibrate);
+                if (!sound)
+                    channel.setSound(null, null);
+                ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                builder.setChannelId(channelId);
+            }
         } else {
             builder.setOnlyAlertOnce(true);
         }
