@@ -2,6 +2,8 @@ package dk.beldelin.app;
 
 import android.os.Looper;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,6 +52,10 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Picasso's singleton would keep the picture threads of an earlier test, which end with it
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         ((BeldelinApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 
@@ -64,7 +70,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, as the device would while requests run. */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idle();

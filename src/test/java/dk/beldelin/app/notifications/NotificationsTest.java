@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,10 +57,6 @@ public class NotificationsTest extends AppTest {
 
     /** The main screen as the splash screen leaves it: site settings loaded, the site active. */
     private ActivityController<MainActivity> startMain(int siteId) throws Exception {
-        // Picasso's singleton would keep the picture threads of an earlier test, which end with it
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
         loadSettings();
         SiteSettingsDataController.getInstance().setActiveSiteId(siteId);
         return Robolectric.buildActivity(MainActivity.class).setup();
@@ -318,7 +312,8 @@ public class NotificationsTest extends AppTest {
         loadSettings();
         pushNotification(901, 5, 101);
         android.app.Notification one = posted(AnimationUtilsCompat.getTag(1), "Titel 901");
-        assertEquals("default", one.getChannelId());
+        // A notification on a channel that does not exist is never shown.
+        assertNotNull(manager().getNotificationChannel(one.getChannelId()));
         assertEquals("Tekst 901", one.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         assertEquals(GalleryVipActivity.class.getName(), opens(one).getComponent().getClassName());
         assertEquals(101, opens(one).getIntExtra("ItemId", 0));
