@@ -38,11 +38,13 @@ import dk.beldelin.app.activities.vip.UserVipActivity;
 import dk.beldelin.app.controllers.AccountService;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.dialogs.ConfirmDialog;
+import dk.beldelin.app.dialogs.ErrorDialog;
 import dk.beldelin.app.dialogs.InputDialog;
 import dk.beldelin.app.dialogs.SingleSelectDialog;
 import dk.beldelin.app.fragments.NavigationDrawerFragment;
 import dk.beldelin.app.fragments.StreamListFragment;
 import dk.beldelin.app.fragments.StreamsFragment;
+import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.stream.SimpleStreamItem;
 import dk.beldelin.app.views.BeldelinTabs;
 import dk.beldelin.server.Store;
@@ -97,12 +99,13 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** Opens the input row's dialog, writes the text and picks the picture source (0 library, 1 camera). */
+    /** Opens the input row's dialog, writes the text and picks the picture source (0 library, 1 camera, -1 none). */
     private InputDialog writeStatus(StreamListFragment page, String text, int source) {
         page.mListView.findViewById(R.id.editText).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         InputDialog input = (InputDialog) page.getFragmentManager().findFragmentByTag("input");
         input.mViewHolder.editText.setText(text);
+        if (source < 0) return input;
         input.mViewHolder.buttonCamera.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SingleSelectDialog<?> pick = (SingleSelectDialog<?>) page.getFragmentManager().findFragmentByTag("pick");
@@ -153,6 +156,9 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, page.mTextViewFooter.getVisibility());
         assertEquals(main.getString(R.string.stream_nomorecontent), page.mTextViewFooter.getText().toString());
 
+        page.mListView.setSelection(page.mListView.getFirstVisiblePosition() - 2); // a little way up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(View.VISIBLE, page.mButtonToTop.getVisibility());
         page.mButtonToTop.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(page.mListView.getFirstVisiblePosition() <= page.mListView.getHeaderViewsCount()); // the first item
@@ -293,6 +299,20 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void aStatusUpdateTheServerRefusesShowsItsMessage() throws Exception {
+        Account jens = logIn("jens@bilsnak.example", 1);
+        startMain(1);
+        final StreamListFragment page = page(6);
+        server.revoke(jens.token);
+        writeStatus(page, "Afvist", -1).mViewHolder.buttonSend.performClick();
+
+        await(() -> page.getFragmentManager().findFragmentByTag("ErrorDialog") != null);
+        ErrorDialog error = (ErrorDialog) page.getFragmentManager().findFragmentByTag("ErrorDialog");
+        assertEquals("Du skal være logget ind for at gøre dette", text(error.getDialog().getWindow().getDecorView(), R.id.textView));
+        assertEquals(30, page.mAdapter.getCount());
+    }
+
+    @Test
     public void theDrawerListsTheSitesInTwoSectionsWithCountsAndPickingOneSwitchesToIt() throws Exception {
         logIn("mads@bilsnak.example", 1);
         logIn("lars@mcsnak.example", 2);
@@ -320,6 +340,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, SiteSettingsDataController.getInstance().getActiveSiteId());
         assertEquals("MC-snak", main.getTitle().toString());
+        assertEquals("Bilsnak", main.mNavigationDrawerFragmentLeft.mLoggedInSites.get(0).siteNameClean);
         final StreamListFragment latest = page(0);
         assertEquals("Første tur i år", latest.mAdapter.mDataItems.get(0).headline);
     }
