@@ -228,9 +228,9 @@ public class SearchTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         final SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(result.mPullToRefreshLayout);
-        then(pull::onRefresh);
-        assertEquals(30, result.mAdapter.getCount());
-        assertEquals("Tråd nr 41", headlines(result).get(0));
+        pull.onRefresh();
+        // the refresh replaces the list with its first page, newest first
+        await(() -> result.mAdapter.getCount() == 30 && "Tråd nr 41".equals(headlines(result).get(0)));
 
         result.mListView.performItemClick(null, 0, 0);
         Intent intent = shadowOf(result).getNextStartedActivity();
