@@ -289,7 +289,7 @@ public class AddVideoActivity
 				list.add(new VideoDataField("Video", 4, true, mSiteId));
 			}
 			{
-				list.add(new CategoryDataField("Kategori", 3, true, mSiteId, mSiteSetting.photoAlbumCategories, mEditVideo.categoryId));
+				list.add(new CategoryDataField("Kategori", 3, true, mSiteId, mSiteSetting.videoCategories, mEditVideo.categoryId));
 			}
 			list.add(new StringDataField("Overskrift", 1, true, mEditVideo.headline, mSiteId, false));
 			list.add(new StringDataField("Beskrivelse", 2, true, mEditVideo.description, mSiteId, true));
