@@ -154,6 +154,7 @@ public class ClassifiedVideoCreateTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(video, new ByteArrayInputStream(bytes));
         add.getDataFieldListFragment().mButtonAddPictures.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).getNextStartedActivity();
         assertEquals("video/*", picker.intent.getType());
         shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
         DataFieldListFragment list = add.getDataFieldListFragment();
