@@ -1,6 +1,7 @@
 package dk.beldelin.app;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.squareup.picasso.Picasso;
 
@@ -11,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import dk.beldelin.app.application.BeldelinApplication;
 import dk.beldelin.app.controllers.AccountService;
@@ -52,6 +55,10 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps the folders of the first test's app
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         // Picasso's singleton would keep the picture threads of an earlier test, which end with it
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
@@ -73,7 +80,8 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on as on a device, so delayed work (Picasso's batches, say) comes due
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }

@@ -228,6 +228,9 @@ public class SearchTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         final SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(result.mPullToRefreshLayout);
+        // a pull starts at the top of the list
+        result.mListView.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         pull.onRefresh();
         // the refresh replaces the list with its first page, newest first
         await(() -> result.mAdapter.getCount() == 30 && "Tråd nr 41".equals(headlines(result).get(0)));
