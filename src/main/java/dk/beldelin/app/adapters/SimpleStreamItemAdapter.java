@@ -144,7 +144,7 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
         public ClassifiedViewHolder(View v) {
             super(v);
             imgThumb = (AsyncImageView)v.findViewById(R.id.imageViewThumbnail);
-            textViewType = (TextView)v.findViewById(R.id.textViewType);
+            textViewType = (TextView)v.findViewById(R.id.textViewClassifiedType);
             textViewTitle = (TextView)v.findViewById(R.id.textViewTitle);
             tvPrice = (TextView)v.findViewById(R.id.textViewClassifiedPrice);
         }

@@ -142,6 +142,8 @@ public class MainScreenTest extends AppTest {
         View classified = row(latest, 131);
         assertEquals("VW Golf 1.6 sælges", text(classified, R.id.textViewTitle));
         assertEquals("45.000 kr", text(classified, R.id.textViewClassifiedPrice));
+        assertTrue(text(classified, R.id.textViewClassifiedType).startsWith("Sælges · "));
+        assertTrue(text(classified, R.id.textViewType).startsWith("Annonce - "));
         assertEquals("Sofie", text(classified, R.id.textViewUser));
         View status = row(latest, 151);
         assertEquals("1 kommentar - 2 synes godt om", text(status, R.id.textViewCounts));
