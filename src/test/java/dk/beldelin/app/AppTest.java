@@ -2,22 +2,28 @@ package dk.beldelin.app;
 
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import dk.beldelin.app.activities.MainActivity;
 import dk.beldelin.app.application.BeldelinApplication;
 import dk.beldelin.app.controllers.AccountService;
+import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.server.StandInServer;
 import dk.beldelin.server.Store;
@@ -73,6 +79,17 @@ public abstract class AppTest {
         Account account = new Account(siteId, token, 0, user.status, user.nick, user.id, user.email, "");
         AccountService.getInstance().addAccount(account);
         return account;
+    }
+
+    /** The main screen as the splash screen leaves it: site settings loaded, the site active. */
+    protected static ActivityController<MainActivity> startMain(int siteId) {
+        SiteSettingsDataController.getInstance().getSiteSetting(siteId);
+        SiteSettingsDataController.getInstance().setActiveSiteId(siteId);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, as the device would while requests run. */

@@ -39,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountsTest extends AppTest {
 
     /** The main screen as Splash leaves it: site settings loaded and the site active. */
-    static ActivityController<MainActivity> startMain(int siteId) {
-        SiteSettingsDataController.getInstance().getSiteSetting(siteId);
-        SiteSettingsDataController.getInstance().setActiveSiteId(siteId);
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
     static NavigationDrawerFragment.HeaderViewHolder drawer(MainActivity main) {
         return main.mNavigationDrawerFragmentLeft.mHeaderViewHolder;
     }

@@ -61,7 +61,7 @@ public class MainScreenTest extends AppTest {
     private MainActivity main;
 
     /** Starts the app as a user does: the splash screen, then the main screen it opens. */
-    private void startMain(int siteId) throws Exception {
+    private void startMainFromSplash(int siteId) throws Exception {
         SiteSettingsDataController.getInstance().setActiveSiteId(siteId);
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -85,10 +85,6 @@ public class MainScreenTest extends AppTest {
 
     private static View row(StreamListFragment page, int itemId) {
         return page.mAdapter.getView(indexOf(page, itemId), null, page.mListView);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Scrolls row by row, as a finger does, so every row on the way is shown. */
@@ -119,7 +115,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void sevenStreamPagesOpenOnTheSecondAndSwipingLoadsThePagesStreamNewestFirst() throws Exception {
-        startMain(1);
+        startMainFromSplash(1);
         StreamsFragment streams = main.getStreamsFragment();
         assertEquals(7, streams.mAdapter.getCount());
         assertEquals(main.getString(R.string.stream_gallery), streams.mAdapter.getPageTitle(streams.mPager.getCurrentItem()));
@@ -137,7 +133,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void aStreamListShowsItsRowsPagesOnToTheEndRefreshesAndGoesToTheTop() throws Exception {
-        startMain(1);
+        startMainFromSplash(1);
         StreamListFragment latest = page(0);
         View classified = row(latest, 131);
         assertEquals("VW Golf 1.6 sælges", text(classified, R.id.textViewTitle));
@@ -181,7 +177,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void aCategoryTabReloadsTheStreamForThatCategoryAndAnEmptyOneShowsTheEmptyText() throws Exception {
-        startMain(1);
+        startMainFromSplash(1);
         final StreamListFragment albums = page(3);
         assertEquals("Sommertræf i Randers", albums.mAdapter.mDataItems.get(0).headline);
         BeldelinTabs<?> tabs = (BeldelinTabs<?>) albums.mListView.getAdapter().getView(0, null, albums.mListView);
@@ -197,7 +193,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void tappingAnItemOpensItsScreenAndTappingTheOwnersPictureTheProfile() throws Exception {
-        startMain(1);
+        startMainFromSplash(1);
         StreamListFragment page = page(6);
         int position = indexOf(page, 151);
         View status = row(page, 151);
@@ -217,7 +213,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void likingAStatusUpdateInTheListStoresItAndShowsTheServersCount() throws Exception {
         logIn("jens@bilsnak.example", 1);
-        startMain(1);
+        startMainFromSplash(1);
         final StreamListFragment page = page(6);
         row(page, 151).findViewById(R.id.textViewLike).performClick(); // liked by Jens: unlike
         await(() -> page.mAdapter.mDataItems.get(indexOf(page, 151)).likeCount == 1);
@@ -235,7 +231,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void likingLoggedOutAsksForTheLogin() throws Exception {
-        startMain(1);
+        startMainFromSplash(1);
         StreamListFragment page = page(6);
         nextStarted();
         row(page, 151).findViewById(R.id.textViewLike).performClick();
@@ -249,7 +245,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void postingAStatusUpdateWithAPictureFromTheLibraryPutsItOnTopAndTheServerStoresIt() throws Exception {
         logIn("jens@bilsnak.example", 1);
-        startMain(1);
+        startMainFromSplash(1);
         final StreamListFragment page = page(6);
         InputDialog input = writeStatus(page, "Ny status med billede", 0);
         Intent picker = nextStarted();
@@ -273,7 +269,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void theCameraOpensOnceItsPermissionIsGrantedAndThePhotoIsPosted() throws Exception {
         logIn("jens@bilsnak.example", 1);
-        startMain(1);
+        startMainFromSplash(1);
         final StreamListFragment page = page(6);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -303,7 +299,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void aStatusUpdateTheServerRefusesShowsItsMessage() throws Exception {
         Account jens = logIn("jens@bilsnak.example", 1);
-        startMain(1);
+        startMainFromSplash(1);
         final StreamListFragment page = page(6);
         server.revoke(jens.token);
         writeStatus(page, "Afvist", -1).mViewHolder.buttonSend.performClick();
@@ -325,7 +321,7 @@ public class MainScreenTest extends AppTest {
         synchronized (server.store) {
             server.store.notes.add(note);
         }
-        startMain(1);
+        startMainFromSplash(1);
         final ListView drawer = main.mNavigationDrawerFragmentLeft.mDrawerListView;
         final View[] rows = new View[1];
         await(() -> {
@@ -351,7 +347,7 @@ public class MainScreenTest extends AppTest {
     public void aSiteWhoseTokenWasRevokedIsLoggedOutWhenOpened() throws Exception {
         logIn("mads@bilsnak.example", 1);
         server.revoke(logIn("lars@mcsnak.example", 2).token);
-        startMain(2);
+        startMainFromSplash(2);
 
         await(() -> AccountService.getInstance().getAccount(2) == null);
         assertNotNull(AccountService.getInstance().getAccount(1));
@@ -362,7 +358,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theFollowTabAsksLoggedOutUsersToLogIn() throws Exception {
-        startMain(1);
+        startMainFromSplash(1);
         final StreamListFragment latest = page(0);
         BeldelinTabs<?> tabs = (BeldelinTabs<?>) latest.mListView.getAdapter().getView(0, null, latest.mListView);
         tabs.mTabs.get(1).button.performClick(); // Følger
@@ -374,20 +370,20 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void aFirstVisitLoggedOutAsksOnceWhetherToLogIn() throws Exception {
-        startMain(1);
+        startMainFromSplash(1);
         ConfirmDialog question = (ConfirmDialog) main.getSupportFragmentManager().findFragmentByTag("wanttologin");
         assertEquals(main.getString(R.string.stream_firsttimevisit, "Bilsnak"), question.title);
         ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        startMain(1);
+        startMainFromSplash(1);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("wanttologin"));
     }
 
     @Test
     public void searchTakesTheStreamsObjectTypeAndAddAsksForTheLoginOrOffersTheCreateScreens() throws Exception {
-        startMain(1);
+        startMainFromSplash(1);
         page(3);
         shadowOf(main).clickMenuItem(R.id.action_search);
         Intent search = nextStarted();

@@ -49,14 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsEventLinksTest extends AppTest {
 
-    private MainActivity startMain(int siteId) {
-        SiteSettingsDataController.getInstance().setActiveSiteId(siteId);
-        SiteSettingsDataController.getInstance().getSiteSetting(siteId);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private PreferencesActivity openSettings() {
-        MainActivity main = startMain(1);
+        MainActivity main = startMain(1).get();
         main.mNavigationDrawerFragmentLeft.mHeaderViewHolder.buttonMySettings.performClick();
         return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -200,7 +194,7 @@ public class SettingsEventLinksTest extends AppTest {
     @Test
     public void theEventScreenFromTheDrawerSubscribesThisDevice() throws Exception {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("device-1");
-        MainActivity main = startMain(1);
+        MainActivity main = startMain(1).get();
         main.mNavigationDrawerFragmentLeft.mHeaderViewHolder.buttonEvent.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         final EventActivity event = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
@@ -269,7 +263,7 @@ public class SettingsEventLinksTest extends AppTest {
 
     @Test
     public void whatsNewShowsOnlyOnTheFirstStartOfThisVersion() {
-        MainActivity first = startMain(1);
+        MainActivity first = startMain(1).get();
         NewFeaturesDialog dialog = (NewFeaturesDialog) first.getFragmentManager().findFragmentByTag("NewFeaturesDialog");
         assertEquals("file:///android_asset/versiontexts/143.html", shadowOf(dialog.viewHolder.webFeatureList).getLastLoadedUrl());
 

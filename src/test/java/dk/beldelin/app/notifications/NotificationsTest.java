@@ -11,7 +11,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -54,13 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationsTest extends AppTest {
 
     static final String MADS = "mads@bilsnak.example";
-
-    /** The main screen as the splash screen leaves it: site settings loaded, the site active. */
-    private ActivityController<MainActivity> startMain(int siteId) throws Exception {
-        loadSettings();
-        SiteSettingsDataController.getInstance().setActiveSiteId(siteId);
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
 
     private int unread(int userId, int area) {
         synchronized (server.store) {
@@ -149,10 +141,6 @@ public class NotificationsTest extends AppTest {
 
     private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

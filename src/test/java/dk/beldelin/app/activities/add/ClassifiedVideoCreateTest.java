@@ -213,7 +213,7 @@ public class ClassifiedVideoCreateTest extends AppTest {
         int before = published(2);
 
         shadowOf(add).clickMenuItem(R.id.action_save);
-        assertEquals(add.getString(R.string.dialog_buyvipsubscription_classified), text(add, "buyvip"));
+        assertEquals(add.getString(R.string.dialog_buyvipsubscription_classified), dialogText(add, "buyvip"));
         assertNull(add.getSupportFragmentManager().findFragmentByTag("confirmsave"));
         button(add, "buyvip", DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult buy = shadowOf(add).getNextStartedActivityForResult();
@@ -236,7 +236,7 @@ public class ClassifiedVideoCreateTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(2, AccountService.getInstance().getAccount(1).status);
         shadowOf(add).receiveResult(buy.intent, Activity.RESULT_OK, null);
-        assertEquals("Du er nu VIP.\nOpret annonce?", text(add, "confirmsave"));
+        assertEquals("Du er nu VIP.\nOpret annonce?", dialogText(add, "confirmsave"));
         button(add, "confirmsave", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Tagboks sælges", stored(server.store, started(add)).body);
         assertEquals(before + 1, published(2));
@@ -248,7 +248,7 @@ public class ClassifiedVideoCreateTest extends AppTest {
         logIn("lars@mcsnak.example", 2);
         AddVideoActivity video = create(1, R.id.create_video, AddVideoActivity.class);
         shadowOf(video).clickMenuItem(R.id.action_save);
-        assertEquals(video.getString(R.string.dialog_buyvipsubscription_video), text(video, "buyvip"));
+        assertEquals(video.getString(R.string.dialog_buyvipsubscription_video), dialogText(video, "buyvip"));
         button(video, "buyvip", DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(video).getNextStartedActivity());
 

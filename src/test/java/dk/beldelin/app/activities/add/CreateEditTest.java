@@ -189,7 +189,7 @@ public class CreateEditTest extends AppTest {
         settle();
     }
 
-    static String text(FragmentActivity activity, String tag) {
+    static String dialogText(FragmentActivity activity, String tag) {
         settle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return ((TextView) dialog.getDialog().findViewById(R.id.textView)).getText().toString();
@@ -205,7 +205,7 @@ public class CreateEditTest extends AppTest {
     /** Save, then yes to the confirmation; returns its text. */
     static String save(AddActivity add) {
         shadowOf(add).clickMenuItem(R.id.action_save);
-        String question = text(add, "confirmsave");
+        String question = dialogText(add, "confirmsave");
         button(add, "confirmsave", DialogInterface.BUTTON_POSITIVE);
         return question;
     }
@@ -346,7 +346,7 @@ public class CreateEditTest extends AppTest {
         assertEquals("Tilføj mellem 5 og 20 billeder", add.getDataFieldListFragment().mButtonAddPictures.getText().toString());
         shadowOf(add).clickMenuItem(R.id.action_save);
         assertEquals("Du skal uploade minimum 5 billeder\nMærke skal vælges!\nModel skal udfyldes\nÅrgang skal vælges!\n",
-                text(add, "ValidationDialog"));
+                dialogText(add, "ValidationDialog"));
         assertNull(add.getSupportFragmentManager().findFragmentByTag("confirmsave"));
         button(add, "ValidationDialog", DialogInterface.BUTTON_POSITIVE);
 
@@ -409,7 +409,7 @@ public class CreateEditTest extends AppTest {
 
         // leaving asks first; no keeps the screen, yes leaves
         add.onBackPressed();
-        assertEquals("Vil du afbryde oprettelsen?", text(add, "confirm"));
+        assertEquals("Vil du afbryde oprettelsen?", dialogText(add, "confirm"));
         button(add, "confirm", DialogInterface.BUTTON_NEGATIVE);
         assertFalse(add.isFinishing());
         add.onBackPressed();
@@ -454,7 +454,7 @@ public class CreateEditTest extends AppTest {
 
         // one more than allowed
         tap(add, "Billede");
-        assertEquals("Du kan maks uploade 1 billeder", text(add, "alert"));
+        assertEquals("Du kan maks uploade 1 billeder", dialogText(add, "alert"));
     }
 
     @Test
@@ -489,7 +489,7 @@ public class CreateEditTest extends AppTest {
         empty.createNewFile();
         pick(add, Uri.fromFile(empty));
         uploaded(field);
-        assertEquals("Billedet er tomt", text(add, "ErrorDialog"));
+        assertEquals("Billedet er tomt", dialogText(add, "ErrorDialog"));
         assertEquals(2, field.pictures.size());
 
         add.onBackPressed();
@@ -507,7 +507,7 @@ public class CreateEditTest extends AppTest {
         AddGalleryActivity edit = edit(GalleryVipActivity.class, 102, AddGalleryActivity.class);
         assertEquals(View.VISIBLE, edit.getDataFieldListFragment().mButtonDelete.getVisibility());
         edit.getDataFieldListFragment().mButtonDelete.performClick();
-        assertEquals("Er du sikker på, at du vil slette?", text(edit, "ConfirmDelete"));
+        assertEquals("Er du sikker på, at du vil slette?", dialogText(edit, "ConfirmDelete"));
         button(edit, "ConfirmDelete", DialogInterface.BUTTON_POSITIVE);
 
         Intent stream = started(edit);

@@ -96,10 +96,6 @@ public class PictureItemScreensTest extends AppTest {
         return intent;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void awaitText(final View root, final int id, final String part) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
