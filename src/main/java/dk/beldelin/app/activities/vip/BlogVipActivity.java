@@ -52,7 +52,7 @@ public class BlogVipActivity extends CommentVipActivity implements BeldelinNetTa
         boolean isMember = mBlogVip.isSubscribed;
         setTitle(String.format("%s", mBlogVip.blog.title));
         // When comments are disallowed, the input is only made read-only and never receives
-        // subscription info. The same flag is passed to setData below.
+        // subscription info.
         if (!blogvip.allowComments) {
             this.mCommentInputFragment.setReadOnly(true);
         } else {
@@ -60,7 +60,7 @@ public class BlogVipActivity extends CommentVipActivity implements BeldelinNetTa
                     new SubscriptionInfo(mBlogVip.blog.id, isMember, 8)), mSiteId);
         }
 
-        setData(mBlogVip.blog.comments, isMember, mBlogVip.lastSeen, mBlogVip.blog.author.id, -1, !blogvip.allowComments);
+        setData(mBlogVip.blog.comments, isMember, mBlogVip.lastSeen, mBlogVip.blog.author.id, -1, false);
 
         mVipOwnerFragment.setData(mBlogVip.blog.author, mSiteId);
         mVipBlogDetailsFragment.setData(mBlogVip, mSiteId);

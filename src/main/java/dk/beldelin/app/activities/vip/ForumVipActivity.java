@@ -117,8 +117,7 @@ public class ForumVipActivity extends CommentVipActivity implements BeldelinNetT
 
 		setTitle(mForumVip.forumTopic.subject);
 
-		// A read-only topic locks the comment input instead of giving it subscription data. The
-		// same flag also goes to the comment list below.
+		// A read-only topic locks the comment input instead of giving it subscription data.
 		if (mForumVip.forumTopic.readOnly) {
 			mCommentInputFragment.setReadOnly(true);
 		} else {
@@ -140,7 +139,7 @@ public class ForumVipActivity extends CommentVipActivity implements BeldelinNetT
 		setData(mForumVip.forumTopic.comments, mForumVip.isSubscribed,
 				mForumVip.lastSeen, mForumVip.forumTopic.owner.id,
 				mForumVip.commentBannerInterval,
-				mForumVip.forumTopic.readOnly);
+				false);
 
 		// Called last, after the fragments and the comment list are filled.
 		this.onItemReceived(mForumVip.isSubscribed);

@@ -353,18 +353,36 @@ public class CommentItemScreensTest extends AppTest {
     }
 
     @Test
-    public void aReadOnlyTopicAndABlogWithoutCommentsShowTheLockedInputRow() throws Exception {
+    public void aReadOnlyTopicAndABlogWithoutCommentsShowTheLockedInputRowAndTheirComments() throws Exception {
         logIn("mads@bilsnak.example", 1);
         ForumVipActivity a = open(ForumVipActivity.class, 112);
         assertEquals(View.VISIBLE, a.mCommentInputFragment.textViewForumReadOnly.getVisibility());
         assertEquals(View.GONE, a.mCommentInputFragment.editTextComment.getVisibility());
+        assertEquals(View.VISIBLE, a.mNoCommentsView.getVisibility());
+        assertEquals(a.getString(R.string.vip_comments_empty, a.getTitle()),
+                text(a.mNoCommentsView.findViewById(R.id.textViewNoComments)));
 
         synchronized (server.store) {
+            for (int i = 0; i < 2; i++) {
+                Store.Comment c = new Store.Comment();
+                c.id = 9100 + i;
+                c.item = 112;
+                c.owner = 2;
+                c.body = "Svar " + i;
+                server.store.items.get(112).comments.add(c);
+                server.store.comments.put(c.id, c);
+            }
             server.store.items.get(161).allowComments = false;
         }
+        a = open(ForumVipActivity.class, 112);
+        assertEquals(View.VISIBLE, a.mCommentInputFragment.textViewForumReadOnly.getVisibility());
+        assertEquals(2, a.mAdapter.getCount());
+        assertEquals("Kommentarer (2)", text(a.textViewCommentsHeader));
         BlogVipActivity b = open(BlogVipActivity.class, 161);
         assertEquals(View.VISIBLE, b.mCommentInputFragment.textViewForumReadOnly.getVisibility());
         assertEquals(View.GONE, b.mCommentInputFragment.mSwitch.getVisibility());
+        assertEquals("Gode råd, tak!", text(row(b, 0).findViewById(R.id.textViewBody)));
+        assertEquals("Kommentarer (1)", text(b.textViewCommentsHeader));
     }
 
     @Test
