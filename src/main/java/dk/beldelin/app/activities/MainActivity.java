@@ -223,6 +223,9 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 			SharedPreferences.Editor editor = PersistentDataController.getInstance().mPreferences.edit();
 			editor.putInt("LastVersion", 143);
 			editor.apply();
+
+			// a notification's intent that creates this activity opens its list as onNewIntent does
+			onNewIntent(getIntent());
         }
     }
 

@@ -364,6 +364,33 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void aGroupedNotificationTappedWhileTheMainScreenIsNotRunningOpensThatSitesList() throws Exception {
+        logIn(MADS, 1);
+        logIn(MADS, 2);
+        SiteSettingsDataController.getInstance().setActiveSiteId(2);
+        pushNotification(901, 5, 101);
+        pushNotification(902, 4, 111);
+        MainActivity events = Robolectric.buildActivity(MainActivity.class,
+                opens(posted(AnimationUtilsCompat.getTag(1), "Hændelser på Bilsnak"))).setup().get();
+        assertEquals(1, ((NotificationsFragment) shown(events)).mNotificationArea.area);
+        assertEquals(1, ((NotificationsFragment) shown(events)).mSiteId);
+        assertTrue(NotificationController.getInstance().getReceivedNotifications(1).isEmpty());
+
+        pushNotification(301, 0, 301);
+        pushNotification(303, 0, 303);
+        MainActivity pms = Robolectric.buildActivity(MainActivity.class,
+                opens(posted(PrivateMessageNotification.getTag(1), "Privatbeskeder på Bilsnak"))).setup().get();
+        assertEquals(0, ((NotificationsFragment) shown(pms)).mNotificationArea.area);
+        assertTrue(NotificationController.getInstance().getReceivedPrivateMessages(1).isEmpty());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(manager()).size() == 0;
+            }
+        });
+        assertTrue(shown(Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get()) instanceof StreamsFragment);
+    }
+
+    @Test
     public void removingTheAccountHidesTheBarAndTakesTheMainScreenFromAListBackToTheStreams() throws Exception {
         Account account = logIn(MADS, 1);
         MainActivity activity = startMain(1).get();
