@@ -143,12 +143,6 @@ public class StandInServer {
         }
     }
 
-    public void setVip(int userId, boolean vip) {
-        synchronized (store) {
-            store.users.get(userId).status = vip ? 2 : 1;
-        }
-    }
-
     String token(User u) {
         String t = "tok-" + u.id + "-" + Long.toHexString(Double.doubleToLongBits(Math.random()));
         store.tokens.put(t, u.id);
