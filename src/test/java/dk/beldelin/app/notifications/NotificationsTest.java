@@ -369,6 +369,7 @@ public class NotificationsTest extends AppTest {
         logIn(MADS, 2);
         SiteSettingsDataController.getInstance().setActiveSiteId(2);
         pushNotification(901, 5, 101);
+        posted(AnimationUtilsCompat.getTag(1), "Titel 901");
         pushNotification(902, 4, 111);
         MainActivity events = Robolectric.buildActivity(MainActivity.class,
                 opens(posted(AnimationUtilsCompat.getTag(1), "Hændelser på Bilsnak"))).setup().get();
@@ -377,6 +378,7 @@ public class NotificationsTest extends AppTest {
         assertTrue(NotificationController.getInstance().getReceivedNotifications(1).isEmpty());
 
         pushNotification(301, 0, 301);
+        posted(PrivateMessageNotification.getTag(1), "Titel 301");
         pushNotification(303, 0, 303);
         MainActivity pms = Robolectric.buildActivity(MainActivity.class,
                 opens(posted(PrivateMessageNotification.getTag(1), "Privatbeskeder på Bilsnak"))).setup().get();
