@@ -97,19 +97,24 @@ public class CommentItemScreensTest extends AppTest {
         }
     }
 
-    @Test
-    public void forumTopicShowsDetailsOwnerAndCommentsAndPullToRefreshReloads() throws Exception {
+    /** Adds count comments by the owner to the item on the server, with ids from firstId. */
+    private void addComments(int itemId, int owner, int firstId, int count) {
         synchronized (server.store) {
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < count; i++) {
                 Store.Comment c = new Store.Comment();
-                c.id = 9000 + i;
-                c.item = 111;
-                c.owner = 5;
+                c.id = firstId + i;
+                c.item = itemId;
+                c.owner = owner;
                 c.body = "Svar " + i;
-                server.store.items.get(111).comments.add(c);
+                server.store.items.get(itemId).comments.add(c);
                 server.store.comments.put(c.id, c);
             }
         }
+    }
+
+    @Test
+    public void forumTopicShowsDetailsOwnerAndCommentsAndPullToRefreshReloads() throws Exception {
+        addComments(111, 5, 9000, 8);
         final ForumVipActivity a = open(ForumVipActivity.class, 111);
 
         assertEquals("Motoren banker ved koldstart", text(a.mDetailsFragment.mTextViewTitle));
@@ -363,15 +368,7 @@ public class CommentItemScreensTest extends AppTest {
                 text(a.mNoCommentsView.findViewById(R.id.textViewNoComments)));
 
         synchronized (server.store) {
-            for (int i = 0; i < 2; i++) {
-                Store.Comment c = new Store.Comment();
-                c.id = 9100 + i;
-                c.item = 112;
-                c.owner = 2;
-                c.body = "Svar " + i;
-                server.store.items.get(112).comments.add(c);
-                server.store.comments.put(c.id, c);
-            }
+            addComments(112, 2, 9100, 2);
             server.store.items.get(161).allowComments = false;
         }
         a = open(ForumVipActivity.class, 112);
