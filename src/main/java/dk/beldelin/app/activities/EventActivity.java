@@ -53,7 +53,11 @@ public class EventActivity extends SiteSpecificActivity implements BeldelinNetTa
 		if (!AnimationUtilsCompat.isNullOrWhitespace(eventPrimaryColor)) {
 			if (!eventPrimaryColor.startsWith("#"))
 				eventPrimaryColor = "#" + eventPrimaryColor;
-			textViewEventName.setBackgroundColor(Color.parseColor(eventPrimaryColor));
+			// A colour the parser rejects, such as "F00", leaves the default background.
+			try {
+				textViewEventName.setBackgroundColor(Color.parseColor(eventPrimaryColor));
+			} catch (IllegalArgumentException ignore) {
+			}
 		}
 
 		String alert = getIntent().getStringExtra("Alert");

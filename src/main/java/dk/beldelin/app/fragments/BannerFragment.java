@@ -54,6 +54,11 @@ public abstract class BannerFragment extends Fragment {
         // The top and bottom padding comes from getPixelsFromDp(20).
         int margin = AnimationUtilsCompat.getPixelsFromDp(20);
         outerFl.setPadding(0, margin, 0, margin);
+        // A recreated view gets a new ad view: the earlier one is destroyed, and the new one loads
+        // when its window first becomes visible.
+        if (mPublisherAdView != null)
+            mPublisherAdView.destroy();
+        mLoaded = false;
         mPublisherAdView = new PublisherAdView(getActivity());
         BannerHelper.prepareBanner(mPublisherAdView, getAdSizes());
         mPublisherAdView.setAdListener(new HiddenUntilLoadedAdListener(mPublisherAdView));
@@ -99,8 +104,7 @@ public abstract class BannerFragment extends Fragment {
             super.onWindowVisibilityChanged(visibility);
             boolean visible = visibility == VISIBLE;
 
-            // mLoaded belongs to the fragment and is never reset, so loadBanner runs at most once
-            // per fragment instance, even if the view is recreated.
+            // mLoaded is reset with each new view, so loadBanner runs once per ad view.
             if (!mLoaded && visible) {
                 mLoaded = true;
                 BannerHelper.loadBanner(mPublisherAdView, mSiteSetting, false);

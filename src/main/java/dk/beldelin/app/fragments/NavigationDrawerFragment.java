@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -422,6 +423,10 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
                 mHeaderViewHolder.buttonEvent.setText(String.format("Event: %s", activeSiteSetting.siteEventName));
 
                 String eventPrimaryColor = activeSiteSetting.siteEventPrimaryColor;
+                // The button starts from its own background, so no earlier site's colour stays.
+                TypedValue background = new TypedValue();
+                mHeaderViewHolder.buttonEvent.getContext().getTheme().resolveAttribute(R.attr.selectableItemBackground, background, true);
+                mHeaderViewHolder.buttonEvent.setBackgroundResource(background.resourceId);
                 if (!AnimationUtilsCompat.isNullOrWhitespace(eventPrimaryColor)) {
 
                     // Color.parseColor needs the leading '#', so a stored "FF0000" becomes
@@ -429,8 +434,12 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
                     if (!eventPrimaryColor.startsWith("#"))
                         eventPrimaryColor = "#" + eventPrimaryColor;
 
-                    int color = Color.parseColor(eventPrimaryColor);
-                    mHeaderViewHolder.buttonEvent.setBackgroundColor(color);
+                    // A colour the parser rejects, such as "F00", leaves that background.
+                    try {
+                        int color = Color.parseColor(eventPrimaryColor);
+                        mHeaderViewHolder.buttonEvent.setBackgroundColor(color);
+                    } catch (IllegalArgumentException ignore) {
+                    }
                 }
             } else {
 

@@ -205,7 +205,7 @@ public class NotificationsFragment extends BeldelinListFragment implements Belde
 				return;
 
 			// Open in browser
-			String url = String.format("http://%s/notification/redirect/%d?token=%s&source=2", getSiteSetting(mSiteId).siteAddress, notification.id, account.token);
+			String url = String.format("https://%s/notification/redirect/%d?token=%s&source=2", getSiteSetting(mSiteId).siteAddress, notification.id, account.token);
 			final Intent externalIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
 			ConfirmDialog dialog = ConfirmDialog.newInstance(String.format("Denne funktion er endnu ikke tilg\u00e6ngelig her i app'en. G\u00e5 til mobilt website?", getSiteSetting(mSiteId).siteNameClean), new ConfirmDialog.ConfirmDialogListener()

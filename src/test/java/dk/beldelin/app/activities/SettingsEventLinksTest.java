@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -35,6 +36,7 @@ import dk.beldelin.app.controllers.PersistentDataController;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.dialogs.NewFeaturesDialog;
 import dk.beldelin.app.enums.LiveEventSubscriptionState;
+import dk.beldelin.app.fragments.DataFragment;
 import dk.beldelin.app.fragments.myaccount.PreferencesFragment;
 import dk.beldelin.app.fragments.myaccount.RemotePreferencesFragment;
 import dk.beldelin.app.model.local.ui.preferences.Preference;
@@ -172,6 +174,22 @@ public class SettingsEventLinksTest extends AppTest {
     }
 
     @Test
+    public void serverSettingsLeftBeforeTheyCameAreKeptWithoutAList() throws Exception {
+        logIn("sofie@bilsnak.example", 1);
+        final PreferencesActivity activity = openSettings();
+        ((PreferencesFragment) shown(activity)).mListView.getWrappedList().performItemClick(null, 1, 0);
+        ((PreferencesFragment) shown(activity)).mListView.getWrappedList().performItemClick(null, 0, 0);
+        activity.onBackPressed();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                DataFragment<?> data = (DataFragment<?>) activity.getSupportFragmentManager().findFragmentByTag("DataFragment");
+                return data != null && data.mData != null;
+            }
+        });
+        assertTrue(shown(activity) instanceof PreferencesFragment);
+    }
+
+    @Test
     public void theVipPageStaysUnpaidUntilItsCallbackMarksTheAccountVip() {
         String token = logIn("sofie@bilsnak.example", 1).token;
         // As the VIP gate starts it.
@@ -216,6 +234,20 @@ public class SettingsEventLinksTest extends AppTest {
         assertFalse(server.store.eventTokens.get(1).contains("device-1"));
         assertEquals(LiveEventSubscriptionState.Unsubscribed, PersistentDataController.getInstance().getSubscribedToEventState(1));
         assertEquals(LiveEventSubscriptionState.Default, PersistentDataController.getInstance().getSubscribedToEventState(2));
+    }
+
+    @Test
+    public void anEventColourTheParserRejectsLeavesTheDefaultBackgrounds() throws Exception {
+        synchronized (server.store) {
+            server.store.sites.get(1).put("SiteEventPrimaryColor", "F00");
+        }
+        MainActivity main = startMain(1).get();
+        TextView button = main.mNavigationDrawerFragmentLeft.mHeaderViewHolder.buttonEvent;
+        assertEquals("Event: Bilsnak Træf 2025", button.getText().toString());
+        assertFalse(button.getBackground() instanceof ColorDrawable);
+        button.performClick();
+        EventActivity event = Robolectric.buildActivity(EventActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(event.getResources().getColor(R.color.beldelin), ((ColorDrawable) event.textViewEventName.getBackground()).getColor());
     }
 
     private static void awaitAnswer(final EventActivity event) throws Exception {

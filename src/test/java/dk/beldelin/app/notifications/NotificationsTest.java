@@ -244,7 +244,7 @@ public class NotificationsTest extends AppTest {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("http://" + SiteSettingsDataController.getInstance().getSiteSetting(1).siteAddress + "/notification/redirect/"
+        assertEquals("https://" + SiteSettingsDataController.getInstance().getSiteSetting(1).siteAddress + "/notification/redirect/"
                 + note.id + "?token=" + account.token + "&source=2", started.getDataString());
     }
 

@@ -26,6 +26,7 @@ public abstract class BaseDataFieldListFragment extends SiteSpecificFragment imp
     public ListView mListView;
     public OnDataFieldSelectedListener mListener;
     public DataFieldListAdapter mDataFieldListAdapter;
+    public FragmentManager.OnBackStackChangedListener mBackStackChangedListener;
 
     /**
      * The adapter is created once. Later calls return the same instance whatever activity is
@@ -67,19 +68,27 @@ public abstract class BaseDataFieldListFragment extends SiteSpecificFragment imp
         mListView.setAdapter(getListAdapter(getActivity()));
 
         // Refreshes the rows whenever the back stack changes, so a value edited in a pushed editor
-        // shows once that editor is popped.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // shows once that editor is popped. Removed again with the view.
+        mBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 if (mDataFieldListAdapter != null) {
                     mDataFieldListAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(mBackStackChangedListener);
 
         return view;
     }
 
     public abstract void listViewReady(ListView listView, LayoutInflater inflater);
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        getFragmentManager().removeOnBackStackChangedListener(mBackStackChangedListener);
+    }
 
     @Override
     public void onDetach() {

@@ -164,7 +164,7 @@ public class RemotePreferencesFragment extends SiteSpecificFragment implements B
 
     @Override
     public void onRequestFailed(BeldelinRequest request, Exception ex) {
-
+        handleApiException(ex);
     }
 
     @Override
@@ -181,9 +181,10 @@ public class RemotePreferencesFragment extends SiteSpecificFragment implements B
         @Override
         public void onRequestFinished(BeldelinRequest request, NotificationSettings result) {
 
-            // Stored before building the adapter, because getAdapter reads mData.
+            // Stored before building the adapter, because getAdapter reads mData. A fragment
+            // removed before the answer came has no activity to build it with.
             mDataFragment.mData = result;
-            if(!isDetached())
+            if(isAdded())
             {
                 mListView.setAdapter(getAdapter());
             }

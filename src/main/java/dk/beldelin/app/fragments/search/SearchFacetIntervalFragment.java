@@ -60,6 +60,11 @@ public class SearchFacetIntervalFragment extends SearchFacetFragment {
 
             Facet from = (Facet) mSpinnerFrom.getSelectedItem();
             Facet to = (Facet) mSpinnerTo.getSelectedItem();
+            // Without a bundle the spinners are empty, so there is nothing to select.
+            if (from == null || to == null) {
+                pop();
+                return;
+            }
 
             // Stores the keys as [from, to], the same order that loadDataFromBundle reads back.
             FacetSelection selection = new FacetSelection(facetKey, Arrays.asList(from.key, to.key));

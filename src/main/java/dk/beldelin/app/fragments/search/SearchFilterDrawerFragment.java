@@ -197,8 +197,8 @@ public class SearchFilterDrawerFragment extends BaseFragment implements
 
             if (sff != null) {
                 // Added to the back stack, so the back button and onDrawerClosed can remove the
-                // editor and return to the list.
-                fm.beginTransaction().add(R.id.container, sff).addToBackStack("facetselect").commit();
+                // editor and return to the list, and tagged, so a second tap opens no second one.
+                fm.beginTransaction().add(R.id.container, sff, "facetselect").addToBackStack("facetselect").commit();
             }
         }
     }

@@ -132,13 +132,19 @@ public class CommentInputFragment extends BaseVipFragment implements View.OnClic
         mSwitch.setEnabled(true);
 
         // This part is bound to break if we ever make more than one subscription toggle request per fragment
+        // Set with the listener detached, so showing the server's value sends no new request.
+        mSwitch.setOnCheckedChangeListener(null);
         mSwitch.setChecked(subscription.active);
+        mSwitch.setOnCheckedChangeListener(this);
     }
 
     @Override
     public void onRequestFailed(BeldelinRequest request, Exception ex) {
-        // Re-enabled so the user can toggle again.
+        // Re-enabled so the user can toggle again, and turned back, as the server stored nothing.
         mSwitch.setEnabled(true);
+        mSwitch.setOnCheckedChangeListener(null);
+        mSwitch.setChecked(!mSwitch.isChecked());
+        mSwitch.setOnCheckedChangeListener(this);
 
         // We let the base handle the exception
         handleApiException(ex);
@@ -168,6 +174,7 @@ public class CommentInputFragment extends BaseVipFragment implements View.OnClic
             imageViewUser.setVisibility(View.GONE);
             editTextComment.setVisibility(View.GONE);
         } else {
+            textViewForumReadOnly.setVisibility(View.GONE);
             mSwitch.setVisibility(View.VISIBLE);
             imageViewUser.setVisibility(View.VISIBLE);
             editTextComment.setVisibility(View.VISIBLE);

@@ -61,9 +61,8 @@ public class VipBlogDetailsFragment extends BaseVipFragment implements View.OnTo
         // Prepended to the body so these rules apply to it. Capping img width at 100% keeps large
         // pictures from widening the page past the screen.
         String styles = "<style>body{font-family:'Roboto';font-size:14px; max-width:100%;} img{max-width:100%;}</style>";
-        // The charset is given both in the MIME type and as the encoding, so non-ASCII text in the
-        // body is read as UTF-8.
-        mWebViewBody.loadData(styles + blog.blog.body, "text/html; charset=utf-8", "UTF-8");
+        // Loaded as it is, not as a URL, so '%' and '#' in the body stay text, and read as UTF-8.
+        mWebViewBody.loadDataWithBaseURL(null, styles + blog.blog.body, "text/html", "UTF-8", null);
 
         textViewDate.setText(DateHelper.getDateFromTimestamp(blog.blog.createdDate));
         textViewShownCount.setText(getStringSafe(R.string.vip_shown_count, AnimationUtilsCompat.getNumberThousandSeparated(blog.blog.shownCount)));

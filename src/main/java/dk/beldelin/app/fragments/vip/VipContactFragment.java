@@ -1,5 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -103,7 +104,12 @@ public class VipContactFragment extends BaseVipFragment implements View.OnClickL
                     // does not need the CALL_PHONE permission.
                     Intent callIntent = new Intent(Intent.ACTION_VIEW);
                     callIntent.setData(Uri.parse("tel:" + classifiedVip.classified.phone));
-                    startActivity(callIntent);
+                    // A device with no app for it, such as a tablet, leaves the call and SMS taps
+                    // unanswered.
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException ignore) {
+                    }
                 } else
                     Toast.makeText(getActivity(), getStringSafe(R.string.vip_contact_nophone), Toast.LENGTH_SHORT).show();
                 break;
@@ -112,7 +118,10 @@ public class VipContactFragment extends BaseVipFragment implements View.OnClickL
                     // An sms: URI opens a messaging app addressed to the number.
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                     smsIntent.setData(Uri.parse("sms:" + classifiedVip.classified.phone));
-                    startActivity(smsIntent);
+                    try {
+                        startActivity(smsIntent);
+                    } catch (ActivityNotFoundException ignore) {
+                    }
                 } else
                     Toast.makeText(getActivity(), getStringSafe(R.string.vip_contact_nophone), Toast.LENGTH_SHORT).show();
                 break;

@@ -120,7 +120,7 @@ public class VipGalleryRatingFragment extends BaseVipFragment implements RadioGr
 		// The listener is detached while the selection is reset, so the reset does not fire
 		// onCheckedChanged and send another rating.
 		this.radioGroupRating.setOnCheckedChangeListener(null);
-		this.radioGroupRating.check(0);
+		this.radioGroupRating.clearCheck();
 		this.radioGroupRating.setOnCheckedChangeListener(this);
 		this.handleApiException(error);
 	}

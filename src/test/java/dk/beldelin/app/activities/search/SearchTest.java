@@ -360,6 +360,24 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void anIntervalFilterRestoredWithoutResultsClosesOnOk() throws Exception {
+        SearchActivity search = searchScreen(12);
+        search.search(false);
+        ActivityController<SearchResultActivity> controller = Robolectric.buildActivity(SearchResultActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup();
+        await(() -> controller.get().mTabs.mTabs.size() > 2);
+        controller.get().mTabs.mTabs.get(2).button.performClick(); // "Alder"
+        editor(controller.get());
+        // Turned while offline: the editor comes back, but no search result does.
+        server.stop();
+        controller.recreate();
+        final SearchFacetIntervalFragment age = editor(controller.get());
+        assertEquals(0, age.mSpinnerFrom.getCount());
+        age.getView().findViewById(R.id.btnOk).performClick();
+        assertEquals(null, editor(controller.get()));
+    }
+
+    @Test
     public void theSectionInTheDrawerSwitchesTheKindAndDropsItsFiltersAndSort() throws Exception {
         SearchActivity search = searchScreen(3);
         search.search(false);

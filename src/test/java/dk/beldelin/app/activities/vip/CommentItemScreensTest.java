@@ -36,6 +36,7 @@ import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.dialogs.ConfirmDialog;
 import dk.beldelin.app.dialogs.InputDialog;
 import dk.beldelin.app.dialogs.SingleSelectDialog;
+import dk.beldelin.app.fragments.BannerFragment;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.vip.Comment;
 import dk.beldelin.app.model.dto.vip.Picture;
@@ -147,10 +148,25 @@ public class CommentItemScreensTest extends AppTest {
         assertEquals("Ny lak på Golfen", text(s.mDetailsFragment.mTextViewTitle));
         assertEquals(View.VISIBLE, s.mDetailsFragment.mImageView.getVisibility());
         assertEquals("Mads", text(s.mOwnerFragment.mTextViewUser));
+        // The bottom banner loads (and hides until filled) with each new view of it.
+        BannerFragment banner = (BannerFragment) s.getSupportFragmentManager().findFragmentById(R.id.vip_banner_bottom);
+        // The window is hidden and shown as a device's window manager does, so its views learn
+        // that it is visible (Robolectric leaves the window's visibility at GONE).
+        s.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        s.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.INVISIBLE, banner.mPublisherAdView.getVisibility());
+        s.getSupportFragmentManager().beginTransaction().detach(banner).commitNow();
+        s.getSupportFragmentManager().beginTransaction().attach(banner).commitNow();
+        assertEquals(View.INVISIBLE, banner.mPublisherAdView.getVisibility());
 
+        synchronized (server.store) {
+            server.store.items.get(161).body = "Spar 50 % på frostvæske #vinter";
+        }
         BlogVipActivity b = open(BlogVipActivity.class, 161);
         assertEquals("Vinterklargøring af bilen", text(b.mVipBlogDetailsFragment.mTextViewTitle));
-        assertTrue(shadowOf(b.mVipBlogDetailsFragment.mWebViewBody).getLastLoadData().data.contains("frostvæske"));
+        assertTrue(shadowOf(b.mVipBlogDetailsFragment.mWebViewBody).getLastLoadDataWithBaseURL().data.endsWith("Spar 50 % på frostvæske #vinter"));
         assertEquals(View.VISIBLE, b.mVipBlogDetailsFragment.mImageViewBanner.getVisibility());
         assertEquals("Karin", text(b.mVipOwnerFragment.mTextViewUser));
         assertEquals("Kommentarer (1)", text(b.textViewCommentsHeader));

@@ -261,6 +261,12 @@ public class PictureItemScreensTest extends AppTest {
         assertEquals("tel:12345678", shadowOf(classified).getNextStartedActivity().getDataString());
         contact.findViewById(R.id.buttonSms).performClick();
         assertEquals("sms:12345678", shadowOf(classified).getNextStartedActivity().getDataString());
+        // A device with no dialer or messaging app leaves both taps unanswered.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        contact.findViewById(R.id.buttonCall).performClick();
+        contact.findViewById(R.id.buttonSms).performClick();
+        assertEquals(null, shadowOf(classified).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         classified = open(ClassifiedVipActivity.class, 132);
         contact = classified.mContactFragment.getView();
