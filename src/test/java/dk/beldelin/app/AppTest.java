@@ -1,6 +1,10 @@
 package dk.beldelin.app;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
@@ -86,6 +90,15 @@ public abstract class AppTest {
         SiteSettingsDataController.getInstance().getSiteSetting(siteId);
         SiteSettingsDataController.getInstance().setActiveSiteId(siteId);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** A camera app on the device, which answers ACTION_IMAGE_CAPTURE. */
+    protected static void cameraApp() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     protected static String text(View root, int id) {

@@ -65,6 +65,7 @@ public class CommentAdapter extends BaseAdapter<Comment> implements View.OnClick
 
     public CommentAdapter(List<Comment> dataItems, int bannerInterval, CommentType commentType, int siteId, CommentAdapterListener commentAdapterListener, LayoutInflater layoutInflater, SiteSetting siteSetting) {
         super(dataItems, layoutInflater);
+        mBannerInterval = bannerInterval;
         mCommentType = commentType;
         mSiteId = siteId;
         mSiteSetting = siteSetting;
@@ -255,6 +256,7 @@ public class CommentAdapter extends BaseAdapter<Comment> implements View.OnClick
                 holder.imageViewUser.cancelWork();
                 holder.textViewUser.setText("");
                 holder.spinner.setVisibility(View.VISIBLE);
+                holder.textViewVipIcon.setVisibility(View.INVISIBLE);
             } else {
                 holder.imageViewUser.setRoundImage(comment.user.pictureUrl, true);
                 holder.textViewUser.setText(comment.user.nickname);

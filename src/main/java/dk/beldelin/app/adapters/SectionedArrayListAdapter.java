@@ -103,7 +103,8 @@ public class SectionedArrayListAdapter<T> extends android.widget.BaseAdapter
 	public int getItemViewType(int position)
 	{
 		// Type 0 is the header; child types start at 1 and shift by each earlier section's type
-		// count, e.g. two children with 2 types each give 1–2 and 3–4.
+		// count, e.g. two children with 2 types each give 1–2 and 3–4. An empty section keeps its
+		// types, so a section's types never move when an earlier one fills.
 		int type = 1;
 
 		for (Section section : mSections.keySet())
@@ -113,7 +114,10 @@ public class SectionedArrayListAdapter<T> extends android.widget.BaseAdapter
 			int size = adapter.getCount();
 
 			if(size == 0)
+			{
+				type += adapter.getViewTypeCount();
 				continue;
+			}
 
 			size++;
 

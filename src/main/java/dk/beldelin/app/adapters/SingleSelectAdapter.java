@@ -64,12 +64,13 @@ public class SingleSelectAdapter<T> extends android.widget.BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        // Resource ids are positive, so 0 or below means no icon. In that case the image view only
-        // has its work cancelled and no background is set here.
+        // Resource ids are positive, so 0 or below means no icon. In that case the image view has
+        // its work cancelled and a recycled row's icon cleared.
         if (item.iconResourceId > 0) {
             holder.imageView.setBackgroundResource(item.iconResourceId);
         } else {
             holder.imageView.cancelWork();
+            holder.imageView.setBackgroundResource(0);
         }
         holder.textView.setText(item.title);
 

@@ -194,6 +194,22 @@ public class InputDialog extends DialogFragment implements
 			mMode = ContentMode.Create;
 		}
 
+		// A capture started before the host was recreated still finds its picture.
+		if(savedInstanceState != null && savedInstanceState.containsKey("CaptureImageUri")) {
+			mCurrentCaptureImage = new CaptureImage(null, (Uri) savedInstanceState.getParcelable("CaptureImageUri"));
+		}
+
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+
+		super.onSaveInstanceState(outState);
+
+		if(mCurrentCaptureImage != null) {
+			outState.putParcelable("CaptureImageUri", mCurrentCaptureImage.contentUri);
+		}
+
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.FriendsAdapter;
@@ -86,6 +87,12 @@ public class PickFriendDialog extends DialogFragment implements BeldelinNetTaskD
 
 	@Override
 	public void onRequestFailed(BeldelinRequest request, Exception exception) {
+
+		// The spinner stops and the failure is told, as the lists tell theirs.
+		if(getActivity() != null) {
+			viewHolder.progressSpinner.setVisibility(View.INVISIBLE);
+			Toast.makeText(getActivity(), "Der skete en uventet fejl, prøv igen.", Toast.LENGTH_SHORT).show();
+		}
 
 	}
 

@@ -172,9 +172,8 @@ public class ClickCardView extends OnVisibleFrameLayout
      * Records a call to the recordImpression() method on the ad.
      */
     public final void recordImpression() {
-        // Does nothing until an ad has loaded. Every call made with an ad reports an impression to
-        // it.
-        if (ad != null) {
+        // Does nothing until an ad has loaded, and reports each ad's impression once.
+        if (ad != null && !impressionRecorded) {
             ((zzaea)ad).recordImpression();
             impressionRecorded = true;
         }
@@ -187,8 +186,8 @@ public class ClickCardView extends OnVisibleFrameLayout
      */
     @Override
     public void onVisibilityChanged(boolean visible) {
-        // Only a hidden-to-visible change records an impression, so the impression is reported
-        // once each time the card comes into view.
+        // Only a hidden-to-visible change records an impression, so the ad's impression is
+        // reported the first time the card comes into view.
         if (visible && this.visible == false) {
             recordImpression();
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -214,5 +215,17 @@ public class AccountsTest extends AppTest {
         assertEquals(1, pick.adapter.getCount());
         pick.viewHolder.listView.performItemClick(null, 0, 0);
         assertEquals(1, started(main, UserVipActivity.class).getIntExtra("ItemId", 0));
+
+        // Without an answer the spinner stops and the failure is told.
+        server.stop();
+        drawer(main).buttonMyFriends.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final PickFriendDialog failed = (PickFriendDialog) main.getSupportFragmentManager().findFragmentByTag("pickfriend");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return failed.viewHolder.progressSpinner.getVisibility() != View.VISIBLE;
+            }
+        });
+        assertEquals("Der skete en uventet fejl, prøv igen.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -99,6 +99,11 @@ public abstract class AddActivity
 	public DataFieldListFragment mDataFieldListFragment;
 	public List<DataField> mDataFields;
 	public CaptureImage mCurrentCaptureImage;
+	/**
+	 * Pictures picked or taken before the form has loaded, as after a recreation; setDataFields
+	 * uploads them.
+	 */
+	public List<Uri> mPicturesAwaitingForm = new ArrayList<>();
 	public boolean maxUploadsReachedShown = false;
 	public Disposable mPermissionSubscription;
 
@@ -155,6 +160,30 @@ public abstract class AddActivity
 		});
 
 		setTitle(getTheTitle());
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (mCurrentCaptureImage != null)
+		{
+			outState.putParcelable("CaptureImageUri", mCurrentCaptureImage.contentUri);
+		}
+	}
+
+	/**
+	 * A capture started before a recreation still finds its picture: this runs before the
+	 * camera's result arrives.
+	 */
+	@Override
+	public void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.containsKey("CaptureImageUri"))
+		{
+			mCurrentCaptureImage = new CaptureImage(null, (Uri) savedInstanceState.getParcelable("CaptureImageUri"));
+		}
 	}
 
 	/**
@@ -221,6 +250,12 @@ public abstract class AddActivity
 		{
 			getDataFieldListFragment().mButtonDelete.setVisibility(View.VISIBLE);
 		}
+
+		for (Uri imageUri : mPicturesAwaitingForm)
+		{
+			uploadPicture(imageUri);
+		}
+		mPicturesAwaitingForm.clear();
 	}
 
 	/**
@@ -575,7 +610,7 @@ public abstract class AddActivity
 		else if (requestCode == 4 && resultCode == RESULT_OK)
 		{
 			// Request code 4 is the camera. It reads the target stored by
-			// dispatchTakePictureIntent when the capture started.
+			// dispatchTakePictureIntent when the capture started, or kept over a recreation.
 			uploadPicture(mCurrentCaptureImage.contentUri);
 		}
 	}
@@ -583,6 +618,12 @@ public abstract class AddActivity
 	public void uploadPicture(Uri imageUri)
 	{
 		PictureDataField pictureDataField = AnimationUtilsCompat.findPictureDataField(mDataFields);
+
+		if (pictureDataField == null)
+		{
+			mPicturesAwaitingForm.add(imageUri);
+			return;
+		}
 
 		if (pictureDataField.pictures.size() >= pictureDataField.maxCount)
 		{

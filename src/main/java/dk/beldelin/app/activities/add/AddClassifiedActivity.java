@@ -53,6 +53,10 @@ public class AddClassifiedActivity extends AddActivity {
 		@Override
 		public void onRequestFinished(BeldelinRequest<AddEditClassified> request, AddEditClassified result) {
 			mAddEditClassified = result;
+			// A new classified starts shared with partners where the site offers it, as its
+			// checkbox shows.
+			if (mMode == ContentMode.Create && getSiteSetting().partnerShareEnabled)
+				mAddEditClassified.classified.partnerShare = true;
 			populateDataFields();
 		}
 
@@ -142,7 +146,7 @@ public class AddClassifiedActivity extends AddActivity {
 					if (nextNodeCategory != null) {
 						boolean foundHit = false;
 
-						for (Category category : node.categories) {
+						for (Category category : node.selectedCategory.subCategories) {
 							if (nextNodeCategory.id == category.id) {
 								foundHit = true;
 								break;
@@ -410,9 +414,8 @@ public class AddClassifiedActivity extends AddActivity {
 
 		SiteSetting setting = getSiteSetting();
 		if (setting.partnerShareEnabled) {
-			// For new classifieds the checkbox starts checked. When editing, it shows the stored
-			// value.
-			boolean newItemOrChecked = mMode == ContentMode.Create || mAddEditClassified.classified.partnerShare;
+			// The checkbox shows the stored value, which starts checked for new classifieds.
+			boolean newItemOrChecked = mAddEditClassified.classified.partnerShare;
 			fields.add(new BooleanDataField(setting.partnerShareText, 12, false, mSiteId, newItemOrChecked));
 		}
 

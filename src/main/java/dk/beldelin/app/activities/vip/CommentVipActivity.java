@@ -421,7 +421,8 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 			if (mFromNotification && fromNotification) {
 				for (int i = 0; i < commentsList.size(); i++) {
 					if (commentsList.get(i).created > deliveredDate) {
-						final int index = i;
+						// The list's header rows come before the comments.
+						final int index = i + mListView.getHeaderViewsCount();
 						// Posted so the selection applies after the list has laid out the new
 						// data.
 						mListView.post(new Runnable() {

@@ -152,6 +152,10 @@ public class ForumVipActivity extends CommentVipActivity implements BeldelinNetT
 	@Override
 	public void onRequestFailed(BeldelinRequest request, Exception exception) {
 		handleApiException(exception);
+
+		// The reload button comes back, so the user can try again.
+		mFooterViewHolder.progressBar.setVisibility(View.GONE);
+		mFooterViewHolder.buttonReload.setVisibility(View.VISIBLE);
 	}
 	
 	@Override

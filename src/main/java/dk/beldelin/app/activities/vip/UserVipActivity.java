@@ -204,7 +204,7 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
 
         // The separators are added depending on which of gender, age and location are present.
         // With all three the line reads like "Mand, 30 år, Aalborg".
-        if (mUserVip.user.isGenderDefined() && (mUserVip.user.age > 0 || !AnimationUtilsCompat.isNullOrWhitespace(mUserVip.user.location))) {
+        if (mUserVip.user.isGenderDefined() && mUserVip.user.age > 0) {
             info.append(", ");
         }
 

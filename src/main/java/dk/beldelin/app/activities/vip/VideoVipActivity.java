@@ -69,7 +69,11 @@ public class VideoVipActivity extends CommentVipActivity implements BeldelinNetT
         mVideoFragment = new VipVideoFragment();
         mFullscreenContainer = (FrameLayout)findViewById(R.id.fullscreenContainer);
         mFullscreenContainer.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction().add(R.id.fullscreenContainer, mVideoFragment).commit();
+        // A recreated activity gets its video fragment back instead of a second one.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fullscreenContainer, mVideoFragment).commit();
+        else
+            mVideoFragment = (VipVideoFragment)getSupportFragmentManager().findFragmentById(R.id.fullscreenContainer);
         mRecommendationFragment = (VipRecommendationFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_recommendations);
         mDetailsFragment = (VipVideoDetailsFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_details);
         mEditFragment = (VipEditFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_edit);

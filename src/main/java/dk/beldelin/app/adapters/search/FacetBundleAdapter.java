@@ -40,7 +40,7 @@ public class FacetBundleAdapter extends BaseAdapter<FacetBundle> {
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		viewHolder.textView.setText(fb.title);
 
-		// Types other than 1, 2 and 3 leave textViewSelection unchanged.
+		// Types other than 1, 2 and 3 show no selection, also in a recycled row.
 		if (searchState != null) {
 			switch (fb.facetType.type) {
 				// types with a from/to range selection
@@ -83,6 +83,9 @@ public class FacetBundleAdapter extends BaseAdapter<FacetBundle> {
 					} else {
 						viewHolder.textViewSelection.setText("Alle");
 					}
+					break;
+				default:
+					viewHolder.textViewSelection.setText("");
 					break;
 			}
 		} else {

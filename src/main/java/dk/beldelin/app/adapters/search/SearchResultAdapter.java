@@ -384,7 +384,10 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
 
     @Override
     public void onRequestFailed(BeldelinRequest beldelinNetTask, Exception e) {
-        // Loading stops before listeners hear of the error.
+        // Loading stops before listeners hear of the error. A failed page is asked for again on
+        // the next load more, not skipped.
+        if (beldelinNetTask.getTag() == 3)
+            mPage--;
         setLoading(false, true, false);
         fireOnLoadError(e);
     }

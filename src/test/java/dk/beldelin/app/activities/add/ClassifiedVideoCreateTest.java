@@ -117,6 +117,7 @@ public class ClassifiedVideoCreateTest extends AppTest {
         assertEquals("Toyota Yaris – Flot bil", classified.headline);
         assertEquals(511, classified.category);
         assertEquals(50000, classified.price);
+        assertTrue(classified.partnerShare); // its checkbox was left checked
         assertEquals(1, classified.pics.size());
         assertEquals("true", classified.fields.getJSONObject(5).getJSONArray("GroupFields").getJSONObject(0).getString("Value"));
         assertEquals("1302", classified.fields.getJSONObject(1).getString("Value"));

@@ -7,10 +7,9 @@ import android.app.DatePickerDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,9 +24,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -432,11 +434,7 @@ public class CreateEditTest extends AppTest {
         assertNull(shadowOf(add).getNextStartedActivity());
 
         // granted: the device's camera app is started and writes its picture to the given file
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "camera.Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        cameraApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         add.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         settle();
@@ -455,6 +453,35 @@ public class CreateEditTest extends AppTest {
         // one more than allowed
         tap(add, "Billede");
         assertEquals("Du kan maks uploade 1 billeder", dialogText(add, "alert"));
+    }
+
+    @Test
+    public void aPictureTakenWhileTheScreenWasRecreatedIsUploadedOnceItsFormIsBack() throws Exception {
+        logIn("sofie@bilsnak.example", 1);
+        cameraApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddForumTopicActivity add = create(1, R.id.create_forumtopic, AddForumTopicActivity.class);
+        tap(add, "Billede");
+        source(add, 1);
+        ShadowActivity.IntentForResult capture = shadowOf(add).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(add.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            png(out);
+        }
+
+        // The system ends the screen while the camera is open; the new one gets the picture
+        // before its form has loaded again.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(add, saved);
+        ActivityController<AddForumTopicActivity> again = Robolectric.buildActivity(AddForumTopicActivity.class, add.getIntent())
+                .create(saved).start().restoreInstanceState(saved);
+        shadowOf(again.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        final AddForumTopicActivity recreated = again.postCreate(saved).resume().visible().get();
+        until(() -> field(recreated, "Billede") != null);
+        PictureDataField picture = (PictureDataField) field(recreated, "Billede");
+        uploaded(picture);
+        assertEquals(1, picture.pictures.size());
+        assertTrue(picture.pictures.get(0).pictureId > 0);
     }
 
     @Test

@@ -212,6 +212,13 @@ public class SearchTest extends AppTest {
         View row = result.mAdapter.getView(0, null, result.mListView);
         assertEquals("Snak", text(row, R.id.textViewLocation));
 
+        // A next page that fails is asked for again on the next scroll.
+        System.setProperty("beldelin.api", "http://127.0.0.1:1/api/");
+        result.mListView.setSelection(26);
+        await(() -> result.mAdapter.mState == 5);
+        System.setProperty("beldelin.api", server.baseUrl());
+        result.mListView.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         then(() -> result.mListView.setSelection(26));
         assertEquals(40, result.mAdapter.getCount());
         assertEquals("Tråd nr 1", headlines(result).get(39));

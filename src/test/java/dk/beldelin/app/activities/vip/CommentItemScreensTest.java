@@ -1,5 +1,6 @@
 package dk.beldelin.app.activities.vip;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.View;
@@ -16,6 +18,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +144,36 @@ public class CommentItemScreensTest extends AppTest {
         });
         assertEquals("Kommentarer (9)", text(a.textViewCommentsHeader));
         assertFalse(a.mPullToRefreshLayout.isRefreshing());
+
+        // A reload that fails gives the reload button back.
+        server.stop();
+        a.mFooterViewHolder.buttonReload.performClick();
+        assertEquals(View.GONE, a.mFooterViewHolder.buttonReload.getVisibility());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.mFooterViewHolder.buttonReload.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, a.mFooterViewHolder.progressBar.getVisibility());
+    }
+
+    @Test
+    public void openedFromANotificationTheListStartsAtTheFirstNewComment() throws Exception {
+        logIn("sofie@bilsnak.example", 1);
+        open(ForumVipActivity.class, 111);
+        addComments(111, 3, 9000, 12);
+        synchronized (server.store) {
+            for (int id = 9000; id < 9012; id++) server.store.comments.get(id).created = System.currentTimeMillis() / 1000 + 86400;
+        }
+        Intent intent = new Intent().putExtra("SiteId", 1).putExtra("ItemId", 111).putExtra("FromNotification", true);
+        final ForumVipActivity a = Robolectric.buildActivity(ForumVipActivity.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.hasData();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(9000, a.mAdapter.getItem(a.mListView.getFirstVisiblePosition() - a.mListView.getHeaderViewsCount()).id);
     }
 
     @Test
@@ -211,6 +245,34 @@ public class CommentItemScreensTest extends AppTest {
             assertTrue(topic.subs.contains(1));
         }
         assertTrue(a.mCommentInputFragment.mSwitch.isChecked());
+    }
+
+    @Test
+    public void aPictureTakenWhileTheScreenWasRecreatedStaysWithTheComment() throws Exception {
+        logIn("mads@bilsnak.example", 1);
+        cameraApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SiteSettingsDataController.getInstance().setActiveSiteId(1);
+        ActivityController<ForumVipActivity> controller = Robolectric.buildActivity(ForumVipActivity.class,
+                new Intent().putExtra("SiteId", 1).putExtra("ItemId", 111)).setup();
+        final ForumVipActivity a = controller.get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.hasData();
+            }
+        });
+        a.mCommentInputFragment.editTextComment.performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        ((InputDialog) a.getSupportFragmentManager().findFragmentByTag("input")).mViewHolder.buttonCamera.performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        ((SingleSelectDialog) a.getSupportFragmentManager().findFragmentByTag("pick")).viewHolder.listView.performItemClick(null, 1, 0);
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+
+        // The system ends the screen while the camera is open.
+        ForumVipActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, null);
+        InputDialog dialog = (InputDialog) recreated.getSupportFragmentManager().findFragmentByTag("input");
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), dialog.mContentUri);
     }
 
     @Test

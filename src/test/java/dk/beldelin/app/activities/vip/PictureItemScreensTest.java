@@ -3,6 +3,7 @@ package dk.beldelin.app.activities.vip;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -37,6 +39,7 @@ import dk.beldelin.app.activities.add.AddVideoActivity;
 import dk.beldelin.app.activities.add.SendPrivateMessageActivity;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.fragments.vip.VipEditFragment;
+import dk.beldelin.app.fragments.vip.VipVideoFragment;
 import dk.beldelin.app.model.dto.vip.Picture;
 import dk.beldelin.app.model.dto.vip.User;
 import dk.beldelin.app.net.requests.GetSiteSettingsRequest;
@@ -321,6 +324,13 @@ public class PictureItemScreensTest extends AppTest {
         assertEquals(View.VISIBLE, video.mVideoFragment.mController.getVisibility());
         container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.GONE, video.mVideoFragment.mController.getVisibility());
+
+        // Turned, the screen keeps its one player.
+        ActivityController<VideoVipActivity> turned = Robolectric.buildActivity(VideoVipActivity.class, video.getIntent()).setup().recreate();
+        int players = 0;
+        for (Fragment fragment : turned.get().getSupportFragmentManager().getFragments()) if (fragment instanceof VipVideoFragment) players++;
+        assertEquals(1, players);
+        assertTrue(turned.get().mVideoFragment.isAdded());
 
         video = open(VideoVipActivity.class, 142);
         assertEquals("Videoen er ikke klar endnu. Prøv igen senere.",
