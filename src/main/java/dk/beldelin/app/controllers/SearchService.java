@@ -41,8 +41,7 @@ public class SearchService {
     public SearchService()  {
         Serializable storedObject = null;
         Context context = BeldelinApplication.instance;
-        try {
-            FileInputStream fileStream = context.openFileInput("searches");
+        try (FileInputStream fileStream = context.openFileInput("searches")) {
             ObjectInputStream inputStream = new ObjectInputStream(new BufferedInputStream(fileStream));
             storedObject = (Serializable) inputStream.readObject();
             inputStream.close();
@@ -65,6 +64,8 @@ public class SearchService {
                 Search s1 = (Search)o1;
                 Search s2 = (Search)o2;
 
+                if(s1.timeStamp == s2.timeStamp)
+                    return 0;
                 if(s1.timeStamp < s2.timeStamp)
                     return 1;
                 return -1;

@@ -38,9 +38,9 @@ public class IntentHelper
 				sourceUri = AnimationUtilsCompat.createImageFileForCapture();
 
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, sourceUri);
-				// Gives the camera app read access to sourceUri. The returned CaptureImage keeps
-				// the same Uri so the caller can find the result.
-				cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				// Gives the camera app read and write access to sourceUri, where it stores the
+				// picture. The returned CaptureImage keeps the same Uri so the caller can find it.
+				cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 				return new CaptureImage(cameraIntent, sourceUri);
 			}

@@ -48,6 +48,9 @@ public class PicassoBlurTransformation implements Transformation {
         // The blur overwrites the source pixels in place, so the same bitmap is returned and
         // nothing needs recycling.
         output.copyTo(source);
+        input.destroy();
+        output.destroy();
+        scriptIntrinsicBlur.destroy();
         return source;
     }
 
@@ -56,7 +59,7 @@ public class PicassoBlurTransformation implements Transformation {
      */
     @Override
     public String key() {
-        return "blur";
+        return "blur" + mRadius;
     }
 
 }

@@ -100,8 +100,7 @@ public abstract class BeldelinRequest<T> implements OutputStreamWithProgress$Out
      */
     private void saveCache(String fileName, String data) {
         Context c = BeldelinApplication.instance;
-        try {
-            FileOutputStream outputStream = c.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = c.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             OutputStream out = new BufferedOutputStream(outputStream);
             byte[] bytes = data.getBytes("UTF-8");
             out.write(bytes,0,bytes.length);

@@ -78,38 +78,41 @@ public class WebClient implements IWebClient {
         int fileSize = (int) AnimationUtilsCompat.getFileSize(fileUri, contentResolver);
         httpConnection.setDoOutput(true);
         httpConnection.setRequestProperty("Content-Type", "binary/octet-stream");
+        // Sent as it is read, with its known length, so a large file is not held in memory and the
+        // progress follows the upload.
+        if (fileSize >= 0)
+            httpConnection.setFixedLengthStreamingMode(fileSize);
         OutputStream outputStream = new BufferedOutputStream(httpConnection.getOutputStream());
-
-        byte[] buffer = new byte[4 * 1024];
-        int readCount = inputStream.read(buffer);
-        int lastPercent = 0;
-        int curPercent = 0;
-        int bytesIn = 0;
-
-        while (readCount!=-1)
-        {
-            outputStream.write(buffer, 0, readCount);
-            bytesIn += readCount;
-
-            readCount = inputStream.read(buffer);
-            // Computed after the next read, so a callback fires only when the whole percent
-            // changes. That means at most about 100 calls, not one per 4 KB buffer.
-            curPercent = (int)(((double)bytesIn / (double)fileSize) * 100);
-            if (curPercent!=lastPercent) {
-                // The listener is the request that reports progress to its own callback
-                BeldelinRequest<?> r = (BeldelinRequest<?>) listener;
-                if (r.listener != null) {
-                    BeldelinRequest.PostProgressListener cb = r.listener.get();
-                    if (cb != null) {
-                        cb.onProgressChanged(lastPercent, r.getTag());
-                    }
-                }
-                lastPercent = curPercent;
-            }
-        }
-        outputStream.flush();
-
         try {
+            byte[] buffer = new byte[4 * 1024];
+            int readCount = inputStream.read(buffer);
+            int lastPercent = 0;
+            int curPercent = 0;
+            int bytesIn = 0;
+
+            while (readCount!=-1)
+            {
+                outputStream.write(buffer, 0, readCount);
+                bytesIn += readCount;
+
+                readCount = inputStream.read(buffer);
+                // Computed after the next read, so a callback fires only when the whole percent
+                // changes. That means at most about 100 calls, not one per 4 KB buffer.
+                curPercent = (int)(((double)bytesIn / (double)fileSize) * 100);
+                if (curPercent!=lastPercent) {
+                    // The listener is the request that reports progress to its own callback
+                    BeldelinRequest<?> r = (BeldelinRequest<?>) listener;
+                    if (r.listener != null) {
+                        BeldelinRequest.PostProgressListener cb = r.listener.get();
+                        if (cb != null) {
+                            cb.onProgressChanged(curPercent, r.getTag());
+                        }
+                    }
+                    lastPercent = curPercent;
+                }
+            }
+            outputStream.flush();
+
             return this.getResponse(httpConnection);
         }
         finally {
@@ -194,9 +197,9 @@ public class WebClient implements IWebClient {
         httpConnection.setFixedLengthStreamingMode(body.length);
         httpConnection.setRequestProperty("Content-Type", "application/json");
         OutputStream os = new BufferedOutputStream(httpConnection.getOutputStream());
-        os.write(body);
-        os.flush();
         try {
+            os.write(body);
+            os.flush();
             return this.getResponse(httpConnection);
         }
         finally {
@@ -279,7 +282,7 @@ public class WebClient implements IWebClient {
                     if (r.listener != null) {
                         BeldelinRequest.PostProgressListener cb = r.listener.get();
                         if (cb != null) {
-                            cb.onProgressChanged(lastPercent, r.getTag() );
+                            cb.onProgressChanged(curPercent, r.getTag() );
                         }
                     }
                     lastPercent = curPercent;

@@ -36,10 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import dk.beldelin.app.AppTest;
@@ -408,6 +411,15 @@ public class CreateEditTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("2027-05-01", ((ClassifiedDateDataField) field(add, "Næste syn")).classifiedField.value);
+        // shown as picked also where the clock is ahead of UTC, as in Denmark
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Copenhagen"));
+        try {
+            assertEquals(new SimpleDateFormat("MMMM yyyy").format(new GregorianCalendar(2027, 4, 1).getTime()),
+                    field(add, "Næste syn").getStateDescription());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         // leaving asks first; no keeps the screen, yes leaves
         add.onBackPressed();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,6 +17,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import dk.beldelin.app.AppTest;
@@ -38,7 +43,10 @@ import dk.beldelin.app.fragments.search.SearchFacetFromToFragment;
 import dk.beldelin.app.fragments.search.SearchFacetIntervalFragment;
 import dk.beldelin.app.fragments.search.SearchFacetSelectionFragment;
 import dk.beldelin.app.interfaces.ISearchState;
+import dk.beldelin.app.model.dto.search.ObjectType;
+import dk.beldelin.app.model.dto.stream.FacetKey;
 import dk.beldelin.app.model.dto.stream.SimpleStreamItem;
+import dk.beldelin.app.model.local.ui.Search;
 import dk.beldelin.app.net.requests.GetSiteSettingsRequest;
 import dk.beldelin.server.Store;
 
@@ -162,6 +170,18 @@ public class SearchTest extends AppTest {
         assertEquals(View.INVISIBLE, search.findViewById(R.id.layoutStoredSearches).getVisibility());
         restartApp();
         assertEquals(0, searchScreen(3).mAdapter.getCount());
+    }
+
+    @Test
+    public void manySearchesMadeAtTheSameMomentsAreListedNewestFirst() throws Exception {
+        HashMap<String, Search> stored = new HashMap<>();
+        for (int i = 0; i < 100; i++) stored.put("bil" + i + "-3", new Search("bil" + i, new ObjectType(3), 1000 * (i % 3)));
+        SearchService.getInstance().storedSearches.put(1, stored);
+
+        SearchActivity search = searchScreen(3);
+        assertEquals(100, search.mAdapter.getCount());
+        assertEquals(2000, search.mAdapter.mDataItems.get(0).timeStamp);
+        assertEquals(0, search.mAdapter.mDataItems.get(99).timeStamp);
     }
 
     @Test
@@ -364,6 +384,16 @@ public class SearchTest extends AppTest {
         then(() -> age.getView().findViewById(R.id.btnOk).performClick());
         assertEquals("[Karin]", headlines(result).toString());
         assertEquals("1 resultat", ((TextView) result.findViewById(R.id.textViewCount)).getText().toString());
+
+        // The screen ends and comes back from its saved state, which the system keeps as a parcel.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(result, saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        SearchResultActivity back = Robolectric.buildActivity(SearchResultActivity.class, result.getIntent()).setup(restored).get();
+        assertEquals(result.mAdapter.getFacetSelection(new FacetKey(8)).selections, back.mAdapter.getFacetSelection(new FacetKey(8)).selections);
     }
 
     @Test

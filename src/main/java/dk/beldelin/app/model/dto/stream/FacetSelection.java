@@ -3,7 +3,6 @@ package dk.beldelin.app.model.dto.stream;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.Arrays;
 import java.util.List;
 
 public class FacetSelection implements Parcelable{
@@ -17,12 +16,13 @@ public class FacetSelection implements Parcelable{
 	}
 	
 	/**
-	 * Writes the key and then one string. createFromParcel reads them back in that same order.
+	 * Writes the key and then every selected string. createFromParcel reads them back in that same
+	 * order.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(this.facetKey.key);
-        dest.writeString(this.selections.get(0));
+        dest.writeStringList(this.selections);
 	}
 	
 	public static final Creator<FacetSelection> CREATOR = new Creator() {
@@ -30,7 +30,7 @@ public class FacetSelection implements Parcelable{
         public FacetSelection createFromParcel(Parcel in) {
                return new FacetSelection(
             		   new FacetKey(in.readInt()), 
-            		   Arrays.asList(in.readString()));
+            		   in.createStringArrayList());
         }
 
         

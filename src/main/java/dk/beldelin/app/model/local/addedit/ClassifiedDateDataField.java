@@ -21,6 +21,8 @@ public class ClassifiedDateDataField extends ClassifiedDataField {
         if (hasValue()) {
             // Stored values must be in yyyy-MM-dd form; a value that does not parse shows "".
             DateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            // Read in UTC, as it is shown, so the stored day is the day shown in any time zone.
+            inputDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date date = inputDateFormat.parse(classifiedField.value);
                 String outputPattern;
