@@ -60,7 +60,11 @@ public class CommentItemScreensTest extends AppTest {
     private <T extends CommentVipActivity> T open(Class<T> cls, int itemId) throws Exception {
         SiteSettingsDataController.getInstance().setActiveSiteId(1);
         Intent intent = new Intent().putExtra("SiteId", 1).putExtra("ItemId", itemId);
-        final T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        return loaded(Robolectric.buildActivity(cls, intent).setup().get());
+    }
+
+    /** Waits for the item of a started item screen. */
+    private static <T extends CommentVipActivity> T loaded(final T activity) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.hasData();
@@ -166,12 +170,7 @@ public class CommentItemScreensTest extends AppTest {
             for (int id = 9000; id < 9012; id++) server.store.comments.get(id).created = System.currentTimeMillis() / 1000 + 86400;
         }
         Intent intent = new Intent().putExtra("SiteId", 1).putExtra("ItemId", 111).putExtra("FromNotification", true);
-        final ForumVipActivity a = Robolectric.buildActivity(ForumVipActivity.class, intent).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.hasData();
-            }
-        });
+        ForumVipActivity a = loaded(Robolectric.buildActivity(ForumVipActivity.class, intent).setup().get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(9000, a.mAdapter.getItem(a.mListView.getFirstVisiblePosition() - a.mListView.getHeaderViewsCount()).id);
     }
@@ -255,12 +254,7 @@ public class CommentItemScreensTest extends AppTest {
         SiteSettingsDataController.getInstance().setActiveSiteId(1);
         ActivityController<ForumVipActivity> controller = Robolectric.buildActivity(ForumVipActivity.class,
                 new Intent().putExtra("SiteId", 1).putExtra("ItemId", 111)).setup();
-        final ForumVipActivity a = controller.get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.hasData();
-            }
-        });
+        ForumVipActivity a = loaded(controller.get());
         a.mCommentInputFragment.editTextComment.performClick();
         a.getSupportFragmentManager().executePendingTransactions();
         ((InputDialog) a.getSupportFragmentManager().findFragmentByTag("input")).mViewHolder.buttonCamera.performClick();
