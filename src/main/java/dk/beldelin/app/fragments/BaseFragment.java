@@ -37,7 +37,6 @@ public class BaseFragment extends Fragment implements ErrorDialog.ErrorDialogLis
         // exceptions produce no UI here.
         if (isDetached()) return;
 
-        String exceptionMsg = "Error:" + exception;
         if (exception instanceof BeldelinNetException) {
             ApiError apiError = ((BeldelinNetException) exception).apiError;
             ErrorDialog errorDialog = new ErrorDialog();

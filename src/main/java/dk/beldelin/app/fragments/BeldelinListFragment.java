@@ -126,10 +126,10 @@ public abstract class BeldelinListFragment<T> extends ResumableFragment
     // *********************************************************************
 
     @Override
-    public void onScroll(final BeldelinListView.ScrollDirection scrollDirection, int accumulatedDy, boolean reachedEnd) {
-        // Are we at the end?
-        if (reachedEnd && mButtonToTop.getVisibility() == View.VISIBLE) {
-            // At the end of the list the button is hidden whatever the scroll direction.
+    public void onScroll(final BeldelinListView.ScrollDirection scrollDirection, int accumulatedDy, boolean isAtTop) {
+        // Are we at the top?
+        if (isAtTop && mButtonToTop.getVisibility() == View.VISIBLE) {
+            // At the top of the list the button is hidden whatever the scroll direction.
             mButtonToTop.setVisibility(View.INVISIBLE);
         }
 
@@ -148,7 +148,7 @@ public abstract class BeldelinListFragment<T> extends ResumableFragment
     }
 
     @Override
-    public void onStateChanging(int state, int scrollY) {
+    public void onStateChanging(int oldState, int newState) {
 
     }
 

@@ -390,8 +390,8 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
         } else {
             mHeaderViewHolder.container.setVisibility(View.VISIBLE);
             activeSiteSetting = mSiteSettingsDataController.getActiveSiteSetting();
-            String newString = getString(R.string.view_navigation_drawer_header_youareon, activeSiteSetting.siteNameClean);
-            mHeaderViewHolder.textViewCurrentSite.setText(newString);
+            String currentSiteText = getString(R.string.view_navigation_drawer_header_youareon, activeSiteSetting.siteNameClean);
+            mHeaderViewHolder.textViewCurrentSite.setText(currentSiteText);
 
             Account account = getAccount(activeSiteSetting.siteId);
             if (account != null) {
@@ -451,8 +451,8 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
 
         // Update the accounts
         mLoggedInSites.clear();
-        ArrayList<Account> send = AccountService.getInstance().getActiveAccounts();
-        for (Account a : send) {
+        ArrayList<Account> activeAccounts = AccountService.getInstance().getActiveAccounts();
+        for (Account a : activeAccounts) {
             SiteSetting siteSetting = mSiteSettingsDataController.getSiteSetting(a.siteId);
             // Compared by reference. This needs the controller to return the same SiteSetting
             // instance for an id as it does for the active site.
@@ -475,16 +475,16 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
         Collections.sort(mLoggedInSites, new Comparator<SiteSetting>() {
 
             @Override
-            public int compare(SiteSetting linkObject1, SiteSetting linkObject2) {
-                return linkObject1.siteNameClean.compareTo(linkObject2.siteNameClean);
+            public int compare(SiteSetting site1, SiteSetting site2) {
+                return site1.siteNameClean.compareTo(site2.siteNameClean);
             }
         });
 
         Collections.sort(mOtherSites, new Comparator<SiteSetting>() {
 
             @Override
-            public int compare(SiteSetting linkObject1, SiteSetting linkObject2) {
-                return linkObject1.siteNameClean.compareTo(linkObject2.siteNameClean);
+            public int compare(SiteSetting site1, SiteSetting site2) {
+                return site1.siteNameClean.compareTo(site2.siteNameClean);
             }
         });
 

@@ -43,8 +43,8 @@ public class NavigationDrawerToggle extends ActionBarDrawerToggle {
 
         FragmentActivity activity = fragment.getActivity();
 
-        int activeSiteObject = PersistentDataController.getInstance().getActiveSiteId();
-        fragment.getSiteSetting(activeSiteObject);
+        int activeSiteId = PersistentDataController.getInstance().getActiveSiteId();
+        fragment.getSiteSetting(activeSiteId);
         // Every opening of the drawer is tracked as a "SideBar" screen view.
         TrackingHelper.trackScreenView(BeldelinApplication.instance, activity, "SideBar");
 

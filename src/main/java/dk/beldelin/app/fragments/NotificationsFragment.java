@@ -41,12 +41,12 @@ public class NotificationsFragment extends BeldelinListFragment implements Belde
 	public NotificationArea mNotificationArea;
 
 	// Factory method
-	public static NotificationsFragment newInstance(int siteId, int objectId)
+	public static NotificationsFragment newInstance(int siteId, int notificationArea)
 	{
 		NotificationsFragment fragment = new NotificationsFragment();
 		Bundle args = new Bundle();
 		args.putInt("SiteId", siteId);
-		args.putInt("NotificationArea", objectId);
+		args.putInt("NotificationArea", notificationArea);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -62,7 +62,6 @@ public class NotificationsFragment extends BeldelinListFragment implements Belde
 	@Override
 	public void onRequestFinished(BeldelinRequest request, Object result)
 	{
-		String responseString = (String) result;
 		NotificationController.getInstance().updateNotificationCounts();
 		getAdapter().refresh();
 	}
@@ -133,10 +132,9 @@ public class NotificationsFragment extends BeldelinListFragment implements Belde
 		if (item.getItemId() == R.id.action_send_privatemessage)
 		{
 			Activity activity = getActivity();
-			int siteId = mSiteId;
 
 			Intent intent = new Intent(activity, SendPrivateMessageActivity.class);
-			intent.putExtra("SiteId", siteId);
+			intent.putExtra("SiteId", mSiteId);
 			activity.startActivity(intent);
 			return true;
 		}
@@ -187,7 +185,7 @@ public class NotificationsFragment extends BeldelinListFragment implements Belde
 	@Override
 	public void onItemClick(AdapterView parent, View view, final int position, long id)
 	{
-		final Notification notification = (Notification) mAdapter.getItem(position - mListView.getHeaderViewsCount());
+		final Notification notification = mAdapter.getItem(position - mListView.getHeaderViewsCount());
 
 		// Direct v.i.p on VIP activity?
 		Intent vipIntent = IntentHelper.getVipIntentFromNotificationType(getActivity(), notification);

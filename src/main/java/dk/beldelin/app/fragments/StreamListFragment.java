@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.InfiniteScrollAdapter;
@@ -87,7 +86,6 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 		// Stream types not listed below get an empty list, so the size checks in onCreateView
 		// never meet a null list.
 		mStreamType = new StreamType(getArguments().getInt("type"));
-		int stripHeight = getArguments().getInt("stripHeight");
 		switch(mStreamType.streamType) {
 			case 5 :
 				mCategories = SiteSettingsDataController.getInstance().getActiveSiteSetting().videoCategories;
@@ -117,8 +115,6 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 	{
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 
-		ListView listView = mListView;
-		
 		// stream type 6 shows the status update input above the list
 		if(mStreamType.streamType == 6)
 		{
@@ -126,7 +122,7 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 			View statusPostInputView = getLayoutInflater().inflate(R.layout.view_statusupdate_input, null, false);
 			statusPostInputView.findViewById(R.id.editText).setOnClickListener(this);
 			mImageViewUser = (AsyncImageView) statusPostInputView.findViewById(R.id.imageViewUser);
-			listView.addHeaderView(statusPostInputView, null, false);
+			mListView.addHeaderView(statusPostInputView, null, false);
 		}
 
 		if(mCategories.size() > 0)
@@ -148,8 +144,7 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 			tabs.setItems(tabList);
 			tabs.setTabChangedListener(this);
 
-			int headers = listView.getHeaderViewsCount();
-			listView.addHeaderView(tabs, null, false);
+			mListView.addHeaderView(tabs, null, false);
 
 			// The first category starts active, matching the category id set on the adapter below.
 			tabs.setActiveTab(mCategories.get(0));
@@ -157,7 +152,7 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 
 		// Headers are added before setAdapter; older ListView versions reject addHeaderView after
 		// an adapter is set.
-		listView.setAdapter(getAdapter());
+		mListView.setAdapter(getAdapter());
 
 		Category category = null;
 		if (mCategories.size() > 0)
@@ -185,7 +180,7 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 		// position 2 is data item 0.
 		int headers = mListView.getHeaderViewsCount();
 		position -= headers;
-		SimpleStreamItem item = (SimpleStreamItem) getAdapter().getItem(position);
+		SimpleStreamItem item = getAdapter().getItem(position);
 		int activeSiteId = SiteSettingsDataController.getInstance().getActiveSiteId();
 		AnimationUtilsCompat.StartVipActivityOfPresentationType(getActivity(), item.type, item.id, activeSiteId);
 	}
@@ -223,16 +218,16 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 	{
 		// Server values replace the local liked flag and count. The item is found by comparing
 		// each row id with the request tag, and only the first match is updated.
-		ToggleLike object = (ToggleLike)result;
+		ToggleLike toggleLike = (ToggleLike)result;
 		int count = mAdapter.getCount();
 		for (int i = 0; i < count; i++)
 		{
 			long id = mAdapter.getItemId(i);
 			if(id == request.getTag())
 			{
-				SimpleStreamItem streamItem = (SimpleStreamItem) mAdapter.getItem(i);
-				streamItem.alreadyLiked = object.alreadyLiked;
-				streamItem.likeCount = object.likeCount;
+				SimpleStreamItem streamItem = mAdapter.getItem(i);
+				streamItem.alreadyLiked = toggleLike.alreadyLiked;
+				streamItem.likeCount = toggleLike.likeCount;
 				mAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -390,7 +385,7 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 	}
 
 	@Override
-	public boolean onSubmitInput(String text, boolean useMentions, Uri selectedImageUri)
+	public boolean onSubmitInput(String text, boolean isSubscribed, Uri selectedImageUri)
 	{
 		int sid = SiteSettingsDataController.getInstance().getActiveSiteId();
 		Account account = getAccount(sid);

@@ -63,11 +63,11 @@ public class StreamsFragment extends ResumableFragment implements ViewPager.OnPa
 		// Avoids restarting an expand that is already running.
 		if (animating && animationDirection == BeldelinListView.ScrollDirection.Up) return;
 		
-		int originalHeight = mPagerTabStrip.getHeight();
+		int currentHeight = mPagerTabStrip.getHeight();
 		// Target height is the 30dp base strip plus the action bar height.
 		int stripHeight = mOriginalHeight + getActionBarHeight();
 		int interpolator = android.R.interpolator.decelerate_cubic;
-		startAnimation(originalHeight, stripHeight, interpolator);
+		startAnimation(currentHeight, stripHeight, interpolator);
 		animationDirection = BeldelinListView.ScrollDirection.Up;
 	}
 
@@ -133,7 +133,7 @@ public class StreamsFragment extends ResumableFragment implements ViewPager.OnPa
 		
 		// The screen view is tracked for page 1, the page selected just below.
 		String pageTitle = mPager.getAdapter().getPageTitle(1).toString();
-		SiteSetting siteSetting = SiteSettingsDataController.getInstance().getActiveSiteSetting();
+		SiteSettingsDataController.getInstance().getActiveSiteSetting();
 		TrackingHelper.trackScreenView(BeldelinApplication.instance, getActivity(), pageTitle);
 		
 		mPager.setCurrentItem(1);
@@ -161,7 +161,7 @@ public class StreamsFragment extends ResumableFragment implements ViewPager.OnPa
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -183,7 +183,7 @@ public class StreamsFragment extends ResumableFragment implements ViewPager.OnPa
 		
 		String pageTitle = mPager.getAdapter().getPageTitle(position).toString();
 		
-		SiteSetting siteSetting = SiteSettingsDataController.getInstance().getActiveSiteSetting();
+		SiteSettingsDataController.getInstance().getActiveSiteSetting();
 		TrackingHelper.trackScreenView(BeldelinApplication.instance, getActivity(), pageTitle);
 		
 		StreamListFragment fragment = (StreamListFragment) mAdapter.getItem(position);
