@@ -33,13 +33,13 @@ public class NotificationsOverviewFragment extends PreferencesFragment implement
         ArrayList<Preference> prefList = new ArrayList<Preference>();
         // Category 0 has an empty title, so the two delivery-type buttons sit under a blank
         // section.
-        PreferenceCategory tmp = new PreferenceCategory(0, "");
+        PreferenceCategory deliveryTypes = new PreferenceCategory(0, "");
         PreferenceCategory localSettings = new PreferenceCategory(1, "Lokale indstillinger");
 
         // The last argument is the tag read in onItemClick: 1 opens e-mail settings and 2 opens
         // push settings.
-        prefList.add(new Preference("E-mail, notifikationer", tmp, buttonType, 1));
-        prefList.add(new Preference("Mobil-push, notifikationer", tmp, buttonType, 2));
+        prefList.add(new Preference("E-mail, notifikationer", deliveryTypes, buttonType, 1));
+        prefList.add(new Preference("Mobil-push, notifikationer", deliveryTypes, buttonType, 2));
         // Local on/off switches stored under the given preference keys, defaulting to true. Their
         // tag is 0, so the click switch below ignores them.
         prefList.add(new BooleanPreference(getStringSafe(R.string.pref_vibrate), localSettings, 0, getStringSafe(R.string.key_pref_vibrate_on_notification), true));
@@ -58,7 +58,6 @@ public class NotificationsOverviewFragment extends PreferencesFragment implement
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Preference pref = mAdapter.mDataItems.get(position);
-        String label = pref.label;
         switch(pref.tag)
         {
 

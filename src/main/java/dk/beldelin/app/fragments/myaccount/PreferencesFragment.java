@@ -90,7 +90,6 @@ public class PreferencesFragment extends SiteSpecificFragment implements Adapter
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions are used directly as indexes into the adapter's list.
         Preference pref = mAdapter.mDataItems.get(position);
-        String label = pref.label;
         switch(pref.tag)
         {
             case 1:
@@ -123,9 +122,9 @@ public class PreferencesFragment extends SiteSpecificFragment implements Adapter
         // the back stack restores this one. The same title is then sent to tracking.
         getActivity().setTitle(getTitle());
         String title = getTitle();
-        FragmentActivity ma = getActivity();
+        FragmentActivity activity = getActivity();
         getSiteSetting();
-        TrackingHelper.trackScreenView(BeldelinApplication.instance, ma, title);
+        TrackingHelper.trackScreenView(BeldelinApplication.instance, activity, title);
     }
 
 }

@@ -110,7 +110,6 @@ public class RemotePreferencesFragment extends SiteSpecificFragment implements B
         int defaultPadding = getResources().getDimensionPixelSize(R.dimen.default_padding);
         headerView.setTextColor(getResources().getColor(R.color.default_font_color));
         headerView.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
-        float headerFontSize = getResources().getDimension(R.dimen.defaultFontSize);
         // The header text is 18sp regardless of the default font dimension.
         headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         headerView.setFont(Font.Medium);
@@ -169,7 +168,6 @@ public class RemotePreferencesFragment extends SiteSpecificFragment implements B
 
     @Override
     public void onRequestFinished(BeldelinRequest request, Object result) {
-        String endResult = (String)result;
     }
 
     public BeldelinNetTaskDelegate<NotificationSettings> getNotificationSettingsRequestHandler = new BeldelinNetTaskDelegate<NotificationSettings>() {
@@ -212,8 +210,8 @@ public class RemotePreferencesFragment extends SiteSpecificFragment implements B
         }
 
         String title = getActivity().getTitle().toString();
-        FragmentActivity ma = getActivity();
+        FragmentActivity activity = getActivity();
         getSiteSetting();
-        TrackingHelper.trackScreenView(BeldelinApplication.instance, ma, title);
+        TrackingHelper.trackScreenView(BeldelinApplication.instance, activity, title);
     }
 }
