@@ -60,7 +60,7 @@ public class VipClassifiedDetailsFragment extends BaseVipFragment implements Vip
     }
 
     @Override
-    public String buildDetailsText(boolean addNewlines, VipDetailsView viewDetails) {
+    public String buildDetailsText(boolean addNewlines, VipDetailsView detailsView) {
         // This reads mData rather than a parameter, so mData must hold a ClassifiedVip whenever
         // the view asks for text.
         ClassifiedVip classified = (ClassifiedVip) mData;
@@ -70,9 +70,9 @@ public class VipClassifiedDetailsFragment extends BaseVipFragment implements Vip
         // Fields are added in list order, with the description always last. addNewlines is passed
         // on unchanged.
         for (ProcessedClassifiedField field : classified.classified.fields)
-            viewDetails.appendLine(sb, field.title, field.value, addNewlines, true);
+            detailsView.appendLine(sb, field.title, field.value, addNewlines, true);
 
-        viewDetails.appendLine(sb, getStringSafe(R.string.vip_description), classified.classified.description, addNewlines,         true);
+        detailsView.appendLine(sb, getStringSafe(R.string.vip_description), classified.classified.description, addNewlines,         true);
 
         return sb.toString();
     }

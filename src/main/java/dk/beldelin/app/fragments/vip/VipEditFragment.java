@@ -74,8 +74,8 @@ public class VipEditFragment extends BaseVipFragment implements View.OnClickList
 				break;
 			}
 		} else if (view == mViewHolder.buttonRight) {
-			Account info = getAccount(this.mSiteId);
-			if (info != null) {
+			Account account = getAccount(this.mSiteId);
+			if (account != null) {
 				// Classified states: 2 active, 3 inactive, 4 expired
 				int stateValue = (Integer) view.getTag();
 				// Expired extends the classified, inactive activates it and active deactivates it.
@@ -83,13 +83,13 @@ public class VipEditFragment extends BaseVipFragment implements View.OnClickList
 				// other state sends nothing.
 				switch (stateValue) {
 				case 4:
-					new PostExtendClassifiedRequest(info, vip.itemId, this.mSiteId).execute(this.postExtendClassifiedRequest);
+					new PostExtendClassifiedRequest(account, vip.itemId, this.mSiteId).execute(this.postExtendClassifiedRequest);
 					break;
 				case 3:
-					new PostToggleClassifiedActiveRequest(vip.itemId, this.mSiteId, true, info).execute(this.postActivateClassified);
+					new PostToggleClassifiedActiveRequest(vip.itemId, this.mSiteId, true, account).execute(this.postActivateClassified);
 					break;
 				case 2:
-					new PostToggleClassifiedActiveRequest(vip.itemId, this.mSiteId, false, info).execute(this.postDeactivateClassified);
+					new PostToggleClassifiedActiveRequest(vip.itemId, this.mSiteId, false, account).execute(this.postDeactivateClassified);
 					break;
 				}
 			}
@@ -108,9 +108,9 @@ public class VipEditFragment extends BaseVipFragment implements View.OnClickList
 	@Override
 	public void onDataReady(Object data) {
 		OwnerInformation vip = (OwnerInformation) data;
-		Account info = getAccount(this.mSiteId);
+		Account account = getAccount(this.mSiteId);
 		// We can only edit items we own
-		if (info != null && vip.ownerUserId == info.userId) {
+		if (account != null && vip.ownerUserId == account.userId) {
 			this.mViewHolder.container.setVisibility(View.VISIBLE);
 			if (vip.objectType.type == 3) {
 				this.mViewHolder.buttonRight.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class VipGalleryDetailsFragment extends BaseVipFragment implements VipDet
 	 * decides whether that field is included at all.
 	 */
 	@Override
-	public String buildDetailsText(boolean showAll, VipDetailsView questionsView) {
+	public String buildDetailsText(boolean showAll, VipDetailsView detailsView) {
 		StringBuilder body = new StringBuilder();
 
 		SiteSetting settings = getSiteSetting();
@@ -35,17 +35,17 @@ public class VipGalleryDetailsFragment extends BaseVipFragment implements VipDet
 
 		// Year is the only field passed true unconditionally, so it never depends on a site
 		// setting.
-		questionsView.appendLine(body, settings.fieldYear, gallery.gallery.year, showAll, true);
-		questionsView.appendLine(body, settings.fieldEngine, gallery.gallery.engine, showAll, settings.hasFieldEngine);
-		questionsView.appendLine(body, settings.fieldHorsePower, gallery.gallery.horsePower, showAll, settings.hasFieldHorsepower);
-		questionsView.appendLine(body, settings.fieldRims, gallery.gallery.rims, showAll, settings.hasFieldRims);
-		questionsView.appendLine(body, settings.fieldTyres, gallery.gallery.tyres, showAll, settings.hasFieldTyres);
-		questionsView.appendLine(body, settings.fieldUnderCarriage, gallery.gallery.underCarriage, showAll, settings.hasFieldUnderCarriage);
-		questionsView.appendLine(body, settings.fieldStereo, gallery.gallery.stereo, showAll, settings.hasFieldStereo);
-		questionsView.appendLine(body, settings.fieldStyling, gallery.gallery.styling, showAll, settings.hasFieldStyling);
-		questionsView.appendLine(body, settings.fieldInterior, gallery.gallery.interior, showAll, settings.hasFieldInterior);
-		questionsView.appendLine(body, settings.fieldExtra, gallery.gallery.extra, showAll, settings.hasFieldExtra);
-		questionsView.appendLine(body, settings.fieldNotes, gallery.gallery.notes, showAll, settings.hasFieldNotes);
+		detailsView.appendLine(body, settings.fieldYear, gallery.gallery.year, showAll, true);
+		detailsView.appendLine(body, settings.fieldEngine, gallery.gallery.engine, showAll, settings.hasFieldEngine);
+		detailsView.appendLine(body, settings.fieldHorsePower, gallery.gallery.horsePower, showAll, settings.hasFieldHorsepower);
+		detailsView.appendLine(body, settings.fieldRims, gallery.gallery.rims, showAll, settings.hasFieldRims);
+		detailsView.appendLine(body, settings.fieldTyres, gallery.gallery.tyres, showAll, settings.hasFieldTyres);
+		detailsView.appendLine(body, settings.fieldUnderCarriage, gallery.gallery.underCarriage, showAll, settings.hasFieldUnderCarriage);
+		detailsView.appendLine(body, settings.fieldStereo, gallery.gallery.stereo, showAll, settings.hasFieldStereo);
+		detailsView.appendLine(body, settings.fieldStyling, gallery.gallery.styling, showAll, settings.hasFieldStyling);
+		detailsView.appendLine(body, settings.fieldInterior, gallery.gallery.interior, showAll, settings.hasFieldInterior);
+		detailsView.appendLine(body, settings.fieldExtra, gallery.gallery.extra, showAll, settings.hasFieldExtra);
+		detailsView.appendLine(body, settings.fieldNotes, gallery.gallery.notes, showAll, settings.hasFieldNotes);
 
 		return body.toString();
 	}

@@ -43,9 +43,9 @@ public class VipGalleryRatingFragment extends BaseVipFragment implements RadioGr
 		default:
 			return;
 		}
-		Account info = this.getAccount(this.mSiteId);
-		if (info != null) {
-			new PostGalleryRatingRequest(info, this.mSiteId, ((GalleryVip) this.mData).gallery.id, ratingValue).execute(this);
+		Account account = this.getAccount(this.mSiteId);
+		if (account != null) {
+			new PostGalleryRatingRequest(account, this.mSiteId, ((GalleryVip) this.mData).gallery.id, ratingValue).execute(this);
 		} else {
 			// Without an account, the choice stays checked and the user is sent to log in instead.
 			requestLoginActivity(this.mSiteId);

@@ -39,13 +39,11 @@ public class VipImageFragment extends BaseVipFragment<List<Picture>> implements 
 	}
 
 	public void goFullScreen() {
-		ArrayList<Picture> pics = this.mPictures;
 		int curItem = this.mViewPager.getCurrentItem();
-		int siteId = this.mSiteId;
 		Intent sendToFullscreen = new Intent(getActivity(), FullscreenImageActivity.class);
-		sendToFullscreen.putParcelableArrayListExtra("Pictures", pics);
+		sendToFullscreen.putParcelableArrayListExtra("Pictures", this.mPictures);
 		sendToFullscreen.putExtra("Index", curItem);
-		sendToFullscreen.putExtra("SiteId", siteId);
+		sendToFullscreen.putExtra("SiteId", this.mSiteId);
 		// Request code 2 is the one onActivityResult matches to restore the page.
 		startActivityForResult(sendToFullscreen, 2);
 
@@ -102,10 +100,7 @@ public class VipImageFragment extends BaseVipFragment<List<Picture>> implements 
 	}
 
 	@Override
-	public void onDataReady(List<Picture> data) {
-
-		// An unchecked cast; the data must be a list of Picture.
-		List<Picture> pictures = (List<Picture>) data;
+	public void onDataReady(List<Picture> pictures) {
 
 		// An empty list only hides the container. The pictures shown before stay in the list.
 		if (pictures.size() == 0) {

@@ -58,8 +58,8 @@ public class VipOwnerFragment extends BaseVipFragment implements View.OnClickLis
         // followed by its word or suffix, chosen on count == 1. For example, totalVideos 3 passes
         // "er" and totalVideos 1 passes "". The item word comes from the site setting and not from
         // a suffix.
-        String format = getStringSafe(R.string.vip_owner_stats, user.totalItems, user.totalItems == 1 ? setting.itemAnItem : setting.itemMoreItems, user.totalMarketAds, user.totalMarketAds == 1 ? "" : "r", user.totalForumTopics, user.totalVideos, (user.totalVideos == 1 ? "" : "er"));
-        mTextViewStats.setText(format);
+        String stats = getStringSafe(R.string.vip_owner_stats, user.totalItems, user.totalItems == 1 ? setting.itemAnItem : setting.itemMoreItems, user.totalMarketAds, user.totalMarketAds == 1 ? "" : "r", user.totalForumTopics, user.totalVideos, (user.totalVideos == 1 ? "" : "er"));
+        mTextViewStats.setText(stats);
         mImageViewUser.setRoundImage(user.pictureUrl);
         // Only status 2 shows the icon. INVISIBLE rather than GONE keeps its space, so the row
         // does not shift.

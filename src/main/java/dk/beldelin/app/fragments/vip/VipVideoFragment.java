@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.graphics.drawable.AnimationUtilsCompat;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,10 +53,10 @@ public class VipVideoFragment extends BaseVipFragment implements VideoController
 
     @Override
     public void onDataReady(Object data) {
-        VideoVip post = (VideoVip) data;
+        VideoVip video = (VideoVip) data;
         // Only encoded videos are played. Otherwise an alert is shown and the view gets no URI.
-        if (post.video.encoded) {
-            mVideoView.setVideoURI(Uri.parse(post.streamUrl));
+        if (video.video.encoded) {
+            mVideoView.setVideoURI(Uri.parse(video.streamUrl));
             mVideoView.requestFocus();
             mVideoView.start();
         } else {
@@ -104,8 +103,6 @@ public class VipVideoFragment extends BaseVipFragment implements VideoController
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mFullscreenContainer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             getActionBar().hide();
-            DisplayMetrics metrics = new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFullscreenContainer.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
