@@ -10,7 +10,6 @@ import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.add.ClassifiedAttributeAdapter;
 import dk.beldelin.app.model.dto.addedit.ClassifiedAttribute;
 import dk.beldelin.app.model.local.addedit.ClassifiedAttributeDataField;
-import dk.beldelin.app.model.local.addedit.ClassifiedDataField;
 import dk.beldelin.app.views.SectionedListView;
 
 /**
@@ -39,9 +38,6 @@ public class EditClassifiedAttributeDataFieldFragment extends BaseEditDataFieldF
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long listViewId) {
-        // Held as ClassifiedDataField; only classifiedField is used below.
-        ClassifiedDataField dataField = this.dataField;
-
         ClassifiedAttribute classifiedAttribute = (ClassifiedAttribute)mListView.getAdapter().getItem(position);
         int value = classifiedAttribute.id;
 

@@ -39,8 +39,6 @@ public class EditDropdownDataFieldFragment extends BaseEditDataFieldFragment<Dro
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DropdownDataField dataField = this.dataField;
-
         // The stored value is the choice's text, not its position in the list.
         dataField.value = mListView.getAdapter().getItem(position).toString();
 

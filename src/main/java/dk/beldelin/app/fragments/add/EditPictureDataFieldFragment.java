@@ -76,14 +76,13 @@ public class EditPictureDataFieldFragment extends BaseEditDataFieldFragment<Pict
                 // Move the dragged picture to the position of the picture it entered
                 final UploadPicture movedPic = (UploadPicture) event.getLocalState();
 
-                UploadPictureAdapter.ViewHolder dv = (UploadPictureAdapter.ViewHolder) v.getTag();
-                UploadPicture staticPic = dv.uploadPicture;
+                UploadPictureAdapter.ViewHolder viewHolder = (UploadPictureAdapter.ViewHolder) v.getTag();
+                UploadPicture staticPic = viewHolder.uploadPicture;
 
                 // Entering the dragged picture's own cell moves nothing.
                 if (movedPic == staticPic)
                     return false;
 
-                int currentPos = adapter.mDataItems.indexOf(movedPic);
                 int newPos = adapter.mDataItems.indexOf(staticPic);
 
                 // newPos is taken before removal, so the picture lands at the target's old index.
@@ -125,7 +124,7 @@ public class EditPictureDataFieldFragment extends BaseEditDataFieldFragment<Pict
 
         View.DragShadowBuilder builder = new View.DragShadowBuilder(view);
 
-        UploadPicture pic = (UploadPicture) adapter.uploads.get(position);
+        UploadPicture pic = adapter.uploads.get(position);
         // The picture travels as the drag's local state, and onDrag reads it back with
         // getLocalState. There is no ClipData, so a drop outside this app carries nothing.
         view.startDrag(null, builder, pic, 0);
