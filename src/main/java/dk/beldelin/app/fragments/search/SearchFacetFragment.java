@@ -79,11 +79,11 @@ public abstract class SearchFacetFragment extends BaseFragment implements View.O
 
         // The subclass body is appended below the back button and the title, stretched to full
         // width.
-        View fromTo = getView(inflater);
+        View facetView = getView(inflater);
 
-        fromTo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        facetView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        mainView.addView(fromTo);
+        mainView.addView(facetView);
 
 
         return mainView;

@@ -101,9 +101,9 @@ public class SearchFacetSelectionFragment extends SearchFacetFragment implements
         List<Facet> facets = new ArrayList<>(bundle.values);
         // Facet keys -1 and -2 get no "Alle" entry
         int key = bundle.facetKey.key;
-        boolean allowAll = key == -1 || key == -2;
+        boolean withoutAllRow = key == -1 || key == -2;
 
-        if (!allowAll) {
+        if (!withoutAllRow) {
             // The "Alle" row has an empty key, which onItemClick treats as "clear this facet".
             facets.add(0, new Facet("Alle", "", -1, new ArrayList<>()));
         }

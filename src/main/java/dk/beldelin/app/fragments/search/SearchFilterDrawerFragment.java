@@ -98,7 +98,7 @@ public class SearchFilterDrawerFragment extends BaseFragment implements
                 @Override
                 public void confirmDialogClosed(boolean yes) {
                     if (yes) {
-                        SearchResultAdapter adapter = (SearchResultAdapter) ((SearchResultActivity) getActivity()).mAdapter;
+                        SearchResultAdapter adapter = ((SearchResultActivity) getActivity()).mAdapter;
 
                         adapter.mFacetSelections.clear();
 
@@ -173,21 +173,21 @@ public class SearchFilterDrawerFragment extends BaseFragment implements
         Fragment fragment = fm.findFragmentByTag("facetselect");
 
         if (fragment == null) {
-            SearchFacetFragment sff = null;
+            SearchFacetFragment facetFragment = null;
             // 1 = selection, 2 = interval, 3 = from/to
             switch (bundle.facetType.type) {
                 case 1:
-                    sff = new SearchFacetSelectionFragment();
-                    sff.setArguments(SearchFacetSelectionFragment.getArgs(bundle));
+                    facetFragment = new SearchFacetSelectionFragment();
+                    facetFragment.setArguments(SearchFacetSelectionFragment.getArgs(bundle));
                     break;
                 case 2: {
-                    sff = new SearchFacetIntervalFragment();
-                    sff.setArguments(SearchFacetIntervalFragment.getArgs(bundle));
+                    facetFragment = new SearchFacetIntervalFragment();
+                    facetFragment.setArguments(SearchFacetIntervalFragment.getArgs(bundle));
                     break;
                 }
                 case 3: {
-                    sff = new SearchFacetFromToFragment();
-                    sff.setArguments(SearchFacetFromToFragment.getArgs(bundle));
+                    facetFragment = new SearchFacetFromToFragment();
+                    facetFragment.setArguments(SearchFacetFromToFragment.getArgs(bundle));
                     break;
                 }
                 default:
@@ -195,10 +195,10 @@ public class SearchFilterDrawerFragment extends BaseFragment implements
 
             }
 
-            if (sff != null) {
+            if (facetFragment != null) {
                 // Added to the back stack, so the back button and onDrawerClosed can remove the
                 // editor and return to the list, and tagged, so a second tap opens no second one.
-                fm.beginTransaction().add(R.id.container, sff, "facetselect").addToBackStack("facetselect").commit();
+                fm.beginTransaction().add(R.id.container, facetFragment, "facetselect").addToBackStack("facetselect").commit();
             }
         }
     }
