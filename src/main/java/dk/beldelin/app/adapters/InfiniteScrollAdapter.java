@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Paged list adapter. Its mState values follow the calls below: 1 clearAndLoad, 2 refresh, 3 load
- * more, 4 failed, 5 gotEnough, 0 otherwise.
+ * more, 4 gotEnough (no more to load), 5 failed, 0 otherwise.
  */
 public abstract class InfiniteScrollAdapter<T> extends BaseAdapter<T> {
     public boolean mIsLoading = false;
@@ -91,15 +91,15 @@ public abstract class InfiniteScrollAdapter<T> extends BaseAdapter<T> {
     }
 
     /**
-     * loading=true leaves mState untouched. When loading ends, gotEnough wins over failed.
+     * loading=true leaves mState untouched. When loading ends, failed wins over gotEnough.
      */
-    public void setLoading(boolean loading, boolean gotEnough, boolean failed) {
+    public void setLoading(boolean loading, boolean failed, boolean gotEnough) {
         mIsLoading = loading;
 
         if (!loading) {
-            if (gotEnough) {
+            if (failed) {
                 setState(5);
-            } else if(failed) {
+            } else if(gotEnough) {
                 setState(4);
             } else {
                 setState(0);
