@@ -440,7 +440,7 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 	 * Reaching the top always shows them.
 	 */
 	@Override
-	public void onScroll(BeldelinListView.ScrollDirection direction, int firstVisibleItem, boolean isAtTop) {
+	public void onScroll(BeldelinListView.ScrollDirection direction, int distance, boolean isAtTop) {
 		// animate in or out
 
 		// expand what hidden
@@ -451,8 +451,8 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 			return;
 		}
 
-		// direction unchanged or still near the top? Exit early
-		if (direction == previousScrollDirection || firstVisibleItem <= 5)
+		// direction unchanged or scrolled only a few pixels? Exit early
+		if (direction == previousScrollDirection || distance <= 5)
 			return;
 
 		// scroll changed to down? Then hide
@@ -497,8 +497,8 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 			expand();
 		}
 
-		// Reached only when the direction actually changed past the first rows, so small jitter
-		// near the top never flips the stored direction.
+		// Reached only when the direction actually changed by more than 5 pixels, so small jitter
+		// never flips the stored direction.
 		previousScrollDirection = direction;
 	}
 
@@ -599,9 +599,9 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 				ConfirmDialog.newInstance(message, new ConfirmDialog.ConfirmDialogListener() {
 
 					@Override
-					public void confirmDialogClosed(boolean isNewPickedJoinPrice) {
+					public void confirmDialogClosed(boolean okPressed) {
 						// log in
-						if (isNewPickedJoinPrice)
+						if (okPressed)
 							requestLoginActivity(site.siteId);
 					}
 

@@ -659,22 +659,22 @@ public abstract class AddActivity
 		pictureDataField.pictures.add(uploadPicture);
 		notifyPictureFragment();
 
-		BeldelinRequest getRealEstateRequest = new PostUploadImageRequest(imageUri, pictureDataField.parentId, pictureDataField.imageType, pictureDataField.siteId, getAccount(pictureDataField.siteId), imageId);
-		getRealEstateRequest.listener = new WeakReference<>(this);
-		getRealEstateRequest.execute(this);
+		BeldelinRequest uploadImageRequest = new PostUploadImageRequest(imageUri, pictureDataField.parentId, pictureDataField.imageType, pictureDataField.siteId, getAccount(pictureDataField.siteId), imageId);
+		uploadImageRequest.listener = new WeakReference<>(this);
+		uploadImageRequest.execute(this);
 	}
 
 	@Override
 	public void onRequestFinished(BeldelinRequest request, Object result)
 	{
-		UploadPicture realEstateDetails = (UploadPicture) result;
+		UploadPicture uploadedPicture = (UploadPicture) result;
 
 		PictureDataField pictureDataField = AnimationUtilsCompat.findPictureDataField(mDataFields);
 		UploadPicture uploadPicture = pictureDataField.get(request.getTag());
-		uploadPicture.pictureId = realEstateDetails.pictureId;
+		uploadPicture.pictureId = uploadedPicture.pictureId;
 		uploadPicture.isProcessing = false;
-		uploadPicture.pictureDescription = realEstateDetails.pictureDescription;
-		uploadPicture.picturePath = realEstateDetails.picturePath;
+		uploadPicture.pictureDescription = uploadedPicture.pictureDescription;
+		uploadPicture.picturePath = uploadedPicture.picturePath;
 
 		// Restores ascending position order after an upload completes, which the position
 		// calculation in uploadPicture depends on.

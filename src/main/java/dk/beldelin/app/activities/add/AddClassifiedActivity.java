@@ -303,14 +303,14 @@ public class AddClassifiedActivity extends AddActivity {
 			ClassifiedCategoryStateNode node = mCategoryState.last();
 			// The dependant is searched only among the deepest node's fields and one level into
 			// field groups. A group's own id is checked after its members.
-			int preDataFieldId = preDataField.classifiedField.fieldDefinition.dependantId;
+			int dependantId = preDataField.classifiedField.fieldDefinition.dependantId;
 			ClassifiedField foundField = null;
 
 			for (ClassifiedField classifiedField : node.fields) {
 				// Presentation type 6 is a group of fields
 				if (classifiedField.fieldDefinition.presentationType.type == 6) {
 					for (ClassifiedField groupField : classifiedField.groupFields) {
-						if (groupField.fieldDefinition.id == preDataFieldId) {
+						if (groupField.fieldDefinition.id == dependantId) {
 							foundField = groupField;
 							break;
 						}
@@ -320,7 +320,7 @@ public class AddClassifiedActivity extends AddActivity {
 					}
 				}
 
-				if (classifiedField.fieldDefinition.id == preDataFieldId) {
+				if (classifiedField.fieldDefinition.id == dependantId) {
 					foundField = classifiedField;
 					break;
 				}
@@ -415,8 +415,8 @@ public class AddClassifiedActivity extends AddActivity {
 		SiteSetting setting = getSiteSetting();
 		if (setting.partnerShareEnabled) {
 			// The checkbox shows the stored value, which starts checked for new classifieds.
-			boolean newItemOrChecked = mAddEditClassified.classified.partnerShare;
-			fields.add(new BooleanDataField(setting.partnerShareText, 12, false, mSiteId, newItemOrChecked));
+			boolean partnerShare = mAddEditClassified.classified.partnerShare;
+			fields.add(new BooleanDataField(setting.partnerShareText, 12, false, mSiteId, partnerShare));
 		}
 
 		setDataFields(fields);

@@ -45,8 +45,8 @@ public class AddGalleryActivity extends AddActivity {
     public BeldelinNetTaskDelegate<AddEditGallery> getAddEditGalleryRequestDelegate = new BeldelinNetTaskDelegate<AddEditGallery>() {
 
         @Override
-        public void onRequestFinished(BeldelinRequest request, AddEditGallery object) {
-            mAddEditGallery = object;
+        public void onRequestFinished(BeldelinRequest request, AddEditGallery addEditGallery) {
+            mAddEditGallery = addEditGallery;
 
             // Fields appear in list order. Tags 0 to 12 map to gallery properties in
             // onDataFieldEdited. The picture field's tag 13 is handled by none of those cases. The

@@ -140,11 +140,11 @@ public class AddVideoActivity
 			// cannot start a parallel upload.
 			if ((mMode == ContentMode.Create) && !AnimationUtilsCompat.findVideoDataField(mDataFields).isProcessing)
 			{
-				final Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-				intent2.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-				intent2.setType("video/*");
+				final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+				intent.setType("video/*");
 				// Request code 6 is handled by the upload branch of onActivityResult.
-				startActivityForResult(intent2, 6);
+				startActivityForResult(intent, 6);
 			}
 		}
 		else
@@ -154,13 +154,13 @@ public class AddVideoActivity
 	}
 
 	@Override
-	public void onProgressChanged(final int in_current, final int in_total)
+	public void onProgressChanged(final int in_progress, final int in_tag)
 	{
 		final VideoDataField videoDataField = AnimationUtilsCompat.findVideoDataField(mDataFields);
 		if (videoDataField != null)
 		{
-			// Only in_current is applied, so the bar's own maximum sets the scale.
-			getDataFieldListFragment().mProgressBar.setProgress(in_current);
+			// Only in_progress is applied, so the bar's own maximum sets the scale.
+			getDataFieldListFragment().mProgressBar.setProgress(in_progress);
 		}
 	}
 

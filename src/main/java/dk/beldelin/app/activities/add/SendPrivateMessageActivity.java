@@ -190,7 +190,7 @@ public class SendPrivateMessageActivity
 	}
 
 	@Override
-	public void onRequestFinished(final BeldelinRequest in_request, String string)
+	public void onRequestFinished(final BeldelinRequest in_request, String in_result)
 	{
 		onRequestFinished();
 	}

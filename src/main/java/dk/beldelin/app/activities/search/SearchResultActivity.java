@@ -247,11 +247,11 @@ public class SearchResultActivity extends SiteSpecificActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout mDrawerLayout = mFilterDrawerFragment.mDrawerLayout;
+        DrawerLayout drawerLayout = mFilterDrawerFragment.mDrawerLayout;
         // Back closes an open filter drawer first and only leaves the activity when the drawer is
         // closed.
-        if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)){
-            mDrawerLayout.closeDrawer(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)){
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         }
         else{
             super.onBackPressed();
@@ -401,8 +401,8 @@ public class SearchResultActivity extends SiteSpecificActivity implements
     }
 
     @Override
-    public void onStateChanged(int authorId) {
-        switch(authorId) {
+    public void onStateChanged(int newState) {
+        switch(newState) {
             case 1: // loading a new search
                 mLoadingSpinner.setVisibility(View.VISIBLE);
                 mTextViewFooter.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class SearchResultActivity extends SiteSpecificActivity implements
                     mPullToRefreshLayout.setRefreshing(false);
                 }
 
-                if(authorId == 4) {
+                if(newState == 4) {
                     if (mAdapter.getCount() > 0) {
                         mTextViewFooter.setVisibility(View.VISIBLE);
                         mTextViewNoContent.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class SearchResultActivity extends SiteSpecificActivity implements
                     mTextViewNoContent.setVisibility(View.GONE);
                 }
 
-                if (authorId == 5) {
+                if (newState == 5) {
                     Toast.makeText(this, "Der skete en uventet fejl, prøv igen.", Toast.LENGTH_SHORT).show();
                 } else {
                     //No error, then remember search
@@ -499,18 +499,18 @@ public class SearchResultActivity extends SiteSpecificActivity implements
     }
 
     @Override
-    public void onScroll(BeldelinListView.ScrollDirection scrollDirection, int scrollPosition, boolean isMoreAvailable) {
-        // While more items can still load, the to-top button is hidden.
-        if (isMoreAvailable) {
+    public void onScroll(BeldelinListView.ScrollDirection scrollDirection, int distance, boolean isAtTop) {
+        // While the list is at its top, the to-top button is hidden.
+        if (isAtTop) {
             if (mButtonToTop.getVisibility() == View.VISIBLE) {
                 mButtonToTop.setVisibility(View.INVISIBLE);
             }
         }
 
-        // A direction change only takes effect beyond position 5. Smaller changes are ignored and
+        // A direction change only takes effect beyond 5 pixels. Smaller changes are ignored and
         // leave previousScrollDirection unchanged, so the same change is checked again further
         // down.
-        if (scrollDirection != previousScrollDirection && scrollPosition > 5) {
+        if (scrollDirection != previousScrollDirection && distance > 5) {
             if (scrollDirection == BeldelinListView.ScrollDirection.Down) {
                 mButtonToTop.setVisibility(View.INVISIBLE);
             } else {

@@ -49,7 +49,7 @@ public class BlogVipActivity extends CommentVipActivity implements BeldelinNetTa
     public void onRequestFinished(BlogVip blogvip) {
         // Store the response first, because every step below reads it through the field.
         this.mBlogVip = blogvip;
-        boolean isMember = mBlogVip.isSubscribed;
+        boolean isSubscribed = mBlogVip.isSubscribed;
         setTitle(String.format("%s", mBlogVip.blog.title));
         // When comments are disallowed, the input is only made read-only and never receives
         // subscription info.
@@ -57,17 +57,17 @@ public class BlogVipActivity extends CommentVipActivity implements BeldelinNetTa
             this.mCommentInputFragment.setReadOnly(true);
         } else {
             this.mCommentInputFragment.setData(new CommentInputInfo(this.mCommentType,
-                    new SubscriptionInfo(mBlogVip.blog.id, isMember, 8)), mSiteId);
+                    new SubscriptionInfo(mBlogVip.blog.id, isSubscribed, 8)), mSiteId);
         }
 
-        setData(mBlogVip.blog.comments, isMember, mBlogVip.lastSeen, mBlogVip.blog.author.id, -1, false);
+        setData(mBlogVip.blog.comments, isSubscribed, mBlogVip.lastSeen, mBlogVip.blog.author.id, -1, false);
 
         mVipOwnerFragment.setData(mBlogVip.blog.author, mSiteId);
         mVipBlogDetailsFragment.setData(mBlogVip, mSiteId);
         mLikeFragment.setData(new LikeInfo(blogvip.alreadyLiked, mBlogVip.blog.id, new LikeArea(26)), mSiteId);
 
         // Runs last, after every fragment has been given its data.
-        onItemReceived(isMember);
+        onItemReceived(isSubscribed);
     }
 
     //// Lifecycle

@@ -220,8 +220,8 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 	 */
 	public void initCommentInput(boolean scrollToList, CommentType commentType) {
 		mCommentType = commentType;
-		// Add offset
-		final FrameLayout topOffset = new FrameLayout(this);
+		// Add the comment input's container
+		final FrameLayout commentInputContainer = new FrameLayout(this);
 
 		View commentsHeaderView = getLayoutInflater().inflate(R.layout.view_vip_comments_header, null);
 		textViewCommentsHeader = (TextView) commentsHeaderView.findViewById(R.id.textViewCommentsHeader);
@@ -229,9 +229,9 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 
 		if (scrollToList)
 		{
-			mListView.addHeaderView(topOffset, null, false);
+			mListView.addHeaderView(commentInputContainer, null, false);
 		} else {
-			mListView.addFooterView(topOffset, null, false);
+			mListView.addFooterView(commentInputContainer, null, false);
 		}
 
 		mNoCommentsView = getLayoutInflater().inflate(R.layout.view_empty_comment_list, null);
@@ -239,10 +239,10 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 
 		// This id makes the FrameLayout the container of the input fragment. The commit runs
 		// asynchronously, after the view is in the list.
-		topOffset.setId(R.id.comment_input_fragment);
+		commentInputContainer.setId(R.id.comment_input_fragment);
 		mCommentInputFragment = new CommentInputFragment();
 		mCommentInputFragment.setArguments(new Bundle());
-		getSupportFragmentManager().beginTransaction().add(topOffset.getId(), mCommentInputFragment).commit();
+		getSupportFragmentManager().beginTransaction().add(commentInputContainer.getId(), mCommentInputFragment).commit();
 
 		mAdapter = new CommentAdapter(mComments, mItemId, mCommentType, mSiteId, this, getLayoutInflater(),
 				getSiteSetting());
@@ -403,7 +403,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 		}
 	}
 
-	public void setData(List<Comment> commentsList, boolean fromNotification, long deliveredDate,
+	public void setData(List<Comment> commentsList, boolean isSubscribed, long lastSeen,
 			int contentOwnerId, int bannerInterval, boolean isPartialRefresh) {
 		mLoadingSpinner.setVisibility(View.GONE);
 		mAdapter.setBannerInterval(bannerInterval);
@@ -415,12 +415,12 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 		if (!isPartialRefresh) {
 
 			mAdapter.repopulateDataItems(commentsList);
-			// When opened from a notification, the list jumps once to the first comment created
-			// after the notification was delivered. The flag is cleared even if no newer comment
+			// When opened from a notification on a subscribed item, the list jumps once to the
+			// first comment created after lastSeen. The flag is cleared even if no newer comment
 			// exists.
-			if (mFromNotification && fromNotification) {
+			if (mFromNotification && isSubscribed) {
 				for (int i = 0; i < commentsList.size(); i++) {
-					if (commentsList.get(i).created > deliveredDate) {
+					if (commentsList.get(i).created > lastSeen) {
 						// The list's header rows come before the comments.
 						final int index = i + mListView.getHeaderViewsCount();
 						// Posted so the selection applies after the list has laid out the new

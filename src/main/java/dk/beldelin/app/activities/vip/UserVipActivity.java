@@ -49,7 +49,7 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
     /**
      * Handles the follow toggle and redraws the button from the state the server returned.
      */
-    public BeldelinNetTaskDelegate<FollowState> postAcceptFriendshipListener = new BeldelinNetTaskDelegate<FollowState>() {
+    public BeldelinNetTaskDelegate<FollowState> postSetFollowingStateListener = new BeldelinNetTaskDelegate<FollowState>() {
         @Override
         public void onRequestFailed(BeldelinRequest request, Exception ex) {
             handleApiException(ex);
@@ -113,7 +113,7 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
                 // Asks for the opposite of the current follow state. The stored flag changes only
                 // when the server answers.
                 final PostSetFollowingState postSetFollowingState = new PostSetFollowingState(account, mSiteId, mUserVip.user.id, !mUserVip.isFollowing);
-                postSetFollowingState.execute(postAcceptFriendshipListener);
+                postSetFollowingState.execute(postSetFollowingStateListener);
             }break;
         }
     }
