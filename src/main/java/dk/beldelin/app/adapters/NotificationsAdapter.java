@@ -139,13 +139,13 @@ public class NotificationsAdapter extends InfiniteScrollAdapter<Notification> im
 	 * Passes 0l where load-more passes a timestamp, so this request starts with no cursor.
 	 */
 	@Override
-	public void requestLoad(int page)
+	public void requestLoad(int loadType)
 	{
 		// Get account for siteId.
 		Account account = AccountService.getInstance().getAccount(mSiteId);
 		
 		// Create request.
-		GetNotificationsRequest request = new GetNotificationsRequest(account, mSiteId, mNotificationArea.area, mPageSize, 0l, page);
+		GetNotificationsRequest request = new GetNotificationsRequest(account, mSiteId, mNotificationArea.area, mPageSize, 0l, loadType);
 		
 
 		// Execute.
@@ -153,7 +153,7 @@ public class NotificationsAdapter extends InfiniteScrollAdapter<Notification> im
 	}
 
 	@Override
-	public void requestLoadMore(Notification item, int page)
+	public void requestLoadMore(Notification item, int loadType)
 	{
 		// The item must be a Notification; its timestamp is the cursor for the next page.
 		Notification lastItem = (Notification) item;
@@ -162,7 +162,7 @@ public class NotificationsAdapter extends InfiniteScrollAdapter<Notification> im
 		Account account = AccountService.getInstance().getAccount(mSiteId);
 		
 		// Create request.
-		GetNotificationsRequest request = new GetNotificationsRequest(account, mSiteId, mNotificationArea.area, mPageSize, lastItem.timestamp, page);
+		GetNotificationsRequest request = new GetNotificationsRequest(account, mSiteId, mNotificationArea.area, mPageSize, lastItem.timestamp, loadType);
 		
 		// Execute.
 		request.execute(this);

@@ -50,18 +50,18 @@ public class StreamListAdapter extends InfiniteScrollAdapter<SimpleStreamItem> i
     }
 
     @Override
-    public void requestLoad(int pageNumber) {
+    public void requestLoad(int loadType) {
         // A first or fresh load sends timestamp 0. A load-more sends the last timestamp the server
         // returned.
-        ApiController.getInstance().startGetStreamOfType(SiteSettingsDataController.getInstance().getActiveSiteId(), mStreamType, mCategoryId, 0, mPageSize, pageNumber, this);
+        ApiController.getInstance().startGetStreamOfType(SiteSettingsDataController.getInstance().getActiveSiteId(), mStreamType, mCategoryId, 0, mPageSize, loadType, this);
     }
 
     @Override
-    public void requestLoadMore(SimpleStreamItem oldestItemObject, int pageNumber) {
-        SimpleStreamItem oldestItem = (SimpleStreamItem) oldestItemObject;
+    public void requestLoadMore(SimpleStreamItem lastItem, int loadType) {
+        SimpleStreamItem oldestItem = (SimpleStreamItem) lastItem;
         // Paging continues from mOldestItemTimestamp, which the last response set, not from the
         // passed item.
-        ApiController.getInstance().startGetStreamOfType(SiteSettingsDataController.getInstance().getActiveSiteId(), mStreamType, mCategoryId, mOldestItemTimestamp, mPageSize, pageNumber, this);
+        ApiController.getInstance().startGetStreamOfType(SiteSettingsDataController.getInstance().getActiveSiteId(), mStreamType, mCategoryId, mOldestItemTimestamp, mPageSize, loadType, this);
     }
 
     @Override

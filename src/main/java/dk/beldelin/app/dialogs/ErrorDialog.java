@@ -56,22 +56,22 @@ public class ErrorDialog extends StateLessDialog implements DialogInterface.OnCl
 		android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(getActivity());
 
 		// Showing localized description or generic default error
-		String s;
+		String message;
 
 		// Server text wins when flagged; otherwise errorType 4 gets a not-found text and every
 		// other type a generic error.
 		if(apiError.showLocalizedDescription) {
-			s = apiError.localizedDescription;
+			message = apiError.localizedDescription;
 		} else {
 
 			switch(apiError.errorType) {
 
 				case 4:
-					s = "Elementet blev ikke fundet";
+					message = "Elementet blev ikke fundet";
 					break;
 
 				default:
-					s = "Ups, der skete en uventet fejl";
+					message = "Ups, der skete en uventet fejl";
 					break;
 
 			}
@@ -82,7 +82,7 @@ public class ErrorDialog extends StateLessDialog implements DialogInterface.OnCl
 		View dialogContent = inflater.inflate(R.layout.dialog_error, null);
 
 		TextView textView = (TextView) dialogContent.findViewById(R.id.textView);
-		textView.setText(s);
+		textView.setText(message);
 
 		alertDialogBuilder.setView(dialogContent);
 		alertDialogBuilder.setPositiveButton("OK", this);

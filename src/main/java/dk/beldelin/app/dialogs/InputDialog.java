@@ -362,7 +362,7 @@ public class InputDialog extends DialogFragment implements
 
 	public interface InputDialogCallback {
 
-		boolean onSubmitInput(String content, boolean subscribeToImThread, Uri contentUri);
+		boolean onSubmitInput(String content, boolean isSubscribed, Uri contentUri);
 
 		boolean onEditComment(int commentId, String editedText);
 

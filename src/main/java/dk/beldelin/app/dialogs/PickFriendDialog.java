@@ -39,8 +39,8 @@ public class PickFriendDialog extends DialogFragment implements BeldelinNetTaskD
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 	}
 
@@ -98,10 +98,10 @@ public class PickFriendDialog extends DialogFragment implements BeldelinNetTaskD
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestFinished(BeldelinRequest request, Object o) {
+	public void onRequestFinished(BeldelinRequest request, Object result) {
 
 		// The result is expected to be the List of followed users.
-		List<User> users = (List<User>) o;
+		List<User> users = (List<User>) result;
 
 		Activity activity = getActivity();
 

@@ -58,7 +58,7 @@ public class SingleSelectDialog<T> extends DialogFragment implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long column) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes adapter.selectItems. The cast is needed because the adapter field is
         // the raw SingleSelectAdapter type.
         listener.onItemSelected((SingleSelectItem) adapter.selectItems.get(position));

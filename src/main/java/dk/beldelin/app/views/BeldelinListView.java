@@ -35,11 +35,11 @@ public class BeldelinListView extends ListView implements AbsListView.OnScrollLi
         mScrollEnabled = enabled;
     }
 
-    public final void fireOnScroll(ScrollDirection direction, int distance, boolean belowStream)
+    public final void fireOnScroll(ScrollDirection direction, int distance, boolean isAtTop)
     {
         for (BeldelinListViewListener listener : mListeners)
         {
-            listener.onScroll(direction, distance, belowStream);
+            listener.onScroll(direction, distance, isAtTop);
         }
     }
 
@@ -88,7 +88,7 @@ public class BeldelinListView extends ListView implements AbsListView.OnScrollLi
 
             int relativeDistance = Math.abs(mPreviousY - topY);
 
-            // Equal offsets fire nothing. belowStream is true while the first visible item index
+            // Equal offsets fire nothing. isAtTop is true while the first visible item index
             // is at or below the header count.
             if (topY > mPreviousY)
             {
@@ -134,6 +134,6 @@ public class BeldelinListView extends ListView implements AbsListView.OnScrollLi
 
     public interface BeldelinListViewListener
     {
-        void onScroll(BeldelinListView.ScrollDirection direction, int distance, boolean belowStream);
+        void onScroll(BeldelinListView.ScrollDirection direction, int distance, boolean isAtTop);
     }
 }

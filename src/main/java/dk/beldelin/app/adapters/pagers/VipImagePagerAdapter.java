@@ -47,7 +47,7 @@ public class VipImagePagerAdapter extends PagerAdapter implements AsyncImageView
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		
-		Picture _pic = mPictures.get(position);
+		Picture picture = mPictures.get(position);
 				
 		View view = layoutInflater.inflate(R.layout.view_imageslide, container, false);
 		
@@ -57,8 +57,8 @@ public class VipImagePagerAdapter extends PagerAdapter implements AsyncImageView
 		TextView textView = (TextView) view.findViewById(R.id.textView);		
 		TextView textViewPage = (TextView) view.findViewById(R.id.textViewPage);
 		
-		if (!AnimationUtilsCompat.isNullOrWhitespace(_pic.pictureText)) {
-			textView.setText(_pic.pictureText);
+		if (!AnimationUtilsCompat.isNullOrWhitespace(picture.pictureText)) {
+			textView.setText(picture.pictureText);
 			textView.setVisibility(View.VISIBLE);
 		} else {
 			textView.setVisibility(View.INVISIBLE);
@@ -81,12 +81,12 @@ public class VipImagePagerAdapter extends PagerAdapter implements AsyncImageView
 			// for as long as the view lives.
 			imageView.setTag(new PhotoViewAttacher(imageView));
 			
-			PhotoViewAttacher mAttacher = (PhotoViewAttacher) imageView.getTag();
-			mAttacher.setOnViewTapListener(this);
+			PhotoViewAttacher attacher = (PhotoViewAttacher) imageView.getTag();
+			attacher.setOnViewTapListener(this);
 			
-			imageView.setImage(_pic.fullscreenPictureUrl);
+			imageView.setImage(picture.fullscreenPictureUrl);
 		} else {
-			imageView.setImage(_pic.pictureUrl);
+			imageView.setImage(picture.pictureUrl);
 		}
 		
         container.addView(view);

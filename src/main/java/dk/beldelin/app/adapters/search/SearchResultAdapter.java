@@ -383,10 +383,10 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
     }
 
     @Override
-    public void onRequestFailed(BeldelinRequest beldelinNetTask, Exception e) {
+    public void onRequestFailed(BeldelinRequest request, Exception e) {
         // Loading stops before listeners hear of the error. A failed page is asked for again on
         // the next load more, not skipped.
-        if (beldelinNetTask.getTag() == 3)
+        if (request.getTag() == 3)
             mPage--;
         setLoading(false, true, false);
         fireOnLoadError(e);
@@ -499,8 +499,8 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
     }
 
     @Override
-    public void requestLoadMore(SimpleStreamItem object, int action) {
-        SimpleStreamItem relativeItem = (SimpleStreamItem) object;
+    public void requestLoadMore(SimpleStreamItem lastItem, int action) {
+        SimpleStreamItem relativeItem = (SimpleStreamItem) lastItem;
 
         // The page advances before the request is built, so the request asks for the next page.
         mPage++;
