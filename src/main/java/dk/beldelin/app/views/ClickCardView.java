@@ -10,8 +10,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
-import com.google.android.gms.internal.ads.zzade;
-import com.google.android.gms.internal.ads.zzaea;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.model.dto.common.SiteSetting;
@@ -71,8 +69,8 @@ public class ClickCardView extends OnVisibleFrameLayout
                         NativeAd.Image logo = ad.getImage("Logo");
                         NativeAd.Image image = ad.getImage("Image");
 
-                        String logoUrl = ((zzade)logo).mUri.toString();
-                        String imageUrl = ((zzade)image).mUri.toString();
+                        String logoUrl = logo.getUri().toString();
+                        String imageUrl = image.getUri().toString();
 
                         CharSequence headline = ad.getText("Headline");
                         CharSequence caption = ad.getText("Caption");
@@ -164,7 +162,7 @@ public class ClickCardView extends OnVisibleFrameLayout
         }
 
         if (assetName != null) {
-            ((zzaea)ad).performClick(assetName);
+            ad.performClick(assetName);
         }
     }
 
@@ -174,7 +172,7 @@ public class ClickCardView extends OnVisibleFrameLayout
     public final void recordImpression() {
         // Does nothing until an ad has loaded, and reports each ad's impression once.
         if (ad != null && !impressionRecorded) {
-            ((zzaea)ad).recordImpression();
+            ad.recordImpression();
             impressionRecorded = true;
         }
     }
