@@ -188,14 +188,14 @@ public class CommentAdapter extends BaseAdapter<Comment> implements View.OnClick
 
     @Override
     public int getItemViewType(int position) {
-        Comment comment = (Comment) getItem(position);
+        Comment comment = getItem(position);
         boolean isBanner = comment.commentStateInfo.commentState == CommentState.Banner;
         return isBanner ? 1 : 0;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Comment comment = (Comment) getItem(position);
+        Comment comment = getItem(position);
 
         boolean isBanner = comment.commentStateInfo.commentState == CommentState.Banner;
         if (isBanner) {
@@ -369,7 +369,7 @@ public class CommentAdapter extends BaseAdapter<Comment> implements View.OnClick
     }
 
     /**
-     * request.getTag() must hold the comment id as an Integer, or the unboxing cast fails.
+     * request.getTag() must hold the comment id.
      */
     public BeldelinNetTaskDelegate<String> deleteRequestListener = new BeldelinNetTaskDelegate<String>() {
         @Override
@@ -382,7 +382,7 @@ public class CommentAdapter extends BaseAdapter<Comment> implements View.OnClick
 
         @Override
         public void onRequestFinished(BeldelinRequest request, String result) {
-            removeCommentWithId((Integer) request.getTag());
+            removeCommentWithId(request.getTag());
 
             notifyDataSetChanged();
         }

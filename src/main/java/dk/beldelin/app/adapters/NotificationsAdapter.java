@@ -153,10 +153,9 @@ public class NotificationsAdapter extends InfiniteScrollAdapter<Notification> im
 	}
 
 	@Override
-	public void requestLoadMore(Notification item, int loadType)
+	public void requestLoadMore(Notification lastItem, int loadType)
 	{
-		// The item must be a Notification; its timestamp is the cursor for the next page.
-		Notification lastItem = (Notification) item;
+		// The last item's timestamp is the cursor for the next page.
 		
 		// Get account for siteId.
 		Account account = AccountService.getInstance().getAccount(mSiteId);

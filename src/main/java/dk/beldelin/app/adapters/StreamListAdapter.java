@@ -58,7 +58,6 @@ public class StreamListAdapter extends InfiniteScrollAdapter<SimpleStreamItem> i
 
     @Override
     public void requestLoadMore(SimpleStreamItem lastItem, int loadType) {
-        SimpleStreamItem oldestItem = (SimpleStreamItem) lastItem;
         // Paging continues from mOldestItemTimestamp, which the last response set, not from the
         // passed item.
         ApiController.getInstance().startGetStreamOfType(SiteSettingsDataController.getInstance().getActiveSiteId(), mStreamType, mCategoryId, mOldestItemTimestamp, mPageSize, loadType, this);

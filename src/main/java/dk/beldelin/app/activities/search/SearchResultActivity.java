@@ -494,7 +494,7 @@ public class SearchResultActivity extends SiteSpecificActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position counts header rows, so they are subtracted to get the adapter index.
-        SimpleStreamItem item = (SimpleStreamItem) mAdapter.getItem(position - mListView.getHeaderViewsCount());
+        SimpleStreamItem item = mAdapter.getItem(position - mListView.getHeaderViewsCount());
         AnimationUtilsCompat.StartVipActivityOfPresentationType(this, item.type, item.id, mSiteId);
     }
 

@@ -92,7 +92,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 
 																					@Override
 																					public void onRequestFailed(BeldelinRequest<ToggleLike> request, Exception e) {
-																						int commentId = (Integer) request.getTag();
+																						int commentId = request.getTag();
 																						Comment comment = mAdapter.getCommentWithId(commentId);
 																						if(comment!=null) {
 																							// Undo the optimistic like change
@@ -116,7 +116,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 				Comment result) {
 			// The tag is the comment id. The comment must still be in the adapter when the
 			// response arrives.
-			int id = (Integer) request.getTag();
+			int id = request.getTag();
 			Comment commentData = mAdapter.getCommentWithId(id);
 			commentData.update(result);					
 			commentData.setReady();
@@ -125,7 +125,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 
 		@Override
 		public void onRequestFailed(BeldelinRequest<Comment> request, Exception e) {
-			int id = (Integer) request.getTag();
+			int id = request.getTag();
 			Comment commentData = mAdapter.getCommentWithId(id);
 			commentData.setReady();
 			mAdapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 																public void onRequestFinished(
 																		BeldelinRequest<Comment> request,
 																		Comment result) {
-																	int requestTag = (Integer)request.getTag();
+																	int requestTag = request.getTag();
 																	Comment commentData = mAdapter
 																			.getCommentWithId(requestTag);
 																	commentData.setReady();
@@ -171,7 +171,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 																public void onRequestFailed(
 																		BeldelinRequest<Comment> request,
 																		Exception e) {
-																	int commentDataId = (Integer) request
+																	int commentDataId = request
 																			.getTag();
 																	// The comment is read before it is removed so that a
 																	// retry can reuse its body and picture.

@@ -93,7 +93,7 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
         // adapter.
         position = position - mViewHolder.listView.getHeaderViewsCount();
 
-        final SimpleStreamItem item = (SimpleStreamItem)mAdapter.getItem(position);
+        final SimpleStreamItem item = mAdapter.getItem(position);
 
         AnimationUtilsCompat.StartVipActivityOfPresentationType(this, item.type, item.id, mSiteId);
     }

@@ -304,7 +304,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
         int nextPosition = position + 1;
 
         if (nextPosition < getCount()) {
-            SimpleStreamItem nextItem = (SimpleStreamItem) getItem(nextPosition);
+            SimpleStreamItem nextItem = getItem(nextPosition);
 
             // Prefetches the next row's image only when that row will show one and the path is not
             // blank.
@@ -392,7 +392,6 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
         fireOnLoadError(e);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onRequestFinished(
             BeldelinRequest beldelinRequest,
@@ -452,7 +451,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
 
         mSearchResult = searchResult;
 
-        add((List<SimpleStreamItem>) searchResult.results);
+        add(searchResult.results);
 
         // A short page marks the end. With a page size of 20, 7 results stop paging, but exactly
         // 20 still allows one more request.
@@ -500,8 +499,6 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
 
     @Override
     public void requestLoadMore(SimpleStreamItem lastItem, int action) {
-        SimpleStreamItem relativeItem = (SimpleStreamItem) lastItem;
-
         // The page advances before the request is built, so the request asks for the next page.
         mPage++;
 
