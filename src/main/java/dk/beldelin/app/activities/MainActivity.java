@@ -1,7 +1,6 @@
 package dk.beldelin.app.activities;
 
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -247,37 +246,35 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 	@Override
 	public void onFriendPicked(User user)
 	{
-		Activity activity = this;
 		int siteId = PersistentDataController.getInstance().getActiveSiteId();
 
-		AnimationUtilsCompat.StartUserVipActivity(activity, user.id, siteId);
+		AnimationUtilsCompat.StartUserVipActivity(this, user.id, siteId);
 	}
 
 	// listener for the popup menu
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 
-		Activity activity = this;
 		int siteId = SiteSettingsDataController.getInstance().getActiveSiteId();
 
 		switch (item.getItemId()) {
 		case R.id.create_photoalbum:
-			AnimationUtilsCompat.StartAddPhotoAlbumActivity(activity, 0, siteId);
+			AnimationUtilsCompat.StartAddPhotoAlbumActivity(this, 0, siteId);
 			break;
 		case R.id.create_gallery:
-			AnimationUtilsCompat.StartAddGalleryActivity(activity, 0, siteId);
+			AnimationUtilsCompat.StartAddGalleryActivity(this, 0, siteId);
 			break;
 		case R.id.create_video:
-			AnimationUtilsCompat.StartAddVideoActivity(activity, 0, siteId);
+			AnimationUtilsCompat.StartAddVideoActivity(this, 0, siteId);
 			break;
 		case R.id.create_forumtopic: {
-            AnimationUtilsCompat.StartAddForumTopicActivity(activity, 0, siteId);
+            AnimationUtilsCompat.StartAddForumTopicActivity(this, 0, siteId);
         }
 			break;
 		case R.id.create_forumgrouptopic: {
             // Group topics have no helper call, so the activity is started directly with IsGroup
             // set.
-            Intent i = new Intent(activity, AddForumTopicActivity.class);
+            Intent i = new Intent(this, AddForumTopicActivity.class);
             i.putExtra("ItemId", 0);
 	        i.putExtra("SiteId", siteId);
 	        i.putExtra("IsGroup", true);
@@ -285,7 +282,7 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
         }
 			break;
 		case R.id.create_classified:
-			AnimationUtilsCompat.StartAddClassifiedActivity(activity, 0, siteId, false);
+			AnimationUtilsCompat.StartAddClassifiedActivity(this, 0, siteId, false);
 			break;
 		default:
 			break;
@@ -329,8 +326,6 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Activity activity = this;
-
 		int id = item.getItemId();
 	    int siteId = SiteSettingsDataController.getInstance().getActiveSiteId();
 
@@ -339,7 +334,7 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 	        // A user who is not logged in goes to the login screen instead of getting the create
 	        // popup.
 	        if (!isLoggedIn(siteId))
-	            AnimationUtilsCompat.StartLoginActivity(activity, siteId, getSiteSetting(siteId).facebookAppId);
+	            AnimationUtilsCompat.StartLoginActivity(this, siteId, getSiteSetting(siteId).facebookAppId);
 	        else
 	        {
 	            PopupMenu popup = new PopupMenu(this, findViewById(R.id.action_add));
@@ -396,20 +391,20 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
             startActivity(intent);
             return true;
 	    case R.id.create_photoalbum:
-            AnimationUtilsCompat.StartAddPhotoAlbumActivity(activity, 0, siteId);
+            AnimationUtilsCompat.StartAddPhotoAlbumActivity(this, 0, siteId);
             return true;
 	    case R.id.create_gallery:
-            AnimationUtilsCompat.StartAddGalleryActivity(activity, 0, siteId);
+            AnimationUtilsCompat.StartAddGalleryActivity(this, 0, siteId);
             return true;
 	    case R.id.create_video:
-            AnimationUtilsCompat.StartAddVideoActivity(activity, 0, siteId);
+            AnimationUtilsCompat.StartAddVideoActivity(this, 0, siteId);
             return true;
 	    case R.id.create_forumtopic: {
-            AnimationUtilsCompat.StartAddForumTopicActivity(activity, 0, siteId);
+            AnimationUtilsCompat.StartAddForumTopicActivity(this, 0, siteId);
         }
         return true;
 	    case R.id.create_classified:
-            AnimationUtilsCompat.StartAddClassifiedActivity(activity, 0, siteId, false);
+            AnimationUtilsCompat.StartAddClassifiedActivity(this, 0, siteId, false);
             return true;
 	    default:
             return super.onOptionsItemSelected(item);
@@ -468,18 +463,17 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 			}
 
 			// slide the notificationsbar out of view
-			NotificationsBarFragment barFragment = mNotificationsBarFragment;
 			// Only a visible bar is slid, 200 px down over 300 ms. The bar fragment listens to the
 			// animator to track when it ends.
-			if (barFragment.mViewHolder.view.getVisibility() != View.GONE
-					&& (!barFragment.animating || barFragment.animationDirection != BeldelinListView.ScrollDirection.Down))
+			if (mNotificationsBarFragment.mViewHolder.view.getVisibility() != View.GONE
+					&& (!mNotificationsBarFragment.animating || mNotificationsBarFragment.animationDirection != BeldelinListView.ScrollDirection.Down))
 			{
-				View barView = barFragment.mViewHolder.view;
+				View barView = mNotificationsBarFragment.mViewHolder.view;
 				ObjectAnimator animator = ObjectAnimator.ofFloat(barView, "translationY", barView.getTranslationY(), 200.0f);
-				animator.setInterpolator(AnimationUtils.loadInterpolator(barFragment.getActivity(), android.R.interpolator.accelerate_cubic));
+				animator.setInterpolator(AnimationUtils.loadInterpolator(mNotificationsBarFragment.getActivity(), android.R.interpolator.accelerate_cubic));
 				animator.setDuration(300L);
-				animator.addListener(barFragment);
-				barFragment.animationDirection = BeldelinListView.ScrollDirection.Down;
+				animator.addListener(mNotificationsBarFragment);
+				mNotificationsBarFragment.animationDirection = BeldelinListView.ScrollDirection.Down;
 				animator.start();
 			}
 

@@ -246,9 +246,8 @@ public class AddClassifiedActivity extends AddActivity {
 	@Override
 	public void onRequestDelete() {
 		Account account = getAccount(mSiteId);
-		BeldelinNetTaskDelegate<String> deleteClassifiedDelegate = postDeleteClassifiedRequestDelegate;
 		BeldelinRequest<String> request = new PostDeleteClassifiedRequest(account, mSiteId, mItemId);
-		request.execute(deleteClassifiedDelegate);
+		request.execute(postDeleteClassifiedRequestDelegate);
 	}
 
 	public ProgressDialog loadSelectedCategoryListenerProgressDialog = null;

@@ -134,8 +134,6 @@ public class AddVideoActivity
 	{
 		if (in_dataField instanceof VideoDataField)
 		{
-			final VideoDataField videoDataField = (VideoDataField) in_dataField;
-
 			// The picker opens only when creating and while no upload is running, so a second pick
 			// cannot start a parallel upload.
 			if ((mMode == ContentMode.Create) && !AnimationUtilsCompat.findVideoDataField(mDataFields).isProcessing)

@@ -138,7 +138,6 @@ public class SearchResultActivity extends SiteSpecificActivity implements
         // well as the hint text.
         String strNoListReset = "\n\n" + getString(R.string.no_results_reset);
 
-        TextView txtList = mTextViewNoContent;
         Font fontNormal = Font.Light;
         Font fontMedium = Font.Medium;
 
@@ -149,7 +148,7 @@ public class SearchResultActivity extends SiteSpecificActivity implements
         ss.setSpan(new TypefaceSpan(this, fontNormal), 0, strNoList.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new TypefaceSpan(this, fontMedium), strNoList.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        txtList.setText(ss);
+        mTextViewNoContent.setText(ss);
 
         mListView.setOnItemClickListener(this);
         mListView.mListeners.add(this);

@@ -89,8 +89,6 @@ public class ClassifiedVipActivity extends CommentVipActivity implements Beldeli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_classified_vip);
         initCommentInput(true, new CommentType(3));
-        Bundle b = new Bundle();
-        b.putBoolean("Classified", true);
 
         // These lookups depend on the layout set above. They also run before requestItem(), so the
         // fields are assigned before any response can reach them.
