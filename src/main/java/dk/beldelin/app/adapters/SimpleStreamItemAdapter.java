@@ -1,6 +1,5 @@
 package dk.beldelin.app.adapters;
 
-import android.content.Context;
 import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,7 +192,6 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
     public View getView(int position, View convertView, ViewGroup parent) {
         SimpleStreamItem streamItem = mDataItems.get(position);
         StreamPresentationType presentationType = streamItem.type;
-        final Context context = mContext;
         if (convertView == null) {
             final int listColumnWidth = parent.getWidth();
             // Integer division runs before the multiply, giving a 16:9 box rounded down. A 1080 px
@@ -275,9 +273,6 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
             }
         }
 
-        final StreamPresentationType type = streamItem.type;
-        final int commentCount;
-
         if (convertView.getTag() instanceof BaseViewHolder) {
             BaseViewHolder baseViewHolder = (BaseViewHolder) convertView.getTag();
             baseViewHolder.tvDate.setText(AnimationUtilsCompat.getSpannableIconString("f017", " " + DateHelper.getPrettyDate(streamItem.created), mContext, Font.Light));
@@ -288,7 +283,7 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
             baseViewHolder.imgUser.setTag(streamItem.owner);
         }
 
-        switch (type.type) {
+        switch (presentationType.type) {
             case 0: // gallery
                 GalleryViewHolder galleryViewHolder = (GalleryViewHolder) convertView.getTag();
                 galleryViewHolder.tvTitle.setText(streamItem.headline);
@@ -334,25 +329,25 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
             case 6: // status update
                 StatusUpdateViewHolder statusUpdateViewHolder = (StatusUpdateViewHolder) convertView.getTag();
                 statusUpdateViewHolder.textViewTitle.setText(streamItem.headline);
-                String likeCounts = context.getString(R.string.stream_card_statusupdate_like_count, streamItem.likeCount);
-                commentCount = streamItem.commentCount;
+                String likeCounts = mContext.getString(R.string.stream_card_statusupdate_like_count, streamItem.likeCount);
+                int commentCount = streamItem.commentCount;
                 String commentCounts;
                 // Exactly one comment uses the singular string. Zero and any larger count use the
                 // plural form.
                 if (commentCount ==1) {
-                    commentCounts = context.getString(R.string.stream_card_statusupdate_comment_count_single, commentCount);
+                    commentCounts = mContext.getString(R.string.stream_card_statusupdate_comment_count_single, commentCount);
                 } else {
-                    commentCounts = context.getString(R.string.stream_card_statusupdate_comment_count, commentCount);
+                    commentCounts = mContext.getString(R.string.stream_card_statusupdate_comment_count, commentCount);
                 }
                 // Builds a line like "3 comments - 5 likes", with comments first.
                 String counts = String.format("%s - %s", commentCounts, likeCounts);
                 statusUpdateViewHolder.textViewCounts.setText(counts);
 
                 if (streamItem.alreadyLiked) {
-                    statusUpdateViewHolder.textViewLike.setText(AnimationUtilsCompat.getSpannableIconString("f164", context.getString(R.string.stream_card_statusupdate_liked), context));
+                    statusUpdateViewHolder.textViewLike.setText(AnimationUtilsCompat.getSpannableIconString("f164", mContext.getString(R.string.stream_card_statusupdate_liked), mContext));
                     statusUpdateViewHolder.textViewLike.setTextColor(statusUpdateViewHolder.textViewLike.getResources().getColor(R.color.liked));
                 } else {
-                    statusUpdateViewHolder.textViewLike.setText(AnimationUtilsCompat.getSpannableIconString("f164", " " + context.getString(R.string.stream_card_statusupdate_like), context));
+                    statusUpdateViewHolder.textViewLike.setText(AnimationUtilsCompat.getSpannableIconString("f164", " " + mContext.getString(R.string.stream_card_statusupdate_like), mContext));
                     statusUpdateViewHolder.textViewLike.setTextColor(statusUpdateViewHolder.textViewLike.getResources().getColor(R.color.default_font_color));
                 }
 

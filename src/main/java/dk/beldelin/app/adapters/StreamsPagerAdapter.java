@@ -37,7 +37,6 @@ public class StreamsPagerAdapter extends FragmentPagerAdapter {
         final StreamType streamType = streamTypeList.get(index);
         // Read when the fragment is created. Later changes to stripHeight do not reach fragments
         // already built.
-        int stripHeight = this.stripHeight;
 
         fragment = new StreamListFragment();
         Bundle bundle = new Bundle();

@@ -86,9 +86,7 @@ public class ErrorDialog extends StateLessDialog implements DialogInterface.OnCl
 
 		alertDialogBuilder.setView(dialogContent);
 		alertDialogBuilder.setPositiveButton("OK", this);
-		Dialog dialog = alertDialogBuilder.create();
-
-		return dialog;
+		return alertDialogBuilder.create();
 
 	}
 

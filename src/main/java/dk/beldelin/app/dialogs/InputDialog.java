@@ -229,17 +229,13 @@ public class InputDialog extends DialogFragment implements
 		mViewHolder.buttonCancel.setOnClickListener(this);
 
 		// Setting initial values
-		ViewHolder holder = mViewHolder;
-		boolean showCameraButton = mShowCameraButton;
-		String inputHint = mInputHint;
-
 		// The camera button is only made visible here; otherwise it keeps the layout's visibility.
-		if(showCameraButton) {
-			holder.buttonCamera.setVisibility(View.VISIBLE);
+		if(mShowCameraButton) {
+			mViewHolder.buttonCamera.setVisibility(View.VISIBLE);
 		}
 
 		// Configuring hint
-		holder.editText.setHint(inputHint);
+		mViewHolder.editText.setHint(mInputHint);
 
 		// If in edit mode then setting content from arguments
 		if(mMode == ContentMode.Edit) {

@@ -32,7 +32,7 @@ public class NewFeaturesDialog extends DialogFragment {
 		viewHolder.textHeadline.setText(String.format("Nyt i denne version (%s)", "1.43"));
 		// The asset name is the version without its dot (1.43 loads versiontexts/143.html), so
 		// both values must change together.
-		viewHolder.webFeatureList.loadUrl(String.format("file:///android_asset/versiontexts/%s.html", Integer.valueOf(143)));
+		viewHolder.webFeatureList.loadUrl(String.format("file:///android_asset/versiontexts/%s.html", 143));
 
 		alertDialogBuilder.setPositiveButton("Ok", null);
 		alertDialogBuilder.setView(dialogContent);

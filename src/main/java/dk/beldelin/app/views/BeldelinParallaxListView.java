@@ -52,6 +52,5 @@ public class BeldelinParallaxListView extends BeldelinListView
     public void setParallaxedView(View view)
     {
         viewToParallax = view;
-        viewToParallax.getY();
     }
 }

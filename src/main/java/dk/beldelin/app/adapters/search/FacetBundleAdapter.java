@@ -11,7 +11,6 @@ import dk.beldelin.app.adapters.BaseAdapter;
 import dk.beldelin.app.interfaces.ISearchState;
 import dk.beldelin.app.model.dto.stream.Facet;
 import dk.beldelin.app.model.dto.stream.FacetBundle;
-import dk.beldelin.app.model.dto.stream.FacetKey;
 import dk.beldelin.app.model.dto.stream.FacetSelection;
 
 import java.util.List;
@@ -46,11 +45,9 @@ public class FacetBundleAdapter extends BaseAdapter<FacetBundle> {
 				// types with a from/to range selection
 				case 2:
 				case 3:
-					FacetBundleAdapter adapter = this;
-					FacetKey key = fb.facetKey;
 					// This cast requires searchState to be a SearchResultAdapter. Any other
 					// ISearchState throws ClassCastException.
-					FacetSelection fs = ((SearchResultAdapter)adapter.searchState).getFacetSelection(key);
+					FacetSelection fs = ((SearchResultAdapter)searchState).getFacetSelection(fb.facetKey);
 					
 					// Only a selection of exactly two entries (from, to) is summarised. A missing
 					// selection or any other size shows "Alle".
@@ -74,9 +71,7 @@ public class FacetBundleAdapter extends BaseAdapter<FacetBundle> {
 					break;
 				// type with a single selected facet
 				case 1:
-					FacetBundleAdapter adapter1 = this;
-					FacetKey stringKey = fb.facetKey;
-					Facet selectedFacet = ((SearchResultAdapter)adapter1.searchState).getSelectedFacet(stringKey);
+					Facet selectedFacet = ((SearchResultAdapter)searchState).getSelectedFacet(fb.facetKey);
 					
 					if (selectedFacet != null) {
 						viewHolder.textViewSelection.setText(selectedFacet.name);
