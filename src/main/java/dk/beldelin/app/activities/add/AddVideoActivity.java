@@ -180,7 +180,7 @@ public class AddVideoActivity
 
 					// A picker document URI carries the id inside the document id, not as the last
 					// path segment. For example, "video:42" gives 42.
-					if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri))
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri))
 					{
 						// KitKat+ document uri to the video
 						final String wholeID = DocumentsContract.getDocumentId(uri);

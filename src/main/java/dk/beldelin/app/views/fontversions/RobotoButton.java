@@ -22,7 +22,7 @@ public class RobotoButton extends Button
 			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView, 0, 0);
 			
 			try {
-				int fontInt = array.getInt(0, 0);
+				int fontInt = array.getInt(R.styleable.RobotoTextView_robotoFont, 0);
 				// An index outside Font.values() throws here, is caught, and leaves Regular in
 				// place.
 				newFont = Font.values()[fontInt];

@@ -36,7 +36,7 @@ public class RobotoTextView extends TextView
 			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView, 0, 0);
 			
 			try {
-				int fontInt = array.getInt(0, 0);
+				int fontInt = array.getInt(R.styleable.RobotoTextView_robotoFont, 0);
 				// An out-of-range index throws, is caught, and Regular is kept.
 				newFont = Font.values()[fontInt];
 			} catch (Exception e) {
