@@ -134,17 +134,15 @@ public class AddVideoActivity
 	{
 		if (in_dataField instanceof VideoDataField)
 		{
-			final VideoDataField videoDataField = (VideoDataField) in_dataField;
-
 			// The picker opens only when creating and while no upload is running, so a second pick
 			// cannot start a parallel upload.
 			if ((mMode == ContentMode.Create) && !AnimationUtilsCompat.findVideoDataField(mDataFields).isProcessing)
 			{
-				final Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-				intent2.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-				intent2.setType("video/*");
+				final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+				intent.setType("video/*");
 				// Request code 6 is handled by the upload branch of onActivityResult.
-				startActivityForResult(intent2, 6);
+				startActivityForResult(intent, 6);
 			}
 		}
 		else
@@ -154,13 +152,13 @@ public class AddVideoActivity
 	}
 
 	@Override
-	public void onProgressChanged(final int in_current, final int in_total)
+	public void onProgressChanged(final int in_progress, final int in_tag)
 	{
 		final VideoDataField videoDataField = AnimationUtilsCompat.findVideoDataField(mDataFields);
 		if (videoDataField != null)
 		{
-			// Only in_current is applied, so the bar's own maximum sets the scale.
-			getDataFieldListFragment().mProgressBar.setProgress(in_current);
+			// Only in_progress is applied, so the bar's own maximum sets the scale.
+			getDataFieldListFragment().mProgressBar.setProgress(in_progress);
 		}
 	}
 
@@ -182,7 +180,7 @@ public class AddVideoActivity
 
 					// A picker document URI carries the id inside the document id, not as the last
 					// path segment. For example, "video:42" gives 42.
-					if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri))
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri))
 					{
 						// KitKat+ document uri to the video
 						final String wholeID = DocumentsContract.getDocumentId(uri);

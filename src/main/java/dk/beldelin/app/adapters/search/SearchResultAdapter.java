@@ -304,7 +304,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
         int nextPosition = position + 1;
 
         if (nextPosition < getCount()) {
-            SimpleStreamItem nextItem = (SimpleStreamItem) getItem(nextPosition);
+            SimpleStreamItem nextItem = getItem(nextPosition);
 
             // Prefetches the next row's image only when that row will show one and the path is not
             // blank.
@@ -383,16 +383,15 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
     }
 
     @Override
-    public void onRequestFailed(BeldelinRequest beldelinNetTask, Exception e) {
+    public void onRequestFailed(BeldelinRequest request, Exception e) {
         // Loading stops before listeners hear of the error. A failed page is asked for again on
         // the next load more, not skipped.
-        if (beldelinNetTask.getTag() == 3)
+        if (request.getTag() == 3)
             mPage--;
         setLoading(false, true, false);
         fireOnLoadError(e);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onRequestFinished(
             BeldelinRequest beldelinRequest,
@@ -452,7 +451,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
 
         mSearchResult = searchResult;
 
-        add((List<SimpleStreamItem>) searchResult.results);
+        add(searchResult.results);
 
         // A short page marks the end. With a page size of 20, 7 results stop paging, but exactly
         // 20 still allows one more request.
@@ -499,9 +498,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
     }
 
     @Override
-    public void requestLoadMore(SimpleStreamItem object, int action) {
-        SimpleStreamItem relativeItem = (SimpleStreamItem) object;
-
+    public void requestLoadMore(SimpleStreamItem lastItem, int action) {
         // The page advances before the request is built, so the request asks for the next page.
         mPage++;
 
