@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.android.gms.ads.internal.zzas;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -15,6 +14,7 @@ import dk.beldelin.app.activities.MainActivity;
 import dk.beldelin.app.controllers.NotificationController;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.helpers.IntentHelper;
+import dk.beldelin.app.helpers.NotificationHelper;
 import dk.beldelin.app.model.dto.common.SiteSetting;
 import dk.beldelin.app.model.dto.notifications.Notification;
 
@@ -42,7 +42,7 @@ public class NewCommentNotificationUpdate implements Runnable
 		List<Notification> notifications = NotificationController.getInstance().getReceivedNotifications(siteId);
 
 		// An empty list removes the notification. The cancel tag must match the tag passed to
-		// zzas.notify below.
+		// NotificationHelper.notify below.
 		if(notifications.size() == 0)
 		{
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(AnimationUtilsCompat.getTag(siteId), 0);
@@ -73,7 +73,7 @@ public class NewCommentNotificationUpdate implements Runnable
 			{
 				inboxStyle.addLine(notification.title);
 			}
-			zzas.notify(context, typeDescription, typeDescription, summaryText, text, inboxStyle, intent, null, makeNoise, AnimationUtilsCompat.getTag(siteId), notifications.size());
+			NotificationHelper.notify(context, typeDescription, typeDescription, summaryText, text, inboxStyle, intent, null, makeNoise, AnimationUtilsCompat.getTag(siteId), notifications.size());
 		}
 		else
 		{
@@ -99,7 +99,7 @@ public class NewCommentNotificationUpdate implements Runnable
 
 			Intent intent = IntentHelper.getVipIntentFromNotificationType(context, notification);
 
-			zzas.notify(context, typeDescription, typeDescription, title, text, null, intent, pictureBitmap, makeNoise, AnimationUtilsCompat.getTag(siteId), 1);
+			NotificationHelper.notify(context, typeDescription, typeDescription, title, text, null, intent, pictureBitmap, makeNoise, AnimationUtilsCompat.getTag(siteId), 1);
 		}
 	}
 }

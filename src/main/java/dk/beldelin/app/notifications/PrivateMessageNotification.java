@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.android.gms.ads.internal.zzas;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -14,6 +13,7 @@ import dk.beldelin.app.activities.MainActivity;
 import dk.beldelin.app.controllers.NotificationController;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.helpers.IntentHelper;
+import dk.beldelin.app.helpers.NotificationHelper;
 import dk.beldelin.app.model.dto.common.SiteSetting;
 import dk.beldelin.app.model.dto.notifications.Notification;
 
@@ -46,7 +46,7 @@ public class PrivateMessageNotification
 				List<Notification> privateMessageList = NotificationController.getInstance().getReceivedPrivateMessages(siteId);
 
 				// An empty list cancels this site's notification, using the same tag as
-				// zzas.notify below.
+				// NotificationHelper.notify below.
 				if(privateMessageList.size() == 0)
 				{
 					((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(getTag(siteId), 0);
@@ -77,7 +77,7 @@ public class PrivateMessageNotification
 						inboxStyle.addLine(notification.typeDescription);
 					}
 
-					zzas.notify(context, typeDescription, typeDescription, summaryText, text, inboxStyle, intent, null, makeNoise, getTag(siteId), privateMessageList.size());
+					NotificationHelper.notify(context, typeDescription, typeDescription, summaryText, text, inboxStyle, intent, null, makeNoise, getTag(siteId), privateMessageList.size());
 				}
 				else
 				{
@@ -110,7 +110,7 @@ public class PrivateMessageNotification
 						.setBigContentTitle(title)
 						.setSummaryText(typeDescription);
 
-					zzas.notify(context, typeDescription, typeDescription, title, text, bigTextStyle, intent, pictureBitmap, makeNoise, getTag(siteId), 1);
+					NotificationHelper.notify(context, typeDescription, typeDescription, title, text, bigTextStyle, intent, pictureBitmap, makeNoise, getTag(siteId), 1);
 				}
 			}
 		});

@@ -1,4 +1,4 @@
-package com.google.android.gms.ads.internal;
+package dk.beldelin.app.helpers;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,7 +17,7 @@ import dk.beldelin.app.R;
 /**
  * The app's notification builder. Each tag has one notification (id 0), which a later call replaces.
  */
-public final class zzas {
+public final class NotificationHelper {
 
     public static void notify(Context ctx, String ticker, String subText, String title, String text,
                               NotificationCompat.Style style, Intent intent, Bitmap largeIcon,
