@@ -14,7 +14,7 @@ public final class zzbi implements Runnable {
         this.zzbmq = adResponse;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             // Does nothing when no listener is set; a RemoteException from either call is logged,

@@ -14,7 +14,7 @@ public final class zzbk implements Runnable {
         this.zzbmr = templateAd;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             String customTemplateId = this.zzbmr.getCustomTemplateId();

@@ -15,7 +15,7 @@ public final class zzbm implements Runnable {
         this.zzbqs = adViewRef;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Cleared before the reference check, so it is reset even when the view is gone.
         this.zzbqt.zzbqp = false;

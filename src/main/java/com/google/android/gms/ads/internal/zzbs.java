@@ -12,7 +12,7 @@ public final class zzbs implements Callable {
         this.zzbra = adRequestProcessor;
     }
 
-    @Override // java.util.concurrent.Callable
+    @Override
     public final Object call() throws Exception {
         zzbp adRequestProcessor = this.zzbra;
         // Runs off the calling thread; zzbt waits only a bounded time for this value before

@@ -23,7 +23,7 @@ public final class zzbt extends AsyncTask {
         this.zzbra = adRequestProcessor;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public final void onPostExecute(Object obj) {
         String str = (String) obj;
         WebView webView = this.zzbra.zzbqx;
@@ -34,7 +34,7 @@ public final class zzbt extends AsyncTask {
         webView.loadUrl(str);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public final Object doInBackground(Object[] params) {
         // Wait a bounded time for the ad data helper before building the URL
         try {
