@@ -14,9 +14,8 @@ public final class zzbs implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        zzbp adRequestProcessor = this.zzbra;
         // Runs off the calling thread; zzbt waits only a bounded time for this value before
         // building its URL.
-        return new zzcu(zzct.zza(adRequestProcessor.zzbob.zzdp, adRequestProcessor.mContext, false));
+        return new zzcu(zzct.zza(this.zzbra.zzbob.zzdp, this.zzbra.mContext, false));
     }
 }

@@ -24,46 +24,44 @@ public final class zzbt extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        String str = (String) obj;
+    public final void onPostExecute(Object result) {
+        String url = (String) result;
         WebView webView = this.zzbra.zzbqx;
         // Runs on the main thread; nothing loads if the web view is gone or no URL came back.
-        if (webView == null || str == null) {
+        if (webView == null || url == null) {
             return;
         }
-        webView.loadUrl(str);
+        webView.loadUrl(url);
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
+        zzbp adRequestProcessor = this.zzbra;
         // Wait a bounded time for the ad data helper before building the URL
         try {
-            zzbp adRequestProcessor = this.zzbra;
             // The timeout in milliseconds comes from a flag; if the wait fails, zzbqy keeps its
             // earlier value.
-            adRequestProcessor.zzbqy = adRequestProcessor.zzbqv.get(((Long) zzwu.zzclj.zzclp.zzd(zzaan.zzcvi)).longValue(), TimeUnit.MILLISECONDS);
+            adRequestProcessor.zzbqy = adRequestProcessor.zzbqv.get(zzwu.zzclj.zzclp.zzd(zzaan.zzcvi).longValue(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             AnimationUtilsCompat.zzc("", e);
         }
-        zzbp adRequestProcessor2 = this.zzbra;
-        Uri.Builder appendQueryParameter = new Uri.Builder().scheme("https://").appendEncodedPath(zzwu.zzclj.zzclp.zzd(zzaan.zzcvg)).appendQueryParameter("query", adRequestProcessor2.zzbqw.zzbrd).appendQueryParameter("pubId", adRequestProcessor2.zzbqw.zzbrb);
-        Map<String, String> map = adRequestProcessor2.zzbqw.zzbrc;
+        Uri.Builder builder = new Uri.Builder().scheme("https://").appendEncodedPath(zzwu.zzclj.zzclp.zzd(zzaan.zzcvg)).appendQueryParameter("query", adRequestProcessor.zzbqw.zzbrd).appendQueryParameter("pubId", adRequestProcessor.zzbqw.zzbrb);
+        Map<String, String> map = adRequestProcessor.zzbqw.zzbrc;
         // zzbrc is a TreeMap, so extra parameters follow query and pubId in key order.
-        for (String str : map.keySet()) {
-            appendQueryParameter.appendQueryParameter(str, map.get(str));
+        for (String key : map.keySet()) {
+            builder.appendQueryParameter(key, map.get(key));
         }
-        Uri build = appendQueryParameter.build();
-        Uri uri = build;
-        zzcu adData = adRequestProcessor2.zzbqy;
+        Uri uri = builder.build();
+        zzcu adData = adRequestProcessor.zzbqy;
         // Without the helper, or when it throws zzcv, the unprocessed URI is used.
         if (adData != null) {
             try {
-                uri = adData.zza(build, adRequestProcessor2.mContext, null, false, null, null);
-            } catch (zzcv e2) {
-                AnimationUtilsCompat.zzc("Unable to process ad data", e2);
+                uri = adData.zza(uri, adRequestProcessor.mContext, null, false, null, null);
+            } catch (zzcv e) {
+                AnimationUtilsCompat.zzc("Unable to process ad data", e);
             }
         }
-        String urlKey = adRequestProcessor2.zzkx();
+        String urlKey = adRequestProcessor.zzkx();
         String encodedQuery = uri.getEncodedQuery();
         // Result is key, "#", then the encoded query; key "k" with query "a=1" gives "k#a=1".
         return GeneratedOutlineSupport.outline9(GeneratedOutlineSupport.outline3(encodedQuery, GeneratedOutlineSupport.outline3(urlKey, 1)), urlKey, "#", encodedQuery);
