@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.webkit.WebView;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.android.gms.internal.ads.zzaan;
 import com.google.android.gms.internal.ads.zzcu;
 import com.google.android.gms.internal.ads.zzcv;
@@ -64,6 +63,6 @@ public final class zzbt extends AsyncTask {
         String urlKey = adRequestProcessor.zzkx();
         String encodedQuery = uri.getEncodedQuery();
         // Result is key, "#", then the encoded query; key "k" with query "a=1" gives "k#a=1".
-        return GeneratedOutlineSupport.outline9(GeneratedOutlineSupport.outline3(encodedQuery, GeneratedOutlineSupport.outline3(urlKey, 1)), urlKey, "#", encodedQuery);
+        return urlKey + "#" + encodedQuery;
     }
 }
