@@ -36,12 +36,12 @@ public class ApiController {
     }
 
 
-    public void startGetStreamOfType(int siteId, StreamType streamType, int skipId, long lastDataFetch, int numberOfItemsToLoad, int directionId, BeldelinNetTaskDelegate<SimpleStreamItemBundle> listener) {
+    public void startGetStreamOfType(int siteId, StreamType streamType, int categoryId, long timestamp, int numberOfItemsToLoad, int tag, BeldelinNetTaskDelegate<SimpleStreamItemBundle> listener) {
 
         // Assemble a stream bundle request
         Account account = PersistentDataController.getInstance().getAccount(siteId);
         // account is null when no account is stored for siteId, and it is passed through as it is.
-        GetStreamBundleRequest request = new GetStreamBundleRequest(siteId, streamType, skipId, lastDataFetch, numberOfItemsToLoad, directionId, account);
+        GetStreamBundleRequest request = new GetStreamBundleRequest(siteId, streamType, categoryId, timestamp, numberOfItemsToLoad, tag, account);
         request.execute(listener);
 
     }

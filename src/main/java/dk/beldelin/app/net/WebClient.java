@@ -36,24 +36,24 @@ public class WebClient implements IWebClient {
      * Must run before any output stream is opened, because headers cannot change after that.
      * Redirects are not followed, so a 3xx answer is read through the error stream.
      */
-    public final void PrepareConnection(HttpURLConnection mHttpConnection, String method, int siteId, int tagId) throws ProtocolException {
-        mHttpConnection.setRequestMethod(method);
-        mHttpConnection.setRequestProperty("Connection", "Keep-Alive");
-        mHttpConnection.setRequestProperty("accept", "application/json");
-        mHttpConnection.setRequestProperty("User-Agent", String.format("BeldelinAndroid-[%s (%d)]", "1.43", 143));
-        mHttpConnection.setRequestProperty("b-SiteId", String.valueOf(siteId));
-        mHttpConnection.setRequestProperty("b-Tag", String.valueOf(tagId));
-        mHttpConnection.setRequestProperty("b-ScreenWidth", String.valueOf(BeldelinApplication.instance.getResources().getDisplayMetrics().widthPixels));
+    public final void PrepareConnection(HttpURLConnection httpConnection, String method, int siteId, int tagId) throws ProtocolException {
+        httpConnection.setRequestMethod(method);
+        httpConnection.setRequestProperty("Connection", "Keep-Alive");
+        httpConnection.setRequestProperty("accept", "application/json");
+        httpConnection.setRequestProperty("User-Agent", String.format("BeldelinAndroid-[%s (%d)]", "1.43", 143));
+        httpConnection.setRequestProperty("b-SiteId", String.valueOf(siteId));
+        httpConnection.setRequestProperty("b-Tag", String.valueOf(tagId));
+        httpConnection.setRequestProperty("b-ScreenWidth", String.valueOf(BeldelinApplication.instance.getResources().getDisplayMetrics().widthPixels));
         String charset = "utf-8";
-        mHttpConnection.setRequestProperty("charset", charset);
-        mHttpConnection.setUseCaches(false);
-        mHttpConnection.setInstanceFollowRedirects(false);
+        httpConnection.setRequestProperty("charset", charset);
+        httpConnection.setUseCaches(false);
+        httpConnection.setInstanceFollowRedirects(false);
 
         if (account != null) {
             String token = account.token;
             // NO_WRAP keeps the header on one line; URL_SAFE uses '-' and '_' instead of '+' and
             // '/'.
-            mHttpConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP|Base64.URL_SAFE));
+            httpConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP|Base64.URL_SAFE));
         }
     }
 
