@@ -220,7 +220,7 @@ public class WebClient implements IWebClient {
         int RCode = connection.getResponseCode();
         BufferedInputStream inputStream = null;
         try {
-            if (RCode == 200) {
+            if (RCode == HttpURLConnection.HTTP_OK) {
                 inputStream = new BufferedInputStream(connection.getInputStream());
             } else {
                 inputStream = new BufferedInputStream(connection.getErrorStream());
