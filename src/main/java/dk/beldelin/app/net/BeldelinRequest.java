@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BeldelinRequest<T> implements OutputStreamWithProgress$OutputStreamWithProgressListener {
+public abstract class BeldelinRequest<T> implements OutputStreamWithProgressListener {
     public IWebClient mWebClient;
     public BeldelinNetTask<T> mTask;
     public Account mAccount;

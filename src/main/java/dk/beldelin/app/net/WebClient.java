@@ -69,7 +69,7 @@ public class WebClient implements IWebClient {
         }
     }
 
-    public BeldelinWebClientResponse executePostFileRequest(String method, Uri fileUri, ContentResolver contentResolver, int siteId, int tagId, OutputStreamWithProgress$OutputStreamWithProgressListener listener) throws IOException {
+    public BeldelinWebClientResponse executePostFileRequest(String method, Uri fileUri, ContentResolver contentResolver, int siteId, int tagId, OutputStreamWithProgressListener listener) throws IOException {
         HttpURLConnection httpConnection = (HttpURLConnection) getUrl(method).openConnection();
 
         PrepareConnection(httpConnection,"POST", siteId, tagId);
@@ -127,7 +127,7 @@ public class WebClient implements IWebClient {
 
     }
 
-    public BeldelinWebClientResponse executePostMultipart(String method, JSONObject parameters, Uri fileImage, ContentResolver contentResolver, int siteId, int tagId, OutputStreamWithProgress$OutputStreamWithProgressListener listener) throws IOException, JSONException {
+    public BeldelinWebClientResponse executePostMultipart(String method, JSONObject parameters, Uri fileImage, ContentResolver contentResolver, int siteId, int tagId, OutputStreamWithProgressListener listener) throws IOException, JSONException {
         HttpURLConnection httpConnection = (HttpURLConnection) getUrl(method).openConnection();
 
         PrepareConnection(httpConnection,"POST", siteId, tagId);
@@ -258,7 +258,7 @@ public class WebClient implements IWebClient {
     /**
      * Copies in 4 KB chunks. The listener may be null; when present it must be a BeldelinRequest.
      */
-    public final void writeContentToOutputStream(OutputStream out, ContentResolver contentResolver, Uri fileUri, OutputStreamWithProgress$OutputStreamWithProgressListener listener) throws IOException {
+    public final void writeContentToOutputStream(OutputStream out, ContentResolver contentResolver, Uri fileUri, OutputStreamWithProgressListener listener) throws IOException {
         InputStream in = null;
         int lastPercent = 0;
         int curPercent = 0;

@@ -3,5 +3,5 @@ package dk.beldelin.app.net;
 /**
  * Declares no members; WebClient casts implementors to BeldelinRequest for progress.
  */
-public interface OutputStreamWithProgress$OutputStreamWithProgressListener {
+public interface OutputStreamWithProgressListener {
 }
