@@ -32,20 +32,12 @@ public class BeldelinNetTask<T> extends AsyncTask<Void, Void, ApiResponse<T>>
 	@Override
 	public ApiResponse<T> doInBackground(Void... params)
 	{
-		System.currentTimeMillis();
 		try
 		{
 			return mRequest.performRequest();
 		}
 		catch (Exception e)
 		{
-			System.currentTimeMillis();
-			mRequest.getClass().getName();
-			if (e.getMessage() != null)
-			{
-				e.getMessage();
-			}
-
 			// Read in onPostExecute, which runs on the main thread after this method returns null.
 			mException = e;
 
