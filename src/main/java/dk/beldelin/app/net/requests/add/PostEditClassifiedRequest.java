@@ -37,20 +37,19 @@ public class PostEditClassifiedRequest extends BeldelinRequest {
     @Override
     public BeldelinWebClientResponse executeRequest() throws IOException, JSONException {
         JSONObject postData = new JSONObject();
-        EditClassified classified = mClassified;
 
         // org.json drops a key whose value is null, so any unset field is left out of the body
         // instead of being sent as null.
         JSONObject jsonClassified = new JSONObject();
-        jsonClassified.put("Id", classified.id);
-        jsonClassified.put("Description", classified.description);
-        jsonClassified.put("SalesType", classified.salesType);
-        jsonClassified.put("CategoryId", classified.categoryId);
-        jsonClassified.put("Price", classified.price);
-        jsonClassified.put("ZipCode", classified.zipCode);
-        jsonClassified.put("Phone", classified.phone);
-        jsonClassified.put("AllowComments", classified.allowComments);
-        jsonClassified.put("PartnerShare", classified.partnerShare);
+        jsonClassified.put("Id", mClassified.id);
+        jsonClassified.put("Description", mClassified.description);
+        jsonClassified.put("SalesType", mClassified.salesType);
+        jsonClassified.put("CategoryId", mClassified.categoryId);
+        jsonClassified.put("Price", mClassified.price);
+        jsonClassified.put("ZipCode", mClassified.zipCode);
+        jsonClassified.put("Phone", mClassified.phone);
+        jsonClassified.put("AllowComments", mClassified.allowComments);
+        jsonClassified.put("PartnerShare", mClassified.partnerShare);
 
         JSONArray jsonPictures = UploadPicture.MapToJsonArray(mPictures);
 

@@ -80,7 +80,6 @@ public class PostNotificationSettingsRequest extends BeldelinRequest {
     public Object parseResponse(JSONObject response) throws JSONException {
         // The reply's Data is returned as is, not mapped to a model; a missing Data throws
         // JSONException.
-        Object data = response.getString("Data");
-        return data;
+        return response.getString("Data");
     }
 }
