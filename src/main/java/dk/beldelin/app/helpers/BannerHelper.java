@@ -6,9 +6,8 @@ import android.view.View;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.internal.ads.zzyx;
-import com.google.android.gms.internal.ads.zzyy;
 
 import dk.beldelin.app.model.dto.common.SiteSetting;
 
@@ -44,16 +43,16 @@ public class BannerHelper
 
         bannerAd.getAdUnitId();
 
-        zzyy builder = new zzyy();
+        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
 
         // Pass the custom targeting as AdMob network extras
-        builder.zzclz.putBundle(AdMobAdapter.class.getName(), new Bundle(bundle));
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
 
         // A SecurityException from the load is swallowed, which leaves the banner invisible and
         // empty.
         try {
-            zzyx request = new zzyx(builder);
-            bannerAd.zzvw.zza(request);
+            PublisherAdRequest request = builder.build();
+            bannerAd.loadAd(request);
         } catch (SecurityException securityException) {
             // Ignore
         }

@@ -7,11 +7,8 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.internal.ads.zzyx;
 
 public class PublisherAdView extends FrameLayout {
-    /** Loads a built request into this view. */
-    public final Loader zzvw = new Loader();
     private String adUnitId;
     private AdSize[] adSizes;
     private AdListener adListener;
@@ -40,6 +37,12 @@ public class PublisherAdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public void loadAd(PublisherAdRequest request) {
+        if (adListener != null) {
+            adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
+        }
+    }
+
     public void pause() {
     }
 
@@ -49,13 +52,5 @@ public class PublisherAdView extends FrameLayout {
     public void destroy() {
         removeAllViews();
         adListener = null;
-    }
-
-    public final class Loader {
-        public void zza(zzyx request) {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
-            }
-        }
     }
 }
