@@ -6,7 +6,7 @@ package dk.beldelin.app.model.dto.common;
 public class ApiResponse<T> {
     public T data;
 
-    public ApiResponse(int statusCode, T dto, ApiError error) {
-        this.data = dto;
+    public ApiResponse(int tag, T data, ApiError error) {
+        this.data = data;
     }
 }

@@ -20,7 +20,7 @@ public class Notification {
 	 * Many parameters share the int type, so callers must keep this exact argument order or values
 	 * land in the wrong fields.
 	 */
-	public Notification(int id, int siteId, boolean isViewed, String dateText, long timestamp, String pictureUrl, int type, String title, int itemId, String typeDescription, String text, int areaId, int parentItemId){
+	public Notification(int id, int siteId, boolean isViewed, String senderNickname, long timestamp, String pictureUrl, int type, String title, int itemId, String typeDescription, String text, int senderId, int parentItemId){
 		this.id				= id;
 		this.siteId 		= siteId;
 		this.isViewed 		= isViewed;

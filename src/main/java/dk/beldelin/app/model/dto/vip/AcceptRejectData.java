@@ -8,7 +8,7 @@ public class AcceptRejectData {
     public int acceptPoints;
     public int rejectPoints;
 
-    public AcceptRejectData(boolean alreadyAcceptedRejected, int acceptPoints, int rejectPoints, boolean canAddPictures) {
+    public AcceptRejectData(boolean alreadyAcceptedRejected, int acceptPoints, int rejectPoints, boolean accepted) {
         this.alreadyAcceptedRejected = alreadyAcceptedRejected;
         this.acceptPoints = acceptPoints;
         this.rejectPoints = rejectPoints;

@@ -27,7 +27,7 @@ public class Classified {
     public int expiresIn;
     public List<ProcessedClassifiedField> fields;
 
-    public Classified(int id, List<Comment> comments, List<Picture> pictures, User owner, int groupId, String headline, String description, long createdDate, String expires, String categoryName, int categoryGroup, String phone, int shownCount, Category category, int price, boolean featured, ClassifiedState classifiedState, int expiresIn, List<ProcessedClassifiedField> fields) {
+    public Classified(int id, List<Comment> comments, List<Picture> pictures, User owner, int salesType, String headline, String description, long createdDate, String location, String classifiedTypeText, int zipCode, String phone, int shownCount, Category category, int price, boolean allowComments, ClassifiedState classifiedState, int expiresIn, List<ProcessedClassifiedField> fields) {
         this.id = id;
         this.comments = comments;
         this.pictures = pictures;

@@ -23,7 +23,7 @@ public class ForumTopic {
      */
     public boolean readOnly;
 
-    public ForumTopic(int id, String subject, String body, List<Comment> comments, User owner, List<Like> likes, boolean alreadyLiked, long createdDate, int groupId, String picturePath, int shownCount, boolean readOnly) {
+    public ForumTopic(int id, String subject, String body, List<Comment> comments, User owner, List<Like> likes, boolean alreadyLiked, long createdDate, int categoryId, String picturePath, int shownCount, boolean readOnly) {
         this.id = id;
         this.subject = subject;
         this.body = body;

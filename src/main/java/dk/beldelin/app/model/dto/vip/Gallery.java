@@ -34,13 +34,13 @@ public class Gallery {
     public String notes;
     public String underCarriage;
 
-    public Gallery(int id, List<Picture> pictures, User owner, List<Comment> comments, int acceptPoints, int rejectPoints, long createdDate, boolean accepted, int groupId, int shownCount, float popularity, String make, String model, String engine, String horsePower, String stereo, String year, String styling, String rims, String extra, String interior, String tyres, String notes, String underCarriage) {
+    public Gallery(int id, List<Picture> pictures, User owner, List<Comment> comments, int rejectPoints, int acceptPoints, long createdDate, boolean accepted, int votes, int shownCount, float rating, String make, String model, String engine, String horsePower, String stereo, String year, String styling, String rims, String extra, String interior, String tyres, String notes, String underCarriage) {
         this.id = id;
         this.pictures = pictures;
         this.owner = owner;
         this.comments = comments;
-        this.rejectPoints = acceptPoints;
-        this.acceptPoints = rejectPoints;
+        this.rejectPoints = rejectPoints;
+        this.acceptPoints = acceptPoints;
         this.createdDate = createdDate;
         this.accepted = accepted;
         this.shownCount = shownCount;

@@ -14,7 +14,7 @@ public class GalleryVip {
     public int rating;
     public int commentBannerInterval;
 
-    public GalleryVip(Gallery gallery, String shareUrl, boolean isSubscribed, boolean alreadyAcceptedRejected, boolean canAddPictures, boolean alreadyRated, int remainingOutstandingVotes, int rating, int commentBannerInterval) {
+    public GalleryVip(Gallery gallery, String shareUrl, boolean isSubscribed, boolean alreadyAcceptedRejected, boolean alreadyVoted, boolean alreadyRated, int remainingOutstandingVotes, int rating, int commentBannerInterval) {
         this.gallery = gallery;
         this.shareUrl = shareUrl;
         this.isSubscribed = isSubscribed;

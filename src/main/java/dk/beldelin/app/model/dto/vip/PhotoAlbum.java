@@ -16,7 +16,7 @@ public class PhotoAlbum {
     public String description;
     public int shownCount;
 
-    public PhotoAlbum(int id, List<Picture> pictures, List<Comment> comments, User owner, long createdDate, String headline, String description, int shownCount, int groupid) {
+    public PhotoAlbum(int id, List<Picture> pictures, List<Comment> comments, User owner, long createdDate, String headline, String description, int shownCount, int categoryId) {
         this.id = id;
         this.pictures = pictures;
         this.comments = comments;

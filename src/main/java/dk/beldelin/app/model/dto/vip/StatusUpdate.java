@@ -14,7 +14,7 @@ public class StatusUpdate {
     public List<Comment> comments;
     public String picturePath;
 
-    public StatusUpdate(int id, int typeId, long created, boolean readOnly, boolean anonymous, String text, User user, List<Comment> comments, String picturePath) {
+    public StatusUpdate(int id, int userId, long created, boolean active, boolean hasPicture, String text, User user, List<Comment> comments, String picturePath) {
         this.id = id;
         this.created = created;
         this.text = text;

@@ -6,7 +6,7 @@ package dk.beldelin.app.model.dto.vip;
 public class Subscription {
     public boolean active;
 
-    public Subscription(int type, int price, int payment, boolean active) {
+    public Subscription(int userId, int type, int itemId, boolean active) {
         this.active = active;
     }
 }

@@ -16,7 +16,7 @@ public class Video {
     public List<Comment> comments;
     public boolean encoded;
 
-    public Video(int id, boolean isSubscribed, String headline, String description, long createdDate, User owner, int shownCount, List<Comment> comments, int membershipTypeId, boolean encoded) {
+    public Video(int id, boolean hdAvailable, String headline, String description, long createdDate, User owner, int shownCount, List<Comment> comments, int categoryId, boolean encoded) {
         this.id = id;
         this.headline = headline;
         this.description = description;
