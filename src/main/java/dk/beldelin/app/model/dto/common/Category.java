@@ -28,22 +28,22 @@ public class Category implements Serializable {
      * getJSONArray throws.
      */
     public static Category MapFromJson(
-            JSONObject forumObject) throws JSONException {
-        return new Category(forumObject.getInt("CategoryId"),
-                forumObject.getString("CategoryName"),
-                Category.MapFromJsonArray(forumObject.getJSONArray("SubCategories")));
+            JSONObject categoryObject) throws JSONException {
+        return new Category(categoryObject.getInt("CategoryId"),
+                categoryObject.getString("CategoryName"),
+                Category.MapFromJsonArray(categoryObject.getJSONArray("SubCategories")));
     }
 
     /**
      * An empty array gives an empty list, never null. The order of the array is kept.
      */
     public static List<Category> MapFromJsonArray(
-            JSONArray forumsArray) throws JSONException {
-        int count = forumsArray.length();
+            JSONArray categoriesArray) throws JSONException {
+        int count = categoriesArray.length();
         ArrayList<Category> categories = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             categories.add(
-                    Category.MapFromJson(forumsArray.getJSONObject(i)));
+                    Category.MapFromJson(categoriesArray.getJSONObject(i)));
         }
 
         return categories;

@@ -115,11 +115,11 @@ public class Comment {
      * A local comment while it is being sent. It holds the temporary id, the target as parentId,
      * and the picture Uri in the state info.
      */
-    public Comment(int iTempId, int gallery, String sTempComment, Uri imagePath) {
+    public Comment(int iTempId, int parentId, String sTempComment, Uri imagePath) {
         commentStateInfo = new CommentStateInfo(CommentState.Sending);
         commentStateInfo.pictureContent = imagePath;
         this.id = iTempId;
-        this.parentId = gallery;
+        this.parentId = parentId;
         this.body = sTempComment;
     }
 }

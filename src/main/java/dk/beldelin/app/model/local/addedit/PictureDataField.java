@@ -19,9 +19,9 @@ public class PictureDataField extends DataField {
 
     public PictureDataField(String displayName, int pictureFieldId, boolean isRequired,
                             List<UploadPicture> pictures, int minCount, int maxCount,
-                            ImageType imageType, int parentId, int index) {
+                            ImageType imageType, int parentId, int siteId) {
 
-        super(displayName, pictureFieldId, isRequired, index);
+        super(displayName, pictureFieldId, isRequired, siteId);
 
         this.pictures = pictures;
         this.minCount = minCount;

@@ -9,9 +9,9 @@ public class StringDataField extends BaseStringDataField {
     public String value;
 
     public StringDataField(String displayName, int stringFieldId, boolean isRequired,
-                           String input, int maxLength, boolean isMultiLine, boolean hidden) {
+                           String input, int siteId, boolean isMultiLine, boolean phoneNumber) {
 
-        super(displayName, stringFieldId, isRequired, maxLength, isMultiLine, hidden);
+        super(displayName, stringFieldId, isRequired, siteId, isMultiLine, phoneNumber);
 
         this.value = input;
     }
@@ -27,12 +27,12 @@ public class StringDataField extends BaseStringDataField {
     }
 
     /**
-     * Same as the seven-argument constructor, with hidden fixed to false.
+     * Same as the seven-argument constructor, with phoneNumber fixed to false.
      */
     public StringDataField(String displayName, int stringFieldId, boolean isRequired,
-                           String input, int maxLength, boolean isMultiLine) {
+                           String input, int siteId, boolean isMultiLine) {
 
-        super(displayName, stringFieldId, isRequired, maxLength, isMultiLine, false);
+        super(displayName, stringFieldId, isRequired, siteId, isMultiLine, false);
 
         this.value = input;
     }

@@ -10,8 +10,8 @@ public class VideoDataField extends DataField {
     public VideoUploadInfo videoUploadInfo;
     public boolean isProcessing;
 
-    public VideoDataField(String displayName, int fieldId, boolean isRequired, int index) {
-        super(displayName, fieldId, isRequired, index);
+    public VideoDataField(String displayName, int fieldId, boolean isRequired, int siteId) {
+        super(displayName, fieldId, isRequired, siteId);
     }
 
     @Override
