@@ -90,7 +90,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
             case 1:
                 return siteSetting.gallerySortTypes;
             case 4:
-                return siteSetting.videoSortSortTypes;
+                return siteSetting.videoSortTypes;
             case 5:
                 return siteSetting.photoAlbumSortTypes;
             case 3:
@@ -98,7 +98,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
             case 2:
                 return siteSetting.forumSortTypes;
             case 12:
-                return siteSetting.userSortSortTypes;
+                return siteSetting.userSortTypes;
         }
 
         throw new IllegalArgumentException(

@@ -75,11 +75,8 @@ public class SiteSetting implements Serializable {
     public List<SortType> gallerySortTypes;
     public List<SortType> forumSortTypes;
     public List<SortType> photoAlbumSortTypes;
-    /**
-     * The doubled "Sort" in these two names also appears in the constructor's parameter names.
-     */
-    public List<SortType> videoSortSortTypes;
-    public List<SortType> userSortSortTypes;
+    public List<SortType> videoSortTypes;
+    public List<SortType> userSortTypes;
 
     public String siteAddress;
 
@@ -105,12 +102,13 @@ public class SiteSetting implements Serializable {
      */
     public String partnerShareText;
 
-    // The ignored* parameters are accepted but not stored.
-    public SiteSetting(int siteId, String siteNameClean, String itemMoreItems, String itemAnItem, String itemTheItem, String facebookAppId, String fieldStereo, String ignoredField1, String ignoredField2, String fieldModel, String fieldRims, String fieldMake, String ignoredField3, String ignoredField4, String fieldEngine, String fieldHorsePower, String ignoredField5, String fieldNotes, String fieldUnderCarriage, String fieldYear, String fieldInterior, String fieldExtra, String fieldTyres, String fieldStyling, int ignoredNumber, int requiredAcceptPoints, int requiredRejectPoints, boolean hasFieldUnderCarriage, boolean hasFieldEngine, boolean hasFieldStyling, boolean ignoredFlag, boolean hasFieldTyres, boolean hasFieldStereo, boolean hasFieldInterior, boolean hasFieldExtra, boolean hasFieldNotes, boolean hasFieldRims, boolean hasFieldHorsepower, List<Category> forumCategories, List<Category> galleryCategories, List<Category> photoAlbumCategories, List<Category> videoCategories, List<Category> classifiedCategories, List<SortType> classifiedSortTypes, List<SortType> gallerySortTypes, List<SortType> forumSortTypes, List<SortType> photoAlbumSortTypes, List<SortType> videoSortSortTypes, List<SortType> userSortSortTypes, String siteAddress, boolean siteHasVip, boolean videoRequiresVip, List<Category> streamCategories, boolean siteHasActiveEvent, String siteEventName, String siteEventProgramUrl, String siteEventPrimaryColor, boolean partnerShareEnabled, String partnerShareText) {
+    // Parameters with no field of the same name are accepted but not stored.
+    public SiteSetting(int siteId, String siteNameClean, String itemMoreItems, String itemAnItem, String itemTheItem, String facebookAppId, String fieldStereo, String fieldMileage, String fieldMakeMoreMakes, String fieldModel, String fieldRims, String fieldMake, String fieldYearFrom, String fieldYearTo, String fieldEngine, String fieldHorsePower, String fieldRelation, String fieldNotes, String fieldUnderCarriage, String fieldYear, String fieldInterior, String fieldExtra, String fieldTyres, String fieldStyling, int fieldYearType, int requiredAcceptPoints, int requiredRejectPoints, boolean hasFieldUnderCarriage, boolean hasFieldEngine, boolean hasFieldStyling, boolean hasFieldMileage, boolean hasFieldTyres, boolean hasFieldStereo, boolean hasFieldInterior, boolean hasFieldExtra, boolean hasFieldNotes, boolean hasFieldRims, boolean hasFieldHorsepower, List<Category> forumCategories, List<Category> galleryCategories, List<Category> photoAlbumCategories, List<Category> videoCategories, List<Category> classifiedCategories, List<SortType> classifiedSortTypes, List<SortType> gallerySortTypes, List<SortType> forumSortTypes, List<SortType> photoAlbumSortTypes, List<SortType> videoSortTypes, List<SortType> userSortTypes, String siteAddress, boolean siteHasVip, boolean videoRequiresVip, List<Category> streamCategories, boolean siteHasActiveEvent, String siteEventName, String siteEventProgramUrl, String siteEventPrimaryColor, boolean partnerShareEnabled, String partnerShareText) {
         // There are 59 positional parameters, many of them adjacent Strings or booleans, so a
         // swapped argument still compiles. Callers must fill every slot in order, including the
-        // ignored ones: two after fieldStereo, two after fieldMake, one after fieldHorsePower,
-        // ignoredNumber before requiredAcceptPoints, and ignoredFlag between hasFieldStyling and
+        // ones not stored: fieldMileage and fieldMakeMoreMakes after fieldStereo, fieldYearFrom
+        // and fieldYearTo after fieldMake, fieldRelation after fieldHorsePower, fieldYearType
+        // before requiredAcceptPoints, and hasFieldMileage between hasFieldStyling and
         // hasFieldTyres. Lists are stored by reference.
         this.siteId = siteId;
         this.siteNameClean = siteNameClean;
@@ -153,8 +151,8 @@ public class SiteSetting implements Serializable {
         this.gallerySortTypes = gallerySortTypes;
         this.forumSortTypes = forumSortTypes;
         this.photoAlbumSortTypes = photoAlbumSortTypes;
-        this.videoSortSortTypes = videoSortSortTypes;
-        this.userSortSortTypes = userSortSortTypes;
+        this.videoSortTypes = videoSortTypes;
+        this.userSortTypes = userSortTypes;
         this.siteAddress = siteAddress;
         this.siteHasVip = siteHasVip;
         this.videoRequiresVip = videoRequiresVip;
