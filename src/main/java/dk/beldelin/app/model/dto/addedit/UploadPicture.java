@@ -46,9 +46,7 @@ public class UploadPicture {
         int length = array.length();
         List<UploadPicture> pictures = new ArrayList<>();
         for (int i = 0; i < length; i++) {
-            JSONObject jsonObject;
-            jsonObject = array.getJSONObject(i);
-            pictures.add(MapFromJson(jsonObject));
+            pictures.add(MapFromJson(array.getJSONObject(i)));
         }
 
         return pictures;

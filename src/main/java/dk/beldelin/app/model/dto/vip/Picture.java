@@ -45,8 +45,7 @@ public class Picture implements Parcelable {
         public Picture createFromParcel(Parcel source) {
             // Java evaluates arguments left to right, so the three strings are read in the order
             // writeToParcel writes them. Both must change together.
-            Picture picture = new Picture(source.readString(), source.readString(), source.readString());
-            return picture;
+            return new Picture(source.readString(), source.readString(), source.readString());
         }
 
         public Picture[] newArray(int size) {

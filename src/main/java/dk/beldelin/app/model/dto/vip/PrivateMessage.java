@@ -28,13 +28,12 @@ public class PrivateMessage implements Parcelable {
             ClassLoader cl = User.class.getClassLoader();
             // The read order must mirror writeToParcel exactly: an int, two strings, a long, then
             // the sender before the recipient.
-            PrivateMessage pm = new PrivateMessage(source.readInt(),
+            return new PrivateMessage(source.readInt(),
                         source.readString(),
                         source.readString(),
                         source.readLong(),
-                        (User) source.readParcelable(cl),
-                        (User) source.readParcelable(cl));
-            return pm;
+                        source.readParcelable(cl),
+                        source.readParcelable(cl));
         }
 
         @Override

@@ -30,8 +30,6 @@ public class NumberDataField extends BaseNumberDataField {
         // Without the separator, 1234567 shows as "1234567". Either way, null or values of 0 or
         // less show "".
         if (!showThousandSeperator) {
-            Integer value = this.value;
-
             String stateDescription;
 
             if (value == null || value <= 0) {

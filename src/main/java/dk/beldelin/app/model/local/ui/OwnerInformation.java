@@ -25,14 +25,12 @@ public class OwnerInformation {
      */
     public OwnerInformation(int ownerUserId, int itemId, ObjectType objectType) {
 
-        // A new ClassifiedState instance is created per object, so instances are never shared
-        // between owners.
-        ClassifiedState cs = new ClassifiedState(2);
-
         this.ownerUserId = ownerUserId;
         this.itemId = itemId;
         this.objectType = objectType;
-        this.classifiedState = cs;
+        // A new ClassifiedState instance is created per object, so instances are never shared
+        // between owners.
+        this.classifiedState = new ClassifiedState(2);
         this.expiresIn = 0;
     }
 }
