@@ -55,15 +55,15 @@ public class RemotePreferencesFragment extends SiteSpecificFragment implements B
     public PreferenceAdapter getAdapter()
     {
         ArrayList<Preference> prefList = new ArrayList<Preference>();
-        PreferenceCategory loggedInSettings = new PreferenceCategory(0, "Mit indhold");
-        PreferenceCategory guestSettings = new PreferenceCategory(1, "Andres indhold");
+        PreferenceCategory myContentSettings = new PreferenceCategory(0, "Mit indhold");
+        PreferenceCategory othersContentSettings = new PreferenceCategory(1, "Andres indhold");
         PreferenceCategory serviceMessages = new PreferenceCategory(2, String.format("Servicebeskeder fra %s", getSiteSetting().siteNameClean));
 
         for(NotificationSetting setting : mDataFragment.mData.notificationSettings)
         {
-            PreferenceCategory cat = loggedInSettings;
+            PreferenceCategory cat = myContentSettings;
             if(setting.notificationGroup.value != 0)
-                cat = guestSettings;
+                cat = othersContentSettings;
             prefList.add(new RemoteBooleanPreference(setting.description, cat, 0, setting, mNotificationDeliveryType));
         }
 
