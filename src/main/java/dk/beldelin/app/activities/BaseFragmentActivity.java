@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +15,7 @@ import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.dialogs.ErrorDialog;
 import dk.beldelin.app.dialogs.InputDialog;
 import dk.beldelin.app.exceptions.BeldelinNetException;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.PermissionsHelper;
 import dk.beldelin.app.helpers.TrackingHelper;
 import dk.beldelin.app.model.dto.common.Account;
@@ -64,7 +64,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements ErrorDial
     }
 
     public void requestLoginActivity(int siteId) {
-        AnimationUtilsCompat.StartLoginActivity(this, siteId, getSiteSetting(siteId).facebookAppId);
+        Helper.StartLoginActivity(this, siteId, getSiteSetting(siteId).facebookAppId);
     }
 
     /**

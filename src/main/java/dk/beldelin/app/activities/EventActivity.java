@@ -2,7 +2,6 @@ package dk.beldelin.app.activities;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.controllers.PersistentDataController;
 import dk.beldelin.app.enums.LiveEventSubscriptionState;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.SiteSetting;
 import dk.beldelin.app.net.BeldelinRequest;
 import dk.beldelin.app.net.requests.event.PostLiveEventSubscribeRequest;
@@ -50,7 +50,7 @@ public class EventActivity extends SiteSpecificActivity implements BeldelinNetTa
 
 		// Same colour handling as the drawer's event button: "FF0000" and "#FF0000" both work.
 		String eventPrimaryColor = siteSetting.siteEventPrimaryColor;
-		if (!AnimationUtilsCompat.isNullOrWhitespace(eventPrimaryColor)) {
+		if (!Helper.isNullOrWhitespace(eventPrimaryColor)) {
 			if (!eventPrimaryColor.startsWith("#"))
 				eventPrimaryColor = "#" + eventPrimaryColor;
 			// A colour the parser rejects, such as "F00", leaves the default background.
@@ -61,7 +61,7 @@ public class EventActivity extends SiteSpecificActivity implements BeldelinNetTa
 		}
 
 		String alert = getIntent().getStringExtra("Alert");
-		if (!AnimationUtilsCompat.isNullOrWhitespace(alert)) {
+		if (!Helper.isNullOrWhitespace(alert)) {
 			textViewAlert.setText(alert);
 			textViewAlert.setVisibility(View.VISIBLE);
 		} else {
@@ -75,7 +75,7 @@ public class EventActivity extends SiteSpecificActivity implements BeldelinNetTa
 				progressBar.setVisibility(View.GONE);
 			}
 		});
-		if (!AnimationUtilsCompat.isNullOrWhitespace(siteSetting.siteEventProgramUrl)) {
+		if (!Helper.isNullOrWhitespace(siteSetting.siteEventProgramUrl)) {
 			webView.loadUrl(siteSetting.siteEventProgramUrl);
 		} else {
 			progressBar.setVisibility(View.GONE);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -33,6 +32,7 @@ import dk.beldelin.app.fragments.NavigationDrawerFragment;
 import dk.beldelin.app.fragments.NotificationsBarFragment;
 import dk.beldelin.app.fragments.NotificationsFragment;
 import dk.beldelin.app.fragments.StreamsFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.interfaces.IMainActivity;
 import dk.beldelin.app.interfaces.IMainActivityStateChangeListener;
 import dk.beldelin.app.model.dto.common.Account;
@@ -248,7 +248,7 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 	{
 		int siteId = PersistentDataController.getInstance().getActiveSiteId();
 
-		AnimationUtilsCompat.StartUserVipActivity(this, user.id, siteId);
+		Helper.StartUserVipActivity(this, user.id, siteId);
 	}
 
 	// listener for the popup menu
@@ -259,16 +259,16 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 
 		switch (item.getItemId()) {
 		case R.id.create_photoalbum:
-			AnimationUtilsCompat.StartAddPhotoAlbumActivity(this, 0, siteId);
+			Helper.StartAddPhotoAlbumActivity(this, 0, siteId);
 			break;
 		case R.id.create_gallery:
-			AnimationUtilsCompat.StartAddGalleryActivity(this, 0, siteId);
+			Helper.StartAddGalleryActivity(this, 0, siteId);
 			break;
 		case R.id.create_video:
-			AnimationUtilsCompat.StartAddVideoActivity(this, 0, siteId);
+			Helper.StartAddVideoActivity(this, 0, siteId);
 			break;
 		case R.id.create_forumtopic: {
-            AnimationUtilsCompat.StartAddForumTopicActivity(this, 0, siteId);
+            Helper.StartAddForumTopicActivity(this, 0, siteId);
         }
 			break;
 		case R.id.create_forumgrouptopic: {
@@ -282,7 +282,7 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
         }
 			break;
 		case R.id.create_classified:
-			AnimationUtilsCompat.StartAddClassifiedActivity(this, 0, siteId, false);
+			Helper.StartAddClassifiedActivity(this, 0, siteId, false);
 			break;
 		default:
 			break;
@@ -334,7 +334,7 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
 	        // A user who is not logged in goes to the login screen instead of getting the create
 	        // popup.
 	        if (!isLoggedIn(siteId))
-	            AnimationUtilsCompat.StartLoginActivity(this, siteId, getSiteSetting(siteId).facebookAppId);
+	            Helper.StartLoginActivity(this, siteId, getSiteSetting(siteId).facebookAppId);
 	        else
 	        {
 	            PopupMenu popup = new PopupMenu(this, findViewById(R.id.action_add));
@@ -391,20 +391,20 @@ public class MainActivity extends CustomActionBarActivity implements NavigationD
             startActivity(intent);
             return true;
 	    case R.id.create_photoalbum:
-            AnimationUtilsCompat.StartAddPhotoAlbumActivity(this, 0, siteId);
+            Helper.StartAddPhotoAlbumActivity(this, 0, siteId);
             return true;
 	    case R.id.create_gallery:
-            AnimationUtilsCompat.StartAddGalleryActivity(this, 0, siteId);
+            Helper.StartAddGalleryActivity(this, 0, siteId);
             return true;
 	    case R.id.create_video:
-            AnimationUtilsCompat.StartAddVideoActivity(this, 0, siteId);
+            Helper.StartAddVideoActivity(this, 0, siteId);
             return true;
 	    case R.id.create_forumtopic: {
-            AnimationUtilsCompat.StartAddForumTopicActivity(this, 0, siteId);
+            Helper.StartAddForumTopicActivity(this, 0, siteId);
         }
         return true;
 	    case R.id.create_classified:
-            AnimationUtilsCompat.StartAddClassifiedActivity(this, 0, siteId, false);
+            Helper.StartAddClassifiedActivity(this, 0, siteId, false);
             return true;
 	    default:
             return super.onOptionsItemSelected(item);

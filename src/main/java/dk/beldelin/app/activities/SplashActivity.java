@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -16,6 +15,7 @@ import dk.beldelin.app.adapters.NavigationDrawerAdapter;
 import dk.beldelin.app.application.BeldelinApplication;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.controllers.SiteSettingsDataControllerDelegate;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.SiteSetting;
 import dk.beldelin.app.net.BeldelinRequest;
 import dk.beldelin.app.net.requests.GetSiteSettingsRequest;
@@ -84,7 +84,7 @@ public class SplashActivity extends Activity implements SiteSettingsDataControll
 			splashContainer.setVisibility( View.VISIBLE );
 
 			// Slides the picker in from 250dp left of its resting place over 500 ms.
-			ObjectAnimator animation = ObjectAnimator.ofFloat( splashContainer, "translationX", -AnimationUtilsCompat.getPixelsFromDp(250), 0);
+			ObjectAnimator animation = ObjectAnimator.ofFloat( splashContainer, "translationX", -Helper.getPixelsFromDp(250), 0);
 			animation.setInterpolator( AnimationUtils.loadInterpolator(this, android.R.interpolator.decelerate_cubic));
 			animation.setDuration(500);
 			animation.start();

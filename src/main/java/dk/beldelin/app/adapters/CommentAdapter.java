@@ -1,7 +1,6 @@
 package dk.beldelin.app.adapters;
 
 import android.graphics.drawable.TransitionDrawable;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.helpers.BannerHelper;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.misc.Font;
 import dk.beldelin.app.misc.HiddenUntilLoadedAdListener;
 import dk.beldelin.app.model.dto.common.Like;
@@ -260,7 +260,7 @@ public class CommentAdapter extends BaseAdapter<Comment> implements View.OnClick
             } else {
                 holder.imageViewUser.setRoundImage(comment.user.pictureUrl, true);
                 holder.textViewUser.setText(comment.user.nickname);
-                holder.textViewDate.setText(AnimationUtilsCompat.getSpannableIconString("f017", " " + DateHelper.getPrettyDate(comment.created), mContext, Font.Light));
+                holder.textViewDate.setText(Helper.getSpannableIconString("f017", " " + DateHelper.getPrettyDate(comment.created), mContext, Font.Light));
                 holder.spinner.setVisibility(View.GONE);
 
                 // Only user.status 2 shows the icon. INVISIBLE, unlike GONE, keeps the icon's
@@ -283,7 +283,7 @@ public class CommentAdapter extends BaseAdapter<Comment> implements View.OnClick
 
             holder.likeView.setLiked(comment.alreadyLiked);
 
-            if (!AnimationUtilsCompat.isNullOrWhitespace(comment.pictureUrl)) {
+            if (!Helper.isNullOrWhitespace(comment.pictureUrl)) {
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.imageView.setImage(comment.pictureUrl);
             }

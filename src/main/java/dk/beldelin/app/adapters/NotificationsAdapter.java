@@ -1,6 +1,5 @@
 package dk.beldelin.app.adapters;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.controllers.AccountService;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.notifications.Notification;
 import dk.beldelin.app.model.dto.notifications.NotificationArea;
@@ -93,7 +93,7 @@ public class NotificationsAdapter extends InfiniteScrollAdapter<Notification> im
 		
 		// The else branch matters for recycled rows, which may still hold the previous item's
 		// image work.
-		if (!AnimationUtilsCompat.isNullOrWhitespace(item.pictureUrl))
+		if (!Helper.isNullOrWhitespace(item.pictureUrl))
 			holder.imageView.setRoundImage(item.pictureUrl);
 		else
 			holder.imageView.cancelWork();

@@ -1,6 +1,5 @@
 package dk.beldelin.app.adapters;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.local.ui.preferences.BooleanPreference;
 import dk.beldelin.app.model.local.ui.preferences.Preference;
 import dk.beldelin.app.model.local.ui.preferences.PreferenceType;
@@ -79,7 +79,7 @@ public class PreferenceAdapter extends BaseAdapter<Preference> implements Sticky
 		}
 
 		// Visibility is set both ways because header views are recycled.
-		if (AnimationUtilsCompat.isNullOrWhitespace(preference.category.title))
+		if (Helper.isNullOrWhitespace(preference.category.title))
 		{
 			holder.textView.setVisibility(View.GONE);
 		}

@@ -1,11 +1,11 @@
 package dk.beldelin.app.adapters;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.stream.SimpleStreamItem;
 import dk.beldelin.app.views.AsyncImageView;
 
@@ -59,7 +59,7 @@ public class RecommendationsAdapter extends BaseAdapter<SimpleStreamItem>
 		if (position == getCount() - 1)
 			holder.imageView.setPadding(0, 0, 0, 0);
 		else
-			holder.imageView.setPadding(0, 0, AnimationUtilsCompat.getPixelsFromDp(5), 0);
+			holder.imageView.setPadding(0, 0, Helper.getPixelsFromDp(5), 0);
 
 		// Padding is set on both branches above because a recycled view may have been the last
 		// item.

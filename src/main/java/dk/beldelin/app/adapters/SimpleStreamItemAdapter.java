@@ -1,6 +1,5 @@
 package dk.beldelin.app.adapters;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.helpers.BannerHelper;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.misc.Font;
 import dk.beldelin.app.misc.HiddenUntilLoadedAdListener;
 import dk.beldelin.app.model.dto.common.SiteSetting;
@@ -239,7 +239,7 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
                     statusUpdateViewHolder.textViewLike.setOnClickListener(this);
                     convertView.setTag(statusUpdateViewHolder);
                     statusUpdateViewHolder.tvType.setText("Statusopdatering");
-                    statusUpdateViewHolder.textViewComment.setText(AnimationUtilsCompat.getSpannableIconString("f075", " " + mContext.getString(R.string.stream_card_statusupdate_comment), mContext));
+                    statusUpdateViewHolder.textViewComment.setText(Helper.getSpannableIconString("f075", " " + mContext.getString(R.string.stream_card_statusupdate_comment), mContext));
                     break;
                 case 3: // classified
                     convertView = mLayoutInflater.inflate(R.layout.listitem_stream_classified, null);
@@ -275,7 +275,7 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
 
         if (convertView.getTag() instanceof BaseViewHolder) {
             BaseViewHolder baseViewHolder = (BaseViewHolder) convertView.getTag();
-            baseViewHolder.tvDate.setText(AnimationUtilsCompat.getSpannableIconString("f017", " " + DateHelper.getPrettyDate(streamItem.created), mContext, Font.Light));
+            baseViewHolder.tvDate.setText(Helper.getSpannableIconString("f017", " " + DateHelper.getPrettyDate(streamItem.created), mContext, Font.Light));
             baseViewHolder.imgUser.setRoundImage(streamItem.owner.pictureUrl, true);
             baseViewHolder.tvUser.setText(streamItem.owner.nickname);
             // onClick reads this tag back as a User. It is reset on every bind so a recycled view
@@ -344,17 +344,17 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
                 statusUpdateViewHolder.textViewCounts.setText(counts);
 
                 if (streamItem.alreadyLiked) {
-                    statusUpdateViewHolder.textViewLike.setText(AnimationUtilsCompat.getSpannableIconString("f164", mContext.getString(R.string.stream_card_statusupdate_liked), mContext));
+                    statusUpdateViewHolder.textViewLike.setText(Helper.getSpannableIconString("f164", mContext.getString(R.string.stream_card_statusupdate_liked), mContext));
                     statusUpdateViewHolder.textViewLike.setTextColor(statusUpdateViewHolder.textViewLike.getResources().getColor(R.color.liked));
                 } else {
-                    statusUpdateViewHolder.textViewLike.setText(AnimationUtilsCompat.getSpannableIconString("f164", " " + mContext.getString(R.string.stream_card_statusupdate_like), mContext));
+                    statusUpdateViewHolder.textViewLike.setText(Helper.getSpannableIconString("f164", " " + mContext.getString(R.string.stream_card_statusupdate_like), mContext));
                     statusUpdateViewHolder.textViewLike.setTextColor(statusUpdateViewHolder.textViewLike.getResources().getColor(R.color.default_font_color));
                 }
 
                 // With no picture the thumbnail is removed from layout and its work cancelled.
                 // This keeps the image of the row the recycled view showed before from appearing
                 // here.
-                if (!AnimationUtilsCompat.isNullOrWhitespace(streamItem.picturePath)) {
+                if (!Helper.isNullOrWhitespace(streamItem.picturePath)) {
                     statusUpdateViewHolder.imgThumb.setVisibility(View.VISIBLE);
                     statusUpdateViewHolder.imgThumb.setImage(streamItem.picturePath);
                 } else {
@@ -391,7 +391,7 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
                 // A positive price shows with thousands separators and " kr". Zero or a negative
                 // price shows the bid text instead.
                 if (streamItem.price > 0) {
-                    classifiedViewHolder.tvPrice.setText(AnimationUtilsCompat.getNumberThousandSeparated(streamItem.price) + " kr");
+                    classifiedViewHolder.tvPrice.setText(Helper.getNumberThousandSeparated(streamItem.price) + " kr");
                 } else {
                     classifiedViewHolder.tvPrice.setText(classifiedViewHolder.tvPrice.getResources().getString(R.string.stream_card_classified_bid));
                 }
@@ -435,12 +435,12 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
                 StreamPresentationType nextType = nextStreamItem.type;
                 // banners and click cards have no images to prefetch
                 if (nextType.type != 5 && nextType.type != 9) {
-                    if (!AnimationUtilsCompat.isNullOrWhitespace(nextStreamItem.picturePath)) {
+                    if (!Helper.isNullOrWhitespace(nextStreamItem.picturePath)) {
                         baseViewHolder.imgUser.prefetchImage(nextStreamItem.picturePath);
                     }
                     // Reads owner without a null check, so every non-banner, non-click-card item
                     // needs an owner.
-                    if (!AnimationUtilsCompat.isNullOrWhitespace(nextStreamItem.owner.pictureUrl)) {
+                    if (!Helper.isNullOrWhitespace(nextStreamItem.owner.pictureUrl)) {
                         baseViewHolder.imgUser.prefetchRoundImage(nextStreamItem.owner.pictureUrl);
                     }
                 }
@@ -489,7 +489,7 @@ public class SimpleStreamItemAdapter extends BaseAdapter<SimpleStreamItem> imple
         String text = streamItem.classifiedState.toString();
         // A state whose text is null or whitespace hides both the container and its text, leaving
         // no visible header.
-        if (AnimationUtilsCompat.isNullOrWhitespace(text)) {
+        if (Helper.isNullOrWhitespace(text)) {
             holder.container.setVisibility(View.GONE);
             holder.textView.setVisibility(View.GONE);
         } else {

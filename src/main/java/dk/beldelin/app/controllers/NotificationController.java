@@ -1,8 +1,7 @@
 package dk.beldelin.app.controllers;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
-
 import dk.beldelin.app.application.BeldelinApplication;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.notifications.Notification;
 import dk.beldelin.app.model.dto.notifications.NotificationCount;
@@ -120,7 +119,7 @@ public class NotificationController implements BeldelinNetTaskDelegate<List<Noti
             if (notification.itemId == itemId)
             {
                 recievedNotifications.remove(notification);
-                AnimationUtilsCompat.update(BeldelinApplication.instance,siteId, false);
+                Helper.updateNewCommentNotification(BeldelinApplication.instance,siteId, false);
                 break;
             }
         }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.activities.BaseFragmentActivity;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.IntentHelper;
 import dk.beldelin.app.helpers.PermissionsHelper;
 import dk.beldelin.app.model.local.ui.CaptureImage;
@@ -119,7 +119,7 @@ public class InputDialog extends DialogFragment implements
 
 			// A failed thumbnail is ignored; the uri stays set and is still sent on submit.
 			try {
-				AnimationUtilsCompat.setImageThumbnailFromContentUri(mContentUri, getActivity(), mViewHolder.buttonCamera);
+				Helper.setImageThumbnailFromContentUri(mContentUri, getActivity(), mViewHolder.buttonCamera);
 			} catch(Exception e) {
 			}
 
@@ -137,7 +137,7 @@ public class InputDialog extends DialogFragment implements
 			String content = mViewHolder.editText.getText().toString();
 
 			// If there is no text then we discard submission
-			if(AnimationUtilsCompat.isNullOrWhitespace(content)) {
+			if(Helper.isNullOrWhitespace(content)) {
 				return;
 			}
 
@@ -161,7 +161,7 @@ public class InputDialog extends DialogFragment implements
 			if(success) {
 
 				// Hiding keyboard
-				AnimationUtilsCompat.dismissKeyboard(getActivity());
+				Helper.dismissKeyboard(getActivity());
 
 				// Closing dialog
 				dismiss();
@@ -171,7 +171,7 @@ public class InputDialog extends DialogFragment implements
 		} else if(view == mViewHolder.buttonCamera) {
 
 			// The picker reports its choice back through onItemSelected.
-			AnimationUtilsCompat.newInstance(getResources(), this, false).show(getFragmentManager(), "pick");
+			Helper.newPictureSourceDialog(getResources(), this, false).show(getFragmentManager(), "pick");
 
 		} else if(view == mViewHolder.buttonCancel) {
 			dismiss();
@@ -349,7 +349,7 @@ public class InputDialog extends DialogFragment implements
 			public void run() {
 				// Runs from the view's message queue, after the dialog window is attached, so
 				// focus and the keyboard take effect.
-				AnimationUtilsCompat.requestFocusAndShowKeyboard(getActivity(), mViewHolder.editText);
+				Helper.requestFocusAndShowKeyboard(getActivity(), mViewHolder.editText);
 			}
 
 		});

@@ -3,7 +3,6 @@ package dk.beldelin.app.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import dk.beldelin.app.helpers.BannerHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.interfaces.IBannerData;
 import dk.beldelin.app.misc.HiddenUntilLoadedAdListener;
 import dk.beldelin.app.model.dto.common.SiteSetting;
@@ -52,7 +52,7 @@ public abstract class BannerFragment extends Fragment {
         // visible.
         FrameLayout outerFl = new OnVisibleFrameLayout(getActivity());
         // The top and bottom padding comes from getPixelsFromDp(20).
-        int margin = AnimationUtilsCompat.getPixelsFromDp(20);
+        int margin = Helper.getPixelsFromDp(20);
         outerFl.setPadding(0, margin, 0, margin);
         // A recreated view gets a new ad view: the earlier one is destroyed, and the new one loads
         // when its window first becomes visible.

@@ -3,7 +3,6 @@ package dk.beldelin.app.fragments;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -16,6 +15,7 @@ import dk.beldelin.app.controllers.AccountService;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.dialogs.ErrorDialog;
 import dk.beldelin.app.exceptions.BeldelinNetException;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.common.ApiError;
 import dk.beldelin.app.model.dto.common.SiteSetting;
@@ -138,7 +138,7 @@ public class BaseFragment extends Fragment implements ErrorDialog.ErrorDialogLis
 
     public void requestLoginActivity(int siteId) {
         // getSiteSetting(siteId) must not return null here.
-        AnimationUtilsCompat.StartLoginActivity(getActivity(), siteId, getSiteSetting(siteId).facebookAppId);
+        Helper.StartLoginActivity(getActivity(), siteId, getSiteSetting(siteId).facebookAppId);
     }
 
 }

@@ -2,7 +2,6 @@ package dk.beldelin.app.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.InfiniteScrollAdapter;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.views.BeldelinListView;
 
 /**
@@ -67,8 +67,8 @@ public abstract class BeldelinListFragment<T> extends ResumableFragment
         // The refresh indicator scales in and moves between getPixelsFromDp(50) and
         // getPixelsFromDp(100) from the top.
         mPullToRefreshLayout.setProgressViewOffset(true,
-                AnimationUtilsCompat.getPixelsFromDp(50),
-                AnimationUtilsCompat.getPixelsFromDp(100));
+                Helper.getPixelsFromDp(50),
+                Helper.getPixelsFromDp(100));
         mButtonToTop = (Button) containerView.findViewById(R.id.btnGoToTop);
         mButtonToTop.setText(getStringSafe(R.string.stream_gototop));
         mButtonToTop.setOnClickListener(new View.OnClickListener() {

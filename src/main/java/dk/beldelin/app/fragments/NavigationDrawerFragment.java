@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.TypedValue;
@@ -33,6 +32,7 @@ import dk.beldelin.app.controllers.PersistentDataController;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.dialogs.ConfirmDialog;
 import dk.beldelin.app.dialogs.PickFriendDialog;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.misc.Font;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.common.SiteSetting;
@@ -167,7 +167,7 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
                 SiteSetting siteSetting = SiteSettingsDataController.getInstance().getActiveSiteSetting();
 
                 // The login screen gets the active site's id and its Facebook app id.
-                AnimationUtilsCompat.StartLoginActivity(getActivity(), siteSetting.siteId, siteSetting.facebookAppId);
+                Helper.StartLoginActivity(getActivity(), siteSetting.siteId, siteSetting.facebookAppId);
 
             }
         });
@@ -226,7 +226,7 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
                 final int siteId = PersistentDataController.getInstance().getActiveSiteId();
                 Account account = getAccount(siteId);
                 if (account != null)
-                    AnimationUtilsCompat.StartUserVipActivity(getActivity(), account.userId, siteId);
+                    Helper.StartUserVipActivity(getActivity(), account.userId, siteId);
             }
         };
 
@@ -427,7 +427,7 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
                 TypedValue background = new TypedValue();
                 mHeaderViewHolder.buttonEvent.getContext().getTheme().resolveAttribute(R.attr.selectableItemBackground, background, true);
                 mHeaderViewHolder.buttonEvent.setBackgroundResource(background.resourceId);
-                if (!AnimationUtilsCompat.isNullOrWhitespace(eventPrimaryColor)) {
+                if (!Helper.isNullOrWhitespace(eventPrimaryColor)) {
 
                     // Color.parseColor needs the leading '#', so a stored "FF0000" becomes
                     // "#FF0000".
@@ -539,25 +539,25 @@ public class NavigationDrawerFragment extends BaseFragment implements Notificati
             this.buttonEvent = (TextView) itemView.findViewById(R.id.buttonEvent);
             this.textViewNickname = (TextView) itemView.findViewById(R.id.textViewNickname);
 
-            this.buttonLogout.setText(AnimationUtilsCompat.getSpannableIconString("f08b",
+            this.buttonLogout.setText(Helper.getSpannableIconString("f08b",
                     "\u0020\u0020" + getString(R.string.view_navigation_drawer_header_logout),
                     getActivity(), fontToUse));
 
-            this.buttonSend.setText(AnimationUtilsCompat.getSpannableIconString("f0e0",
+            this.buttonSend.setText(Helper.getSpannableIconString("f0e0",
                     '\u0020' + getString(R.string.view_navigation_drawer_header_sendpm),
                     getActivity(), fontToUse));
 
-            this.buttonMyProfile.setText(AnimationUtilsCompat.getSpannableIconString("f007",
+            this.buttonMyProfile.setText(Helper.getSpannableIconString("f007",
                     "\u0020\u0020" + getString(R.string.view_navigation_drawer_header_myprofile),
                     getActivity(), fontToUse));
-            this.buttonMyFriends.setText(AnimationUtilsCompat.getSpannableIconString("f0c0",
+            this.buttonMyFriends.setText(Helper.getSpannableIconString("f0c0",
                     '\u0020' + getString(R.string.view_navigation_drawer_header_myfollows),
                     getActivity(), fontToUse));
-            this.buttonMySettings.setText(AnimationUtilsCompat.getSpannableIconString("f013",
+            this.buttonMySettings.setText(Helper.getSpannableIconString("f013",
                     '\u0020' + getString(R.string.view_navigation_drawer_header_mysettings),
                     getActivity(), fontToUse));
 
-            this.buttonLogin.setText(AnimationUtilsCompat.getSpannableIconString("f090",
+            this.buttonLogin.setText(Helper.getSpannableIconString("f090",
                     '\u0020' + getString(R.string.view_navigation_drawer_header_login),
                     getActivity(), fontToUse));
         }

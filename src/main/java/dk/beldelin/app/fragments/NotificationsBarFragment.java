@@ -3,7 +3,6 @@ package dk.beldelin.app.fragments;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import dk.beldelin.app.R;
 import dk.beldelin.app.controllers.AccountService;
 import dk.beldelin.app.controllers.NotificationController;
 import dk.beldelin.app.enums.MainActivityState;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.ViewHelper;
 import dk.beldelin.app.interfaces.IMainActivity;
 import dk.beldelin.app.interfaces.IMainActivityStateChangeListener;
@@ -71,16 +71,16 @@ public class NotificationsBarFragment extends BaseFragment implements View.OnCli
 		View rootView = inflater.inflate(R.layout.fragment_notificationsbar, container, false);
 		mViewHolder = new ViewHolder(rootView);
 
-		mViewHolder.btnStreams.setText(AnimationUtilsCompat.getSpannableIconString("f00b", "", getActivity()));
+		mViewHolder.btnStreams.setText(Helper.getSpannableIconString("f00b", "", getActivity()));
 		mViewHolder.btnStreams.setOnClickListener(this);
 
-		mViewHolder.btnPrivateMessages.setText(AnimationUtilsCompat.getSpannableIconString("f0e0", "", getActivity()));
+		mViewHolder.btnPrivateMessages.setText(Helper.getSpannableIconString("f0e0", "", getActivity()));
 		mViewHolder.btnPrivateMessages.setOnClickListener(this);
 
-		mViewHolder.btnNotifications.setText(AnimationUtilsCompat.getSpannableIconString("f024", "", getActivity()));
+		mViewHolder.btnNotifications.setText(Helper.getSpannableIconString("f024", "", getActivity()));
 		mViewHolder.btnNotifications.setOnClickListener(this);
 
-		mViewHolder.btnGroupNotifications.setText(AnimationUtilsCompat.getSpannableIconString("f0c0", "", getActivity()));
+		mViewHolder.btnGroupNotifications.setText(Helper.getSpannableIconString("f0c0", "", getActivity()));
 		mViewHolder.btnGroupNotifications.setOnClickListener(this);
 
 		return rootView;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import dk.beldelin.app.adapters.NotificationsAdapter;
 import dk.beldelin.app.application.BeldelinApplication;
 import dk.beldelin.app.controllers.NotificationController;
 import dk.beldelin.app.dialogs.ConfirmDialog;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.IntentHelper;
 import dk.beldelin.app.helpers.TrackingHelper;
 import dk.beldelin.app.model.dto.common.Account;
@@ -103,13 +103,13 @@ public class NotificationsFragment extends BeldelinListFragment implements Belde
 				getSiteSetting(mSiteId);
 				TrackingHelper.trackScreenView(BeldelinApplication.instance, activity, "H\u00e6ndelser");
 				NotificationController.getInstance().getReceivedNotifications(mSiteId).clear();
-				AnimationUtilsCompat.update(BeldelinApplication.instance, mSiteId, false);
+				Helper.updateNewCommentNotification(BeldelinApplication.instance, mSiteId, false);
 				break;
 			case 2:
 				getSiteSetting(mSiteId);
 				TrackingHelper.trackScreenView(BeldelinApplication.instance, activity, "Gruppeemner");
 				NotificationController.getInstance().getReceivedNotifications(mSiteId).clear();
-				AnimationUtilsCompat.update(BeldelinApplication.instance, mSiteId, false);
+				Helper.updateNewCommentNotification(BeldelinApplication.instance, mSiteId, false);
 				break;
 		}
 	}
@@ -191,7 +191,7 @@ public class NotificationsFragment extends BeldelinListFragment implements Belde
 		Intent vipIntent = IntentHelper.getVipIntentFromNotificationType(getActivity(), notification);
 		if (vipIntent != null)
 		{
-			AnimationUtilsCompat.StartActivityWithSlideUpAnimation(getActivity(), vipIntent);
+			Helper.StartActivityWithSlideUpAnimation(getActivity(), vipIntent);
 			notification.isViewed = true;
 			mAdapter.notifyDataSetChanged();
 		}

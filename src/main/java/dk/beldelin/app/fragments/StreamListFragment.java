@@ -2,7 +2,6 @@ package dk.beldelin.app.fragments;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import dk.beldelin.app.controllers.PersistentDataController;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.dialogs.InputDialog;
 import dk.beldelin.app.helpers.BannerHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.TrackingHelper;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.common.Category;
@@ -182,7 +182,7 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 		position -= headers;
 		SimpleStreamItem item = getAdapter().getItem(position);
 		int activeSiteId = SiteSettingsDataController.getInstance().getActiveSiteId();
-		AnimationUtilsCompat.StartVipActivityOfPresentationType(getActivity(), item.type, item.id, activeSiteId);
+		Helper.StartVipActivityOfPresentationType(getActivity(), item.type, item.id, activeSiteId);
 	}
 
 	public void onLikeClicked(SimpleStreamItem item)
@@ -353,7 +353,7 @@ public class StreamListFragment extends BeldelinListFragment<SimpleStreamItem> i
 	public void onUserClicked(User user)
 	{
 		int activeSiteId = SiteSettingsDataController.getInstance().getActiveSiteId();
-		AnimationUtilsCompat.StartUserVipActivity(getActivity(), user.id, activeSiteId);
+		Helper.StartUserVipActivity(getActivity(), user.id, activeSiteId);
 	}
 
 	public void setActive(boolean active)

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import dk.beldelin.app.adapters.StreamsPagerAdapter;
 import dk.beldelin.app.application.BeldelinApplication;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.enums.MainActivityState;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.TrackingHelper;
 import dk.beldelin.app.interfaces.IMainActivity;
 import dk.beldelin.app.interfaces.IMainActivityStateChangeListener;
@@ -124,7 +124,7 @@ public class StreamsFragment extends ResumableFragment implements ViewPager.OnPa
 
 		mPagerTabStrip = (PagerTabStrip) view.findViewById(R.id.pager_title_strip);
 		mPagerTabStrip.setTabIndicatorColorResource(R.color.stream_strip_background);
-		mOriginalHeight = AnimationUtilsCompat.getPixelsFromDp(30);
+		mOriginalHeight = Helper.getPixelsFromDp(30);
 
 		mPager = (ViewPager) view.findViewById(R.id.pager);
 		mAdapter = new StreamsPagerAdapter(getChildFragmentManager());

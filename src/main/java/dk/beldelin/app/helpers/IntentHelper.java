@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 
 import dk.beldelin.app.activities.vip.BlogVipActivity;
 import dk.beldelin.app.activities.vip.ClassifiedVipActivity;
@@ -35,7 +34,7 @@ public class IntentHelper
 			Uri sourceUri = null;
 			try
 			{
-				sourceUri = AnimationUtilsCompat.createImageFileForCapture();
+				sourceUri = Helper.createImageFileForCapture();
 
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, sourceUri);
 				// Gives the camera app read and write access to sourceUri, where it stores the

@@ -3,9 +3,10 @@ package dk.beldelin.app.misc;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
+
+import dk.beldelin.app.helpers.Helper;
 
 public class IconSpan extends MetricAffectingSpan {
 
@@ -20,10 +21,10 @@ public class IconSpan extends MetricAffectingSpan {
     public void updateDrawState(TextPaint tp) {
         // The icon typeface is loaded from assets once and cached in a shared static field that
         // every span reuses.
-        if (AnimationUtilsCompat.FontAwesome == null) {
-            AnimationUtilsCompat.FontAwesome = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
+        if (Helper.FontAwesome == null) {
+            Helper.FontAwesome = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
         }
-        tp.setTypeface(AnimationUtilsCompat.FontAwesome);
+        tp.setTypeface(Helper.FontAwesome);
         // Adds subpixel rendering while keeping the flags the paint already had.
         tp.setFlags(tp.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
@@ -31,10 +32,10 @@ public class IconSpan extends MetricAffectingSpan {
     @Override
     public void updateMeasureState(TextPaint p) {
         // Measuring uses the same typeface as drawing, so text widths match.
-        if (AnimationUtilsCompat.FontAwesome == null) {
-            AnimationUtilsCompat.FontAwesome = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
+        if (Helper.FontAwesome == null) {
+            Helper.FontAwesome = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
         }
-        p.setTypeface(AnimationUtilsCompat.FontAwesome);
+        p.setTypeface(Helper.FontAwesome);
         p.setFlags(p.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 

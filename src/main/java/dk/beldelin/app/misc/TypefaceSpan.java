@@ -3,9 +3,10 @@ package dk.beldelin.app.misc;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
+
+import dk.beldelin.app.helpers.Helper;
 
 public class TypefaceSpan extends MetricAffectingSpan {
 
@@ -18,14 +19,14 @@ public class TypefaceSpan extends MetricAffectingSpan {
         // null font throws.
         switch (font) {
             case Light:
-                typeFace = AnimationUtilsCompat.getRobotoLight(context);
+                typeFace = Helper.getRobotoLight(context);
                 break;
             case Regular:
-                typeFace = AnimationUtilsCompat.getRobotoRegular(context);
+                typeFace = Helper.getRobotoRegular(context);
                 break;
 
             case Medium:
-                typeFace = AnimationUtilsCompat.getRobotoMedium(context);
+                typeFace = Helper.getRobotoMedium(context);
                 break;
         }
     }

@@ -2,10 +2,10 @@ package dk.beldelin.app.net;
 
 import android.content.ContentResolver;
 import android.net.Uri;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.util.Base64;
 
 import dk.beldelin.app.application.BeldelinApplication;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.Account;
 
 import java.io.BufferedInputStream;
@@ -75,7 +75,7 @@ public class WebClient implements IWebClient {
         PrepareConnection(httpConnection,"POST", siteId, tagId);
         InputStream inputStream = contentResolver.openInputStream(fileUri);
         // Progress is relative to this size. For example, 4096 of 10000 bytes gives 40.
-        int fileSize = (int) AnimationUtilsCompat.getFileSize(fileUri, contentResolver);
+        int fileSize = (int) Helper.getFileSize(fileUri, contentResolver);
         httpConnection.setDoOutput(true);
         httpConnection.setRequestProperty("Content-Type", "binary/octet-stream");
         // Sent as it is read, with its known length, so a large file is not held in memory and the
@@ -266,7 +266,7 @@ public class WebClient implements IWebClient {
 
         try {
             in = contentResolver.openInputStream(fileUri);
-            int fileSize = (int) AnimationUtilsCompat.getFileSize(fileUri, contentResolver);
+            int fileSize = (int) Helper.getFileSize(fileUri, contentResolver);
 
             // Transfer bytes from in to out
             byte[] buffer = new byte[4 * 1024];

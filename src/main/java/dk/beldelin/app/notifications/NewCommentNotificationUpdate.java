@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.NotificationCompat;
 
 import com.squareup.picasso.Picasso;
@@ -13,6 +12,7 @@ import com.squareup.picasso.RequestCreator;
 import dk.beldelin.app.activities.MainActivity;
 import dk.beldelin.app.controllers.NotificationController;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.IntentHelper;
 import dk.beldelin.app.helpers.NotificationHelper;
 import dk.beldelin.app.model.dto.common.SiteSetting;
@@ -45,7 +45,7 @@ public class NewCommentNotificationUpdate implements Runnable
 		// NotificationHelper.notify below.
 		if(notifications.size() == 0)
 		{
-			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(AnimationUtilsCompat.getTag(siteId), 0);
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Helper.getNewCommentNotificationTag(siteId), 0);
 		}
 		else if(notifications.size() > 1)
 		{
@@ -73,7 +73,7 @@ public class NewCommentNotificationUpdate implements Runnable
 			{
 				inboxStyle.addLine(notification.title);
 			}
-			NotificationHelper.notify(context, typeDescription, typeDescription, summaryText, text, inboxStyle, intent, null, makeNoise, AnimationUtilsCompat.getTag(siteId), notifications.size());
+			NotificationHelper.notify(context, typeDescription, typeDescription, summaryText, text, inboxStyle, intent, null, makeNoise, Helper.getNewCommentNotificationTag(siteId), notifications.size());
 		}
 		else
 		{
@@ -99,7 +99,7 @@ public class NewCommentNotificationUpdate implements Runnable
 
 			Intent intent = IntentHelper.getVipIntentFromNotificationType(context, notification);
 
-			NotificationHelper.notify(context, typeDescription, typeDescription, title, text, null, intent, pictureBitmap, makeNoise, AnimationUtilsCompat.getTag(siteId), 1);
+			NotificationHelper.notify(context, typeDescription, typeDescription, title, text, null, intent, pictureBitmap, makeNoise, Helper.getNewCommentNotificationTag(siteId), 1);
 		}
 	}
 }

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -17,6 +16,7 @@ import dk.beldelin.app.activities.EventActivity;
 import dk.beldelin.app.controllers.NotificationController;
 import dk.beldelin.app.controllers.PersistentDataController;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.SiteSetting;
 import dk.beldelin.app.notifications.PrivateMessageNotification;
 
@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 						NotificationController.getInstance().removeRecievedNotification(notification.itemId, notification.siteId);
 						NotificationController.getInstance().getReceivedNotifications(notification.siteId).add(notification);
 
-						AnimationUtilsCompat.update(getApplicationContext(), notification.siteId, true);
+						Helper.updateNewCommentNotification(getApplicationContext(), notification.siteId, true);
 						break;
 					case 0:
 						// Privatbesked

@@ -1,7 +1,6 @@
 package dk.beldelin.app.views;
 
 import android.content.Context;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +12,7 @@ import com.squareup.picasso.Transformation;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.pagers.VipImagePagerAdapter;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.misc.CircleTransform;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -64,7 +64,7 @@ public class AsyncImageView extends ImageView implements Callback
 	 */
 	public void prefetchImage(String url)
 	{
-		if (AnimationUtilsCompat.isNullOrWhitespace(url))
+		if (Helper.isNullOrWhitespace(url))
 		{
 			return;
 		}
@@ -77,7 +77,7 @@ public class AsyncImageView extends ImageView implements Callback
 	 */
 	public void prefetchRoundImage(String url)
 	{
-		if (AnimationUtilsCompat.isNullOrWhitespace(url))
+		if (Helper.isNullOrWhitespace(url))
 		{
 			return;
 		}
@@ -117,7 +117,7 @@ public class AsyncImageView extends ImageView implements Callback
 	 */
 	public void setImage(String url, boolean isAboveFold)
 	{
-		if (AnimationUtilsCompat.isNullOrWhitespace(url))
+		if (Helper.isNullOrWhitespace(url))
 		{
 			cancelWork();
 			return;
@@ -138,7 +138,7 @@ public class AsyncImageView extends ImageView implements Callback
 	 */
 	public void setRoundImage(String url, boolean isAboveFold)
 	{
-		if (AnimationUtilsCompat.isNullOrWhitespace(url))
+		if (Helper.isNullOrWhitespace(url))
 		{
 			return;
 		}

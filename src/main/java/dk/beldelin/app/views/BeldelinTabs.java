@@ -1,7 +1,6 @@
 package dk.beldelin.app.views;
 
 import android.content.Context;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.ViewHelper;
 import dk.beldelin.app.model.local.ui.Tab;
 import dk.beldelin.app.views.fontversions.RobotoTextView;
@@ -97,7 +97,7 @@ public class BeldelinTabs<T> extends HorizontalScrollView
 		for (final Tab tab : mTabs)
 		{
 			TextView button = new RobotoTextView(getContext());
-			if (AnimationUtilsCompat.isNullOrWhitespace(tab.icon))
+			if (Helper.isNullOrWhitespace(tab.icon))
 			{
 				button.setText(tab.title.toUpperCase());
 
@@ -128,7 +128,7 @@ public class BeldelinTabs<T> extends HorizontalScrollView
 				// The icon is expected at index 0 and takes exactly one character. A space and the
 				// title follow. For icon + " NEWS", index 0 gets the icon colour and indexes 1 to
 				// 5 get the font colour.
-				Spannable iconWithTitle = AnimationUtilsCompat.getSpannableIconString(tab.icon, " " + tab.title.toUpperCase(), getContext());
+				Spannable iconWithTitle = Helper.getSpannableIconString(tab.icon, " " + tab.title.toUpperCase(), getContext());
 				iconWithTitle.setSpan(new ForegroundColorSpan(iconColor), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				iconWithTitle.setSpan(new ForegroundColorSpan(fontColor), 1, iconWithTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -145,7 +145,7 @@ public class BeldelinTabs<T> extends HorizontalScrollView
 			button.setLayoutParams(params);
 			// Padding of 10 dp on every side. A minimum height of 0 lets text and padding alone
 			// set the height.
-			button.setPadding(AnimationUtilsCompat.getPixelsFromDp(10), AnimationUtilsCompat.getPixelsFromDp(10), AnimationUtilsCompat.getPixelsFromDp(10), AnimationUtilsCompat.getPixelsFromDp(10));
+			button.setPadding(Helper.getPixelsFromDp(10), Helper.getPixelsFromDp(10), Helper.getPixelsFromDp(10), Helper.getPixelsFromDp(10));
 			button.setMinHeight(0);
 			button.setOnClickListener(new OnClickListener()
 			{
@@ -179,7 +179,7 @@ public class BeldelinTabs<T> extends HorizontalScrollView
 				separator.setBackgroundResource(R.drawable.stream_category_seperator);
 				MarginLayoutParams seperatorParams = new MarginLayoutParams(
 						new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
-				seperatorParams.setMargins(0, AnimationUtilsCompat.getPixelsFromDp(10), 0, AnimationUtilsCompat.getPixelsFromDp(10)); // left, top, right, bottom
+				seperatorParams.setMargins(0, Helper.getPixelsFromDp(10), 0, Helper.getPixelsFromDp(10)); // left, top, right, bottom
 				separator.setLayoutParams(seperatorParams);
 				mContainer.addView(separator);
 			}

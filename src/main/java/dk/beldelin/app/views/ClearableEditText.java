@@ -2,12 +2,12 @@ package dk.beldelin.app.views;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.views.fontversions.RobotoEditText;
 
 /**
@@ -34,7 +34,7 @@ public class ClearableEditText extends RobotoEditText implements View.OnTouchLis
 		if (hasFocus)
 		{
 			// Text made only of whitespace counts as empty and hides the icon.
-			setClearIconVisible(!AnimationUtilsCompat.isNullOrWhitespace(getText().toString()));
+			setClearIconVisible(!Helper.isNullOrWhitespace(getText().toString()));
 		}
 		else
 		{
@@ -53,7 +53,7 @@ public class ClearableEditText extends RobotoEditText implements View.OnTouchLis
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 		if (isFocused())
 		{
-			setClearIconVisible(!AnimationUtilsCompat.isNullOrWhitespace(getText().toString()));
+			setClearIconVisible(!Helper.isNullOrWhitespace(getText().toString()));
 		}
 	}
 

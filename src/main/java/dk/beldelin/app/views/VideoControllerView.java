@@ -2,13 +2,14 @@ package dk.beldelin.app.views;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import dk.beldelin.app.helpers.Helper;
 
 import java.util.Locale;
 
@@ -67,7 +68,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         bar.addView(mTime, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         mFullscreenButton = createControl(context);
-        mFullscreenButton.setText(AnimationUtilsCompat.getSpannableIconString("f0b2", "", context));
+        mFullscreenButton.setText(Helper.getSpannableIconString("f0b2", "", context));
         mFullscreenButton.setOnClickListener(this);
         bar.addView(mFullscreenButton);
 
@@ -77,7 +78,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 
     private TextView createControl(Context context) {
         TextView textView = new TextView(context);
-        int padding = AnimationUtilsCompat.getPixelsFromDp(12);
+        int padding = Helper.getPixelsFromDp(12);
         textView.setPadding(padding, padding, padding, padding);
         textView.setTextColor(Color.WHITE);
         return textView;
@@ -138,7 +139,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 
     public void updatePausePlay() {
         boolean playing = mPlayer != null && mPlayer.isPlaying();
-        mPauseButton.setText(AnimationUtilsCompat.getSpannableIconString(playing ? "f04c" : "f04b", "", getContext()));
+        mPauseButton.setText(Helper.getSpannableIconString(playing ? "f04c" : "f04b", "", getContext()));
     }
 
     public void updateProgress() {

@@ -1,13 +1,13 @@
 package dk.beldelin.app.views;
 
 import android.content.Context;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.views.fontversions.RobotoTextView;
 
 /**
@@ -60,7 +60,7 @@ public class VipDetailsView extends LinearLayout implements View.OnClickListener
      * newLine, else joined inline to the entries before it.
      */
     public void appendLine(StringBuilder sb, String label, String value, boolean newLine, boolean include) {
-        if (!include || AnimationUtilsCompat.isNullOrWhitespace(value)) {
+        if (!include || Helper.isNullOrWhitespace(value)) {
             return;
         }
         if (sb.length() > 0) {

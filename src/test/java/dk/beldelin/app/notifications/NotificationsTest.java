@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -37,6 +36,7 @@ import dk.beldelin.app.controllers.NotificationController;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.fragments.NotificationsFragment;
 import dk.beldelin.app.fragments.StreamsFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.notifications.Notification;
 import dk.beldelin.app.net.requests.GetSiteSettingsRequest;
@@ -299,7 +299,7 @@ public class NotificationsTest extends AppTest {
     public void pushedEventsAndPrivateMessagesPostOneNotificationPerSiteThatOpensTheItemThenTheList() throws Exception {
         loadSettings();
         pushNotification(901, 5, 101);
-        android.app.Notification one = posted(AnimationUtilsCompat.getTag(1), "Titel 901");
+        android.app.Notification one = posted(Helper.getNewCommentNotificationTag(1), "Titel 901");
         // A notification on a channel that does not exist is never shown.
         assertNotNull(manager().getNotificationChannel(one.getChannelId()));
         assertEquals("Tekst 901", one.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
@@ -307,7 +307,7 @@ public class NotificationsTest extends AppTest {
         assertEquals(101, opens(one).getIntExtra("ItemId", 0));
 
         pushNotification(902, 4, 111);
-        android.app.Notification several = posted(AnimationUtilsCompat.getTag(1), "Hændelser på Bilsnak");
+        android.app.Notification several = posted(Helper.getNewCommentNotificationTag(1), "Hændelser på Bilsnak");
         assertEquals("Du har 2 nye hændelser", several.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), opens(several).getComponent().getClassName());
         assertTrue(opens(several).getBooleanExtra("Notifications", false));
@@ -345,9 +345,9 @@ public class NotificationsTest extends AppTest {
         logIn(MADS, 2);
         ActivityController<MainActivity> main = startMain(2);
         pushNotification(901, 5, 101);
-        posted(AnimationUtilsCompat.getTag(1), "Titel 901");
+        posted(Helper.getNewCommentNotificationTag(1), "Titel 901");
         pushNotification(902, 4, 111);
-        Intent tap = opens(posted(AnimationUtilsCompat.getTag(1), "Hændelser på Bilsnak"));
+        Intent tap = opens(posted(Helper.getNewCommentNotificationTag(1), "Hændelser på Bilsnak"));
 
         main.newIntent(tap);
         main.get().getSupportFragmentManager().executePendingTransactions();
@@ -369,10 +369,10 @@ public class NotificationsTest extends AppTest {
         logIn(MADS, 2);
         SiteSettingsDataController.getInstance().setActiveSiteId(2);
         pushNotification(901, 5, 101);
-        posted(AnimationUtilsCompat.getTag(1), "Titel 901");
+        posted(Helper.getNewCommentNotificationTag(1), "Titel 901");
         pushNotification(902, 4, 111);
         MainActivity events = Robolectric.buildActivity(MainActivity.class,
-                opens(posted(AnimationUtilsCompat.getTag(1), "Hændelser på Bilsnak"))).setup().get();
+                opens(posted(Helper.getNewCommentNotificationTag(1), "Hændelser på Bilsnak"))).setup().get();
         assertEquals(1, ((NotificationsFragment) shown(events)).mNotificationArea.area);
         assertEquals(1, ((NotificationsFragment) shown(events)).mSiteId);
         assertTrue(NotificationController.getInstance().getReceivedNotifications(1).isEmpty());
@@ -410,7 +410,7 @@ public class NotificationsTest extends AppTest {
     public void aRepeatedPushOfAnItemReplacesItsEntryWhileOtherTypesAndTheIidSenderAddNothing() throws Exception {
         loadSettings();
         pushNotification(901, 5, 101);
-        posted(AnimationUtilsCompat.getTag(1), "Titel 901");
+        posted(Helper.getNewCommentNotificationTag(1), "Titel 901");
         pushNotification(903, 5, 101);
         pushNotification(904, 1, 102);
         push("from", "google.com/iid", "Id", "905", "SiteId", "1", "Type", "4");

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Menu;
@@ -38,6 +37,7 @@ import dk.beldelin.app.fragments.add.EditDropdownDataFieldFragment;
 import dk.beldelin.app.fragments.add.EditIntegerDataFieldFragment;
 import dk.beldelin.app.fragments.add.EditPictureDataFieldFragment;
 import dk.beldelin.app.fragments.add.EditStringDataFieldFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.IntentHelper;
 import dk.beldelin.app.helpers.PermissionsHelper;
 import dk.beldelin.app.model.dto.addedit.Make;
@@ -408,7 +408,7 @@ public abstract class AddActivity
 		if (getSupportFragmentManager().getBackStackEntryCount() != 0)
 		{
 			super.onBackPressed();
-			AnimationUtilsCompat.dismissKeyboard(AddActivity.this);
+			Helper.dismissKeyboard(AddActivity.this);
 			return;
 		}
 
@@ -474,14 +474,14 @@ public abstract class AddActivity
 	@Override
 	public void pickImage()
 	{
-		PictureDataField pictureDataField = AnimationUtilsCompat.findPictureDataField(mDataFields);
+		PictureDataField pictureDataField = Helper.findPictureDataField(mDataFields);
 		if (pictureDataField.pictures.size() >= pictureDataField.maxCount)
 		{
 			showMaxUploadsReached(pictureDataField);
 			return;
 		}
 
-		AnimationUtilsCompat.newInstance(getResources(), this, true).show(getSupportFragmentManager(), "select");
+		Helper.newPictureSourceDialog(getResources(), this, true).show(getSupportFragmentManager(), "select");
 	}
 
 	@Override
@@ -505,7 +505,7 @@ public abstract class AddActivity
 	@Override
 	public void onItemSelected(SingleSelectItem item)
 	{
-		PictureDataField pictureDataField = AnimationUtilsCompat.findPictureDataField(mDataFields);
+		PictureDataField pictureDataField = Helper.findPictureDataField(mDataFields);
 		// Item tags: 1 = pick from library, 2 = take photo, 3 = remove picture
 		if (item.tag == 1)
 		{
@@ -617,7 +617,7 @@ public abstract class AddActivity
 
 	public void uploadPicture(Uri imageUri)
 	{
-		PictureDataField pictureDataField = AnimationUtilsCompat.findPictureDataField(mDataFields);
+		PictureDataField pictureDataField = Helper.findPictureDataField(mDataFields);
 
 		if (pictureDataField == null)
 		{
@@ -669,7 +669,7 @@ public abstract class AddActivity
 	{
 		UploadPicture uploadedPicture = (UploadPicture) result;
 
-		PictureDataField pictureDataField = AnimationUtilsCompat.findPictureDataField(mDataFields);
+		PictureDataField pictureDataField = Helper.findPictureDataField(mDataFields);
 		UploadPicture uploadPicture = pictureDataField.get(request.getTag());
 		uploadPicture.pictureId = uploadedPicture.pictureId;
 		uploadPicture.isProcessing = false;
@@ -695,7 +695,7 @@ public abstract class AddActivity
 	@Override
 	public void onProgressChanged(final int percentage, final int tag)
 	{
-		final PictureDataField pictureDataField = AnimationUtilsCompat.findPictureDataField(mDataFields);
+		final PictureDataField pictureDataField = Helper.findPictureDataField(mDataFields);
 		if (pictureDataField == null)
 		{
 			return;
@@ -723,7 +723,7 @@ public abstract class AddActivity
 	@Override
 	public void onRequestFailed(BeldelinRequest request, Exception exception)
 	{
-		PictureDataField pictureDataField = AnimationUtilsCompat.findPictureDataField(mDataFields);
+		PictureDataField pictureDataField = Helper.findPictureDataField(mDataFields);
 		UploadPicture uploadPicture = pictureDataField.get(request.getTag());
 		if (uploadPicture != null)
 		{

@@ -2,7 +2,6 @@ package dk.beldelin.app.activities.add;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.FragmentTransaction;
 
 import dk.beldelin.app.R;
@@ -11,6 +10,7 @@ import dk.beldelin.app.activities.vip.ClassifiedVipActivity;
 import dk.beldelin.app.dialogs.AlertDialog;
 import dk.beldelin.app.dialogs.BuyVipSubscriptionDialog;
 import dk.beldelin.app.dialogs.ProgressDialog;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.addedit.AddEditClassified;
 import dk.beldelin.app.model.dto.addedit.ClassifiedAttribute;
 import dk.beldelin.app.model.dto.addedit.ClassifiedField;
@@ -397,7 +397,7 @@ public class AddClassifiedActivity extends AddActivity {
 
 		// If a category is selected, render all the fields!
 		if (n.fields != null && n.fields.size() > 0) {
-			fields.addAll(AnimationUtilsCompat.getDataFieldsForClassifiedFields(n.fields, getSiteId()));
+			fields.addAll(Helper.getDataFieldsForClassifiedFields(n.fields, getSiteId()));
 		}
 
 		fields.add(new StringDataField("Beskrivelse", 2, true, mAddEditClassified.classified.description, mSiteId, true));

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -20,6 +19,7 @@ import dk.beldelin.app.activities.myaccount.VipSubscriptionActivity;
 import dk.beldelin.app.activities.vip.VideoVipActivity;
 import dk.beldelin.app.dialogs.BuyVipSubscriptionDialog;
 import dk.beldelin.app.fragments.add.DataFieldListFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.addedit.EditVideo;
 import dk.beldelin.app.model.dto.addedit.VideoUploadInfo;
 import dk.beldelin.app.model.dto.common.Account;
@@ -136,7 +136,7 @@ public class AddVideoActivity
 		{
 			// The picker opens only when creating and while no upload is running, so a second pick
 			// cannot start a parallel upload.
-			if ((mMode == ContentMode.Create) && !AnimationUtilsCompat.findVideoDataField(mDataFields).isProcessing)
+			if ((mMode == ContentMode.Create) && !Helper.findVideoDataField(mDataFields).isProcessing)
 			{
 				final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
@@ -154,7 +154,7 @@ public class AddVideoActivity
 	@Override
 	public void onProgressChanged(final int in_progress, final int in_tag)
 	{
-		final VideoDataField videoDataField = AnimationUtilsCompat.findVideoDataField(mDataFields);
+		final VideoDataField videoDataField = Helper.findVideoDataField(mDataFields);
 		if (videoDataField != null)
 		{
 			// Only in_progress is applied, so the bar's own maximum sets the scale.
@@ -205,7 +205,7 @@ public class AddVideoActivity
 
 					// This is set before the upload starts. It keeps the picker locked until
 					// either upload callback clears it.
-					AnimationUtilsCompat.findVideoDataField(mDataFields).isProcessing = true;
+					Helper.findVideoDataField(mDataFields).isProcessing = true;
 
 					// submit upload request and pass 'this' as listener
 					mUploadRequest = new PostUploadVideoRequest(getAccount(getSiteId()), uri, getSiteId(), mEditVideo != null ? mEditVideo.id : mItemId);
@@ -300,7 +300,7 @@ public class AddVideoActivity
 		@Override
 		public void onRequestFinished(BeldelinRequest request, final VideoUploadInfo in_videoUploadInfo)
 		{
-			final VideoDataField videoDataField = AnimationUtilsCompat.findVideoDataField(mDataFields);
+			final VideoDataField videoDataField = Helper.findVideoDataField(mDataFields);
 			// Routing through onDataFieldEdited copies the upload's file extension into
 			// mEditVideo.
 			videoDataField.videoUploadInfo = in_videoUploadInfo;
@@ -316,7 +316,7 @@ public class AddVideoActivity
 		public void onRequestFailed(BeldelinRequest request, Exception exception)
 		{
 			handleApiException(exception);
-			final VideoDataField videoDataField = AnimationUtilsCompat.findVideoDataField(mDataFields);
+			final VideoDataField videoDataField = Helper.findVideoDataField(mDataFields);
 			// Clears the failed upload and unlocks the picker so another video can be chosen.
 			videoDataField.videoUploadInfo = null;
 			videoDataField.isProcessing = false;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +17,7 @@ import dk.beldelin.app.activities.SiteSpecificActivity;
 import dk.beldelin.app.dialogs.PickFriendDialog;
 import dk.beldelin.app.dialogs.ValidationErrorDialog;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.PrivateMessage;
 import dk.beldelin.app.model.dto.vip.User;
 import dk.beldelin.app.net.BeldelinRequest;
@@ -147,12 +147,12 @@ public class SendPrivateMessageActivity
 
 				// All three checks run, so the dialog lists every missing item at once, not just
 				// the first.
-				if (AnimationUtilsCompat.isNullOrWhitespace(subject))
+				if (Helper.isNullOrWhitespace(subject))
 				{
 					success = false;
 					validationErrors.add(getString(R.string.validation_subject_missing));
 				}
-				if (AnimationUtilsCompat.isNullOrWhitespace(body))
+				if (Helper.isNullOrWhitespace(body))
 				{
 					success = false;
 					validationErrors.add(getString(R.string.validation_body_missing));
@@ -224,14 +224,14 @@ public class SendPrivateMessageActivity
 
 		// Focus goes to the subject when it is blank, otherwise to the body. Either way it happens
 		// 100 ms later through the view's message queue.
-		if (AnimationUtilsCompat.isNullOrWhitespace(viewHolder.editTextSubject.getText().toString()))
+		if (Helper.isNullOrWhitespace(viewHolder.editTextSubject.getText().toString()))
 		{
 			viewHolder.editTextSubject.postDelayed(new Runnable() {
 				@Override
 				public void run()
 				{
 					viewHolder.editTextSubject.requestFocus();
-					AnimationUtilsCompat.requestFocusAndShowKeyboard(SendPrivateMessageActivity.this, viewHolder.editTextSubject);
+					Helper.requestFocusAndShowKeyboard(SendPrivateMessageActivity.this, viewHolder.editTextSubject);
 				}
 			}, 100);
 		}
@@ -242,7 +242,7 @@ public class SendPrivateMessageActivity
 				public void run()
 				{
 					viewHolder.editTextBody.requestFocus();
-					AnimationUtilsCompat.requestFocusAndShowKeyboard(SendPrivateMessageActivity.this, viewHolder.editTextBody);
+					Helper.requestFocusAndShowKeyboard(SendPrivateMessageActivity.this, viewHolder.editTextBody);
 				}
 			}, 100);
 		}
@@ -268,6 +268,6 @@ public class SendPrivateMessageActivity
 		viewHolder.progressBar.setVisibility(isWorking ? View.VISIBLE : View.GONE);
 
 		// The keyboard is dismissed on both transitions.
-		AnimationUtilsCompat.dismissKeyboard(this);
+		Helper.dismissKeyboard(this);
 	}
 }

@@ -1,7 +1,6 @@
 package dk.beldelin.app.activities.search;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
@@ -9,6 +8,7 @@ import android.widget.ProgressBar;
 import dk.beldelin.app.R;
 import dk.beldelin.app.activities.SiteSpecificActivity;
 import dk.beldelin.app.adapters.search.FacetAdapter;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.search.ObjectType;
 import dk.beldelin.app.model.dto.stream.Facet;
 import dk.beldelin.app.model.dto.stream.FacetBundle;
@@ -111,7 +111,7 @@ public class BrowseCategoryActivity extends SiteSpecificActivity implements Beld
             }
 
             // open search results
-            AnimationUtilsCompat.StartSearchResultActivity(this, mSiteId, "", mObjectType, false, new ArrayList<>(
+            Helper.StartSearchResultActivity(this, mSiteId, "", mObjectType, false, new ArrayList<>(
                     mFacetSelections.values()));
         }
     }

@@ -2,7 +2,6 @@ package dk.beldelin.app.activities.search;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,6 +19,7 @@ import dk.beldelin.app.activities.SiteSpecificActivity;
 import dk.beldelin.app.adapters.search.StoredSearchAdapter;
 import dk.beldelin.app.controllers.SearchService;
 import dk.beldelin.app.dialogs.ConfirmDialog;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.search.ObjectType;
 import dk.beldelin.app.model.local.ui.Search;
 import dk.beldelin.app.model.local.ui.Tab;
@@ -47,7 +47,7 @@ public class SearchActivity extends SiteSpecificActivity implements TextView.OnE
 
                 @Override
                 public void run() {
-                    AnimationUtilsCompat.requestFocusAndShowKeyboard(SearchActivity.this, mSearchView);
+                    Helper.requestFocusAndShowKeyboard(SearchActivity.this, mSearchView);
                 }
             });
         }
@@ -169,7 +169,7 @@ public class SearchActivity extends SiteSpecificActivity implements TextView.OnE
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Search entry = mAdapter.mDataItems.get(position);
 
-        AnimationUtilsCompat.StartSearchResultActivity(this, mSiteId, entry.keyword, entry.objectType, false, null);
+        Helper.StartSearchResultActivity(this, mSiteId, entry.keyword, entry.objectType, false, null);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SearchActivity extends SiteSpecificActivity implements TextView.OnE
         Tab<ObjectType> tab = mTabs.getActiveTab();
 
         if (tab.item != null) {
-            AnimationUtilsCompat.StartSearchResultActivity(this, mSiteId, mSearchView.getText().toString(), tab.item,
+            Helper.StartSearchResultActivity(this, mSiteId, mSearchView.getText().toString(), tab.item,
                     configuringSearch, null);
         }
     }

@@ -1,7 +1,6 @@
 package dk.beldelin.app.activities.search;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.SpannableString;
@@ -30,6 +29,7 @@ import dk.beldelin.app.adapters.search.SearchResultAdapter;
 import dk.beldelin.app.controllers.SearchService;
 import dk.beldelin.app.fragments.search.SearchFacetFragment;
 import dk.beldelin.app.fragments.search.SearchFilterDrawerFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.misc.Font;
 import dk.beldelin.app.misc.TypefaceSpan;
 import dk.beldelin.app.model.dto.search.ObjectType;
@@ -101,7 +101,7 @@ public class SearchResultActivity extends SiteSpecificActivity implements
         mButtonToTop = (Button) findViewById(R.id.btnGoToTop);
         mButtonToTop.setText(getString(R.string.stream_gototop));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mButtonToTop.getLayoutParams();
-        layoutParams.setMargins(0, AnimationUtilsCompat.getPixelsFromDp(20), 0, 0);
+        layoutParams.setMargins(0, Helper.getPixelsFromDp(20), 0, 0);
         mButtonToTop.setLayoutParams(layoutParams);
 
         mButtonToTop.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class SearchResultActivity extends SiteSpecificActivity implements
         // Only the search action is consumed. Other IME actions return false and keep their
         // default handling.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            AnimationUtilsCompat.dismissKeyboard(this);
+            Helper.dismissKeyboard(this);
             mAdapter.refresh();
             handled = true;
         }
@@ -276,7 +276,7 @@ public class SearchResultActivity extends SiteSpecificActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_search) {
-            AnimationUtilsCompat.dismissKeyboard(this);
+            Helper.dismissKeyboard(this);
 
             mAdapter.refresh();
             return true;
@@ -448,7 +448,7 @@ public class SearchResultActivity extends SiteSpecificActivity implements
                     //No error, then remember search
                     SearchService searchService = SearchService.getInstance();
                     Search search = new Search(getQueryString(), mAdapter.mObjectType, System.currentTimeMillis());
-                    if (!AnimationUtilsCompat.isNullOrWhitespace(search.keyword)) {
+                    if (!Helper.isNullOrWhitespace(search.keyword)) {
                         search.keyword = search.keyword.trim();
                         // The per-site map is created the first time a search is stored for this
                         // site.
@@ -494,7 +494,7 @@ public class SearchResultActivity extends SiteSpecificActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position counts header rows, so they are subtracted to get the adapter index.
         SimpleStreamItem item = mAdapter.getItem(position - mListView.getHeaderViewsCount());
-        AnimationUtilsCompat.StartVipActivityOfPresentationType(this, item.type, item.id, mSiteId);
+        Helper.StartVipActivityOfPresentationType(this, item.type, item.id, mSiteId);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -34,6 +33,7 @@ import dk.beldelin.app.dialogs.InputDialog;
 import dk.beldelin.app.fragments.vip.CommentInputFragment;
 import dk.beldelin.app.fragments.vip.VipBottomBannerFragment;
 import dk.beldelin.app.fragments.vip.VipImageFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.common.LikeArea;
 import dk.beldelin.app.model.dto.common.ToggleLike;
@@ -389,7 +389,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 
 	@Override
 	public void onUserClicked(User user) {
-		AnimationUtilsCompat.StartUserVipActivity(this, user.id, mSiteId);
+		Helper.StartUserVipActivity(this, user.id, mSiteId);
 	}
 
 	public final void checkCommentCount() {
@@ -557,7 +557,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 
 	@Override
 	public void onImageClicked(final Comment comment) {
-		AnimationUtilsCompat.StartImageViewFullscreen(this, new ArrayList<Picture>() {
+		Helper.StartImageViewFullscreen(this, new ArrayList<Picture>() {
 			{
 				add(new Picture(comment.pictureUrl, comment.pictureUrl, ""));
 			}
@@ -613,7 +613,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 			likeComment(commentData, !commentData.alreadyLiked);
 			break;
 		case R.id.action_sendpm:
-			AnimationUtilsCompat.StartSendPrivateMessageActivity(this, commentData.user, mSiteId);
+			Helper.StartSendPrivateMessageActivity(this, commentData.user, mSiteId);
 			break;
 		case R.id.action_edit:
 			// The body and id travel in the dialog arguments. The edited text returns through the
@@ -633,7 +633,7 @@ public abstract class CommentVipActivity extends VipActivity implements CommentA
 			}
 			break;
 		case R.id.action_uservip:
-			AnimationUtilsCompat.StartUserVipActivity(this, commentData.user.id, mSiteId);
+			Helper.StartUserVipActivity(this, commentData.user.id, mSiteId);
 			break;
 		}
 

@@ -3,7 +3,6 @@ package dk.beldelin.app.activities.vip;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,6 +13,7 @@ import dk.beldelin.app.R;
 import dk.beldelin.app.activities.add.SendPrivateMessageActivity;
 import dk.beldelin.app.controllers.NotificationController;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.PrivateMessage;
 import dk.beldelin.app.net.BeldelinRequest;
 import dk.beldelin.app.net.requests.GetPrivateMessageRequest;
@@ -122,7 +122,7 @@ public class PrivateMessageVipActivity extends VipActivity implements BeldelinNe
 	@Override
 	public void onClick(View view) {
 		if (privateMessage != null) {
-			AnimationUtilsCompat.StartUserVipActivity(this, privateMessage.fromUser.id, mSiteId);
+			Helper.StartUserVipActivity(this, privateMessage.fromUser.id, mSiteId);
 		}
 	}
 }

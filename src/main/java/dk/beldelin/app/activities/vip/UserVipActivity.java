@@ -2,7 +2,6 @@ package dk.beldelin.app.activities.vip;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -16,6 +15,7 @@ import com.squareup.picasso.RequestCreator;
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.SimpleStreamItemAdapter;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.misc.Font;
 import dk.beldelin.app.misc.PicassoBlurTransformation;
 import dk.beldelin.app.model.dto.common.Account;
@@ -79,7 +79,7 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
         mViewHolder.listView.mList.addFooterView(view, null, false);
         mTextViewFooter = (TextView)view.findViewById(R.id.textViewFooter);
         // 60dp is converted to pixels before it is used as top padding.
-        mTextViewFooter.setPadding(0, AnimationUtilsCompat.getPixelsFromDp(60), 0, 0);
+        mTextViewFooter.setPadding(0, Helper.getPixelsFromDp(60), 0, 0);
         mTextViewFooter.setText(R.string.vip_nomorecontent);
 
         new GetUserVipRequest(mItemId, mSiteId, getAccount(mSiteId)).execute(this);
@@ -95,7 +95,7 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
 
         final SimpleStreamItem item = mAdapter.getItem(position);
 
-        AnimationUtilsCompat.StartVipActivityOfPresentationType(this, item.type, item.id, mSiteId);
+        Helper.StartVipActivityOfPresentationType(this, item.type, item.id, mSiteId);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
         switch (v.getId()) {
             case R.id.buttonPrivateMessage:{
                 if (isLoggedIn(mSiteId)) {
-                    AnimationUtilsCompat.StartSendPrivateMessageActivity(this, mUserVip.user, mSiteId);
+                    Helper.StartSendPrivateMessageActivity(this, mUserVip.user, mSiteId);
                 } else {
                     requestLoginActivity(mSiteId);
                 }
@@ -150,7 +150,7 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
 
         setTitle(mUserVip.user.nickname);
 
-        int thumbnailWidth = AnimationUtilsCompat.getDisplayWidth(this);
+        int thumbnailWidth = Helper.getDisplayWidth(this);
         // 16:9 header. For example, a width of 1080 gives 1080 / 16 * 9 = 607.5, rounded up to
         // 608.
         int thumbnailHeight = (int)Math.ceil(thumbnailWidth / 16.0 * 9);
@@ -160,7 +160,7 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
         final AsyncImageView imageViewBackground = mViewHolder.imageViewBackground;
         final String pictureUrl = mUserVip.pictureUrl;
         // Without a picture URL, no background is loaded and the header keeps its default.
-        if (!AnimationUtilsCompat.isNullOrWhitespace(pictureUrl)) {
+        if (!Helper.isNullOrWhitespace(pictureUrl)) {
             final RequestCreator creator = Picasso.with(imageViewBackground.getContext()).load(pictureUrl);
             creator.resize(thumbnailWidth, thumbnailHeight)
                     .centerCrop()
@@ -212,11 +212,11 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
             info.append(String.format("%d år", mUserVip.user.age));
         }
 
-        if ((mUserVip.user.isGenderDefined() || mUserVip.user.age > 0) && !AnimationUtilsCompat.isNullOrWhitespace(mUserVip.user.location)) {
+        if ((mUserVip.user.isGenderDefined() || mUserVip.user.age > 0) && !Helper.isNullOrWhitespace(mUserVip.user.location)) {
             info.append(", ");
         }
 
-        if (!AnimationUtilsCompat.isNullOrWhitespace(mUserVip.user.location)) {
+        if (!Helper.isNullOrWhitespace(mUserVip.user.location)) {
             info.append(mUserVip.user.location);
         }
 
@@ -245,9 +245,9 @@ public class UserVipActivity extends VipActivity implements BeldelinNetTaskDeleg
     public final void updateFriendButton() {
         final Font font = Font.Light;
         if (mUserVip.isFollowing) {
-            mViewHolder.buttonFollow.setText(AnimationUtilsCompat.getSpannableIconString("f00c", getString(R.string.vip_is_following), this, font));
+            mViewHolder.buttonFollow.setText(Helper.getSpannableIconString("f00c", getString(R.string.vip_is_following), this, font));
         } else {
-            mViewHolder.buttonFollow.setText(AnimationUtilsCompat.getSpannableIconString("f067", getString(R.string.vip_follow), this, font));
+            mViewHolder.buttonFollow.setText(Helper.getSpannableIconString("f067", getString(R.string.vip_follow), this, font));
         }
     }
 

@@ -1,6 +1,5 @@
 package dk.beldelin.app.adapters.add;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.BaseAdapter;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.addedit.ClassifiedAttribute;
 import dk.beldelin.app.views.fontversions.RobotoTextView;
 
@@ -71,11 +71,11 @@ public class ClassifiedAttributeAdapter extends BaseAdapter<ClassifiedAttribute>
 
         // A blank group at the top shows no header text. Blank groups further down keep their text
         // view but get a transparent background.
-        if (AnimationUtilsCompat.isNullOrWhitespace(classifiedAttribute.groupName) && position == 0) {
+        if (Helper.isNullOrWhitespace(classifiedAttribute.groupName) && position == 0) {
             textView.setVisibility(View.GONE);
         } else {
 
-            if (AnimationUtilsCompat.isNullOrWhitespace(classifiedAttribute.groupName)) {
+            if (Helper.isNullOrWhitespace(classifiedAttribute.groupName)) {
                 convertView.setBackgroundResource(android.R.color.transparent);
             } else {
                 convertView.setBackgroundResource(R.color.background_color);

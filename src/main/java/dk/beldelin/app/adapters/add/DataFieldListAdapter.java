@@ -1,7 +1,6 @@
 package dk.beldelin.app.adapters.add;
 
 import android.graphics.Color;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.BaseAdapter;
 import dk.beldelin.app.fragments.add.BaseDataFieldListFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.local.addedit.BooleanDataField;
 import dk.beldelin.app.model.local.addedit.DataField;
 
@@ -176,17 +176,17 @@ public class DataFieldListAdapter extends BaseAdapter<DataField> implements Comp
 
         if (isValid) {
 
-            holder.layoutCheckmark.setPadding(AnimationUtilsCompat.getPixelsFromDp(10), 0, AnimationUtilsCompat.getPixelsFromDp(10), 0);
+            holder.layoutCheckmark.setPadding(Helper.getPixelsFromDp(10), 0, Helper.getPixelsFromDp(10), 0);
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.imageViewCheckmark.getLayoutParams();
-            lp.height = lp.width = AnimationUtilsCompat.getPixelsFromDp(20);
+            lp.height = lp.width = Helper.getPixelsFromDp(20);
 
         } else {
 
-            holder.layoutCheckmark.setPadding(AnimationUtilsCompat.getPixelsFromDp(15), 0, AnimationUtilsCompat.getPixelsFromDp(15), 0);
+            holder.layoutCheckmark.setPadding(Helper.getPixelsFromDp(15), 0, Helper.getPixelsFromDp(15), 0);
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.imageViewCheckmark.getLayoutParams();
-            lp.height = lp.width = AnimationUtilsCompat.getPixelsFromDp(10);
+            lp.height = lp.width = Helper.getPixelsFromDp(10);
         }
 
     }

@@ -1,6 +1,5 @@
 package dk.beldelin.app.adapters.pagers;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.Picture;
 import dk.beldelin.app.views.AsyncImageView;
 
@@ -57,7 +57,7 @@ public class VipImagePagerAdapter extends PagerAdapter implements AsyncImageView
 		TextView textView = (TextView) view.findViewById(R.id.textView);		
 		TextView textViewPage = (TextView) view.findViewById(R.id.textViewPage);
 		
-		if (!AnimationUtilsCompat.isNullOrWhitespace(picture.pictureText)) {
+		if (!Helper.isNullOrWhitespace(picture.pictureText)) {
 			textView.setText(picture.pictureText);
 			textView.setVisibility(View.VISIBLE);
 		} else {

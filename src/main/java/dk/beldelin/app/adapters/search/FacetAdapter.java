@@ -1,6 +1,5 @@
 package dk.beldelin.app.adapters.search;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.BaseAdapter;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.stream.Facet;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class FacetAdapter extends BaseAdapter<Facet> {
 		// A zero or negative count is hidden with GONE, so it takes no space.
 		if (f.count > 0) {
 			viewHolder.textViewCount.setVisibility(View.VISIBLE);
-			viewHolder.textViewCount.setText(AnimationUtilsCompat.getNumberThousandSeparated(f.count));
+			viewHolder.textViewCount.setText(Helper.getNumberThousandSeparated(f.count));
 		} else {
 			viewHolder.textViewCount.setVisibility(View.GONE);
 		}
@@ -48,9 +48,9 @@ public class FacetAdapter extends BaseAdapter<Facet> {
 		// Facets are matched by key rather than by instance. A facet with a null key throws here
 		// once a selection exists.
 		if (selectedFacet != null && f.key.equals(selectedFacet.key)) {
-			viewHolder.textView.setTypeface(AnimationUtilsCompat.getRobotoMedium(viewHolder.textView.getContext()));
+			viewHolder.textView.setTypeface(Helper.getRobotoMedium(viewHolder.textView.getContext()));
 		} else {
-			viewHolder.textView.setTypeface(AnimationUtilsCompat.getRobotoLight(viewHolder.textView.getContext()));
+			viewHolder.textView.setTypeface(Helper.getRobotoLight(viewHolder.textView.getContext()));
 		}
 		
 		return convertView;

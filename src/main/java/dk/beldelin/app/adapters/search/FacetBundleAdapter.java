@@ -1,6 +1,5 @@
 package dk.beldelin.app.adapters.search;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.BaseAdapter;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.interfaces.ISearchState;
 import dk.beldelin.app.model.dto.stream.Facet;
 import dk.beldelin.app.model.dto.stream.FacetBundle;
@@ -58,9 +58,9 @@ public class FacetBundleAdapter extends BaseAdapter<FacetBundle> {
 						// A blank "from" with "to" = "500" gives "maks. 500", and "from" = "100"
 						// with a blank "to" gives "min. 100". Both set gives "100 - 500", and both
 						// blank also falls to the last branch.
-						if (AnimationUtilsCompat.isNullOrWhitespace(from) && !AnimationUtilsCompat.isNullOrWhitespace(to)) {
+						if (Helper.isNullOrWhitespace(from) && !Helper.isNullOrWhitespace(to)) {
 							viewHolder.textViewSelection.setText(String.format("maks. %s", to));
-						} else if (!AnimationUtilsCompat.isNullOrWhitespace(from) && AnimationUtilsCompat.isNullOrWhitespace(to)) {
+						} else if (!Helper.isNullOrWhitespace(from) && Helper.isNullOrWhitespace(to)) {
 							viewHolder.textViewSelection.setText(String.format("min. %s", from));
 						} else {
 							viewHolder.textViewSelection.setText(String.format("%s - %s", from, to));

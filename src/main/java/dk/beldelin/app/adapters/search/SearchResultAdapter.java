@@ -1,6 +1,5 @@
 package dk.beldelin.app.adapters.search;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import dk.beldelin.app.activities.search.SearchResultActivity;
 import dk.beldelin.app.adapters.InfiniteScrollAdapter;
 import dk.beldelin.app.helpers.BannerHelper;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.interfaces.ISearchState;
 import dk.beldelin.app.misc.Font;
 import dk.beldelin.app.misc.HiddenUntilLoadedAdListener;
@@ -236,7 +236,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
 
         holder.textViewTitle.setText(item.headline);
         holder.textViewBody.setText(item.description);
-        holder.textViewDate.setText(AnimationUtilsCompat
+        holder.textViewDate.setText(Helper
                 .getSpannableIconString(
                         "f017",
                         " " + DateHelper.getPrettyDate(item.created),
@@ -249,7 +249,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
                 // A price of 0 or less shows the bid text. 12500 is shown with a thousands
                 // separator followed by " kr".
                 if (item.price > 0) {
-                    holder.textViewClassifiedPrice.setText(AnimationUtilsCompat
+                    holder.textViewClassifiedPrice.setText(Helper
                             .getNumberThousandSeparated(item.price) + " kr");
                 } else {
                     holder.textViewClassifiedPrice.setText(holder.textViewClassifiedPrice.getResources().getString(R.string.stream_card_classified_bid));
@@ -310,7 +310,7 @@ public class SearchResultAdapter extends InfiniteScrollAdapter<SimpleStreamItem>
             // blank.
             if (nextItem.type.type != 5
                     && nextItem.type.type != 1
-                    && !AnimationUtilsCompat.isNullOrWhitespace(nextItem.picturePath)) {
+                    && !Helper.isNullOrWhitespace(nextItem.picturePath)) {
                 holder.imageView.prefetchImage(nextItem.picturePath);
             }
         }

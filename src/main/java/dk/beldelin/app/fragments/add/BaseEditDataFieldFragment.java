@@ -2,7 +2,6 @@ package dk.beldelin.app.fragments.add;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
@@ -10,6 +9,7 @@ import android.view.MenuItem;
 import dk.beldelin.app.R;
 import dk.beldelin.app.application.BeldelinApplication;
 import dk.beldelin.app.fragments.BaseFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.TrackingHelper;
 import dk.beldelin.app.model.local.addedit.DataField;
 
@@ -34,7 +34,7 @@ public abstract class BaseEditDataFieldFragment<T extends DataField> extends Bas
             mListener.onEditDone(dataField);
         }
         getFragmentManager().popBackStack();
-        AnimationUtilsCompat.dismissKeyboard(getActivity());
+        Helper.dismissKeyboard(getActivity());
     }
 
     @Override
@@ -82,7 +82,7 @@ public abstract class BaseEditDataFieldFragment<T extends DataField> extends Bas
             switch (item.getItemId()) {
                 case R.id.action_cancel:
                     getFragmentManager().popBackStack();
-                    AnimationUtilsCompat.dismissKeyboard(getActivity());
+                    Helper.dismissKeyboard(getActivity());
                     break;
                 case R.id.action_done:
                 case R.id.action_save:

@@ -2,7 +2,6 @@ package dk.beldelin.app.fragments.add;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -10,6 +9,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.local.addedit.ClassifiedGroupDataField;
 
 /**
@@ -70,13 +70,13 @@ public class ClassifiedDataFieldListFragment extends BaseDataFieldListFragment i
 			switch (item.getItemId()) {
 				case R.id.action_cancel:
 					getFragmentManager().popBackStack();
-					AnimationUtilsCompat.dismissKeyboard(getActivity());
+					Helper.dismissKeyboard(getActivity());
 					break;
 				// Done and save do the same as cancel here. This screen stores nothing itself.
 				case R.id.action_done:
 				case R.id.action_save:
 					getFragmentManager().popBackStack();
-					AnimationUtilsCompat.dismissKeyboard(getActivity());
+					Helper.dismissKeyboard(getActivity());
 					break;
 				default:
 					return super.onOptionsItemSelected(item);

@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.add;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +11,7 @@ import android.widget.ProgressBar;
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.add.UploadPictureAdapter;
 import dk.beldelin.app.dialogs.ConfirmDialog;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.local.addedit.DataField;
 import dk.beldelin.app.model.local.addedit.PictureDataField;
 import dk.beldelin.app.model.local.addedit.VideoDataField;
@@ -122,8 +122,8 @@ public class DataFieldListFragment extends BaseDataFieldListFragment implements 
     public void onDataFieldsChanged() {
         List<DataField> dataItems = getListAdapter(getActivity()).mDataItems;
 
-        PictureDataField pictureDataField = AnimationUtilsCompat.findPictureDataField(dataItems);
-        VideoDataField videoDataField = AnimationUtilsCompat.findVideoDataField(dataItems);
+        PictureDataField pictureDataField = Helper.findPictureDataField(dataItems);
+        VideoDataField videoDataField = Helper.findVideoDataField(dataItems);
 
         // The video state is set only when this branch doesn't apply: there is no picture field,
         // or it already has pictures.

@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.add;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.local.addedit.BaseNumberDataField;
 
 public class EditIntegerDataFieldFragment extends BaseEditDataFieldFragment<BaseNumberDataField> {
@@ -28,7 +28,7 @@ public class EditIntegerDataFieldFragment extends BaseEditDataFieldFragment<Base
             return false;
         }
 
-        Integer valueInt = AnimationUtilsCompat.tryParse(value);
+        Integer valueInt = Helper.tryParse(value);
 
         dataField.setValue(valueInt);
 
@@ -63,7 +63,7 @@ public class EditIntegerDataFieldFragment extends BaseEditDataFieldFragment<Base
             public void run() {
                 mEditText.requestFocus();
 
-                AnimationUtilsCompat.requestFocusAndShowKeyboard(getActivity(), mEditText);
+                Helper.requestFocusAndShowKeyboard(getActivity(), mEditText);
             }
         }, 100);
 

@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.add;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.local.addedit.BaseStringDataField;
 
 /**
@@ -46,7 +46,7 @@ public class EditStringDataFieldFragment extends BaseEditDataFieldFragment<BaseS
             @Override
             public void run() {
                 mEditText.requestFocus();
-                AnimationUtilsCompat.requestFocusAndShowKeyboard(getActivity(),
+                Helper.requestFocusAndShowKeyboard(getActivity(),
                         mEditText);
             }
         }, 100);

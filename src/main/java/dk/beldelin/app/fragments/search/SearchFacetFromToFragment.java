@@ -1,12 +1,12 @@
 package dk.beldelin.app.fragments.search;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.search.SearchResultAdapter;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.interfaces.ISearchState;
 import dk.beldelin.app.model.dto.stream.FacetSelection;
 import dk.beldelin.app.views.ClearableEditText;
@@ -75,7 +75,7 @@ public class SearchFacetFromToFragment extends SearchFacetFragment {
             // A range is sent when at least one side has text. A blank side stays as "", so
             // positions hold: from "100" and to "" give ["100", ""]. If both are blank, nothing is
             // sent and any earlier selection stays.
-            if (!AnimationUtilsCompat.isNullOrWhitespace(textFrom) || !AnimationUtilsCompat.isNullOrWhitespace(textTo)) {
+            if (!Helper.isNullOrWhitespace(textFrom) || !Helper.isNullOrWhitespace(textTo)) {
                 FacetSelection selection = new FacetSelection(facetKey, Arrays.asList(textFrom, textTo));
                 callback.onFacetSelected(facetKey, selection);
             }
@@ -105,6 +105,6 @@ public class SearchFacetFromToFragment extends SearchFacetFragment {
     @Override
     public void pop() {
         super.pop();
-        AnimationUtilsCompat.dismissKeyboard(getActivity());
+        Helper.dismissKeyboard(getActivity());
     }
 }

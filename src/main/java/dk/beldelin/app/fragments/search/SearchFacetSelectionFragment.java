@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.search;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,6 +9,7 @@ import android.widget.ListView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.search.FacetAdapter;
 import dk.beldelin.app.adapters.search.SearchResultAdapter;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.interfaces.ISearchState;
 import dk.beldelin.app.model.dto.stream.Facet;
 import dk.beldelin.app.model.dto.stream.FacetBundle;
@@ -64,7 +64,7 @@ public class SearchFacetSelectionFragment extends SearchFacetFragment implements
 
         // A blank key comes from the "Alle" row and clears the facet instead of storing an empty
         // selection.
-        if (!AnimationUtilsCompat.isNullOrWhitespace(selectedFacet.key)) {
+        if (!Helper.isNullOrWhitespace(selectedFacet.key)) {
             FacetSelection selection = new FacetSelection(facetKey, Arrays.asList(selectedFacet.key));
             callback.onFacetSelected(facetKey, selection);
         } else {

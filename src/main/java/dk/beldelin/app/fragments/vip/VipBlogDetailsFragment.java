@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.fragments.BaseVipFragment;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.BlogVip;
 import dk.beldelin.app.views.AsyncImageView;
 
@@ -65,11 +65,11 @@ public class VipBlogDetailsFragment extends BaseVipFragment implements View.OnTo
         mWebViewBody.loadDataWithBaseURL(null, styles + blog.blog.body, "text/html", "UTF-8", null);
 
         textViewDate.setText(DateHelper.getDateFromTimestamp(blog.blog.createdDate));
-        textViewShownCount.setText(getStringSafe(R.string.vip_shown_count, AnimationUtilsCompat.getNumberThousandSeparated(blog.blog.shownCount)));
+        textViewShownCount.setText(getStringSafe(R.string.vip_shown_count, Helper.getNumberThousandSeparated(blog.blog.shownCount)));
 
         // Without a banner URL the image view is hidden so it takes no space.
-        if (!AnimationUtilsCompat.isNullOrWhitespace(blog.blog.bannerPictureUrl)) {
-            int width = AnimationUtilsCompat.getDisplayWidth(getActivity());
+        if (!Helper.isNullOrWhitespace(blog.blog.bannerPictureUrl)) {
+            int width = Helper.getDisplayWidth(getActivity());
 
             // Banner is shown in a 16:9 ratio across the display width
             ViewGroup.LayoutParams imageLayout = mImageViewBanner.getLayoutParams();

@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.fragments.BaseVipFragment;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.ClassifiedVip;
 import dk.beldelin.app.model.dto.vip.ProcessedClassifiedField;
 import dk.beldelin.app.views.VipDetailsView;
@@ -46,7 +46,7 @@ public class VipClassifiedDetailsFragment extends BaseVipFragment implements Vip
 
         textViewTitle.setText(classified.classified.headline);
         textViewDate.setText(DateHelper.getDateFromTimestamp(classified.classified.createdDate));
-        textViewShownCount.setText(getStringSafe(R.string.vip_shown_count, AnimationUtilsCompat.getNumberThousandSeparated(classified.classified.shownCount)));
+        textViewShownCount.setText(getStringSafe(R.string.vip_shown_count, Helper.getNumberThousandSeparated(classified.classified.shownCount)));
 
         // buildDetailsText reads mData, so the builder is set only here, once data has arrived.
         viewDetails.setDetailsTextBuilder(this);
@@ -54,7 +54,7 @@ public class VipClassifiedDetailsFragment extends BaseVipFragment implements Vip
         // A price of zero or less shows the bid text instead of an amount.
         if (classified.classified.price > 0)
             textViewPrice
-                    .setText(getStringSafe(R.string.vip_price, AnimationUtilsCompat.getNumberThousandSeparated(classified.classified.price)));
+                    .setText(getStringSafe(R.string.vip_price, Helper.getNumberThousandSeparated(classified.classified.price)));
         else
             textViewPrice.setText(getStringSafe(R.string.vip_price_bid));
     }

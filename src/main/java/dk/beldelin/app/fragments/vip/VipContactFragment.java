@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import dk.beldelin.app.R;
 import dk.beldelin.app.application.BeldelinApplication;
 import dk.beldelin.app.fragments.BaseVipFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.ClassifiedVip;
 
 /**
@@ -52,7 +52,7 @@ public class VipContactFragment extends BaseVipFragment implements View.OnClickL
         ClassifiedVip classified = (ClassifiedVip) data;
         // A null, empty or whitespace phone disables both call and SMS and gives them grey icons.
         // The private message button stays enabled either way.
-        boolean showButtons = !(AnimationUtilsCompat.isNullOrWhitespace(classified.classified.phone));
+        boolean showButtons = !(Helper.isNullOrWhitespace(classified.classified.phone));
 
         // Load resources used later
         Resources resources = BeldelinApplication.instance.getResources();
@@ -93,13 +93,13 @@ public class VipContactFragment extends BaseVipFragment implements View.OnClickL
             case R.id.buttonPrivateMessage:
                 // Messaging needs a login; guests are sent to the login screen instead.
                 if (isLoggedIn(mSiteId))
-                    AnimationUtilsCompat.StartSendPrivateMessageActivity(getActivity(), classifiedVip.classified.owner, mSiteId);
+                    Helper.StartSendPrivateMessageActivity(getActivity(), classifiedVip.classified.owner, mSiteId);
                 else
                     requestLoginActivity(mSiteId);
                 break;
             case R.id.buttonCall:
                 // The phone is checked again here, and a toast is shown when it is missing.
-                if (!AnimationUtilsCompat.isNullOrWhitespace(classifiedVip.classified.phone)) {
+                if (!Helper.isNullOrWhitespace(classifiedVip.classified.phone)) {
                     // ACTION_VIEW with a tel: URI opens the dialer with the number filled in. It
                     // does not need the CALL_PHONE permission.
                     Intent callIntent = new Intent(Intent.ACTION_VIEW);
@@ -114,7 +114,7 @@ public class VipContactFragment extends BaseVipFragment implements View.OnClickL
                     Toast.makeText(getActivity(), getStringSafe(R.string.vip_contact_nophone), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.buttonSms:
-                if (!AnimationUtilsCompat.isNullOrWhitespace(classifiedVip.classified.phone)) {
+                if (!Helper.isNullOrWhitespace(classifiedVip.classified.phone)) {
                     // An sms: URI opens a messaging app addressed to the number.
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                     smsIntent.setData(Uri.parse("sms:" + classifiedVip.classified.phone));

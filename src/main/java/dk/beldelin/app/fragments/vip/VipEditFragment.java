@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import dk.beldelin.app.R;
 import dk.beldelin.app.application.BeldelinApplication;
 import dk.beldelin.app.dialogs.AlertDialog;
 import dk.beldelin.app.fragments.BaseVipFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.helpers.TrackingHelper;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.vip.ClassifiedExtendResponse;
@@ -57,20 +57,20 @@ public class VipEditFragment extends BaseVipFragment implements View.OnClickList
 			case 3:
 				// The last argument is true only when the classified is expired (state 4), the
 				// same state in which the left button reads "edit and resubmit".
-				AnimationUtilsCompat.StartAddClassifiedActivity(getActivity(), vip.itemId, this.mSiteId,
+				Helper.StartAddClassifiedActivity(getActivity(), vip.itemId, this.mSiteId,
 						vip.classifiedState.state == 4);
 				break;
 			case 1:
-				AnimationUtilsCompat.StartAddGalleryActivity(getActivity(), vip.itemId, this.mSiteId);
+				Helper.StartAddGalleryActivity(getActivity(), vip.itemId, this.mSiteId);
 				break;
 			case 2:
-				AnimationUtilsCompat.StartAddForumTopicActivity(getActivity(), vip.itemId, this.mSiteId);
+				Helper.StartAddForumTopicActivity(getActivity(), vip.itemId, this.mSiteId);
 				break;
 			case 4:
-				AnimationUtilsCompat.StartAddVideoActivity(getActivity(), vip.itemId, this.mSiteId);
+				Helper.StartAddVideoActivity(getActivity(), vip.itemId, this.mSiteId);
 				break;
 			case 5:
-				AnimationUtilsCompat.StartAddPhotoAlbumActivity(getActivity(), vip.itemId, this.mSiteId);
+				Helper.StartAddPhotoAlbumActivity(getActivity(), vip.itemId, this.mSiteId);
 				break;
 			}
 		} else if (view == mViewHolder.buttonRight) {

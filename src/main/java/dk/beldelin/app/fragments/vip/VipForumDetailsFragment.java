@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.fragments.BaseVipFragment;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.ForumVip;
 import dk.beldelin.app.model.dto.vip.Picture;
 import dk.beldelin.app.views.AsyncImageView;
@@ -36,7 +36,7 @@ public class VipForumDetailsFragment extends BaseVipFragment implements View.OnC
 			}
 		};
 		// Index 0, because the list only ever holds the single topic picture.
-		AnimationUtilsCompat.StartImageViewFullscreen(this.getActivity(), pictures, 0, this.mSiteId);
+		Helper.StartImageViewFullscreen(this.getActivity(), pictures, 0, this.mSiteId);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class VipForumDetailsFragment extends BaseVipFragment implements View.OnC
 
 		mImageView.setOnClickListener(this);
 
-		int width = AnimationUtilsCompat.getDisplayWidth(this.getActivity());
+		int width = Helper.getDisplayWidth(this.getActivity());
 		ViewGroup.LayoutParams lp = mImageView.getLayoutParams();
 		// The height is 4/3 of the width, with integer division done first: 1080 gives 360*4 =
 		// 1440, and 1000 gives 333*4 = 1332, up to 3 pixels short.
@@ -74,11 +74,11 @@ public class VipForumDetailsFragment extends BaseVipFragment implements View.OnC
 		this.mTextViewTitle.setText(vip.forumTopic.subject);
 		this.mTextViewBody.setText(vip.forumTopic.body);
 		textViewDate.setText(DateHelper.getDateFromTimestamp(vip.forumTopic.createdDate));
-		textViewShownCount.setText(this.getStringSafe(R.string.vip_shown_count, AnimationUtilsCompat.getNumberThousandSeparated(vip.forumTopic.shownCount)));
+		textViewShownCount.setText(this.getStringSafe(R.string.vip_shown_count, Helper.getNumberThousandSeparated(vip.forumTopic.shownCount)));
 
 		// A null or blank path hides the image, so the click handler is only reachable when there
 		// is a path to open.
-		if (!AnimationUtilsCompat.isNullOrWhitespace(vip.forumTopic.picturePath)) {
+		if (!Helper.isNullOrWhitespace(vip.forumTopic.picturePath)) {
 			this.mImageView.setImage(vip.forumTopic.picturePath);
 			mImageView.setVisibility(View.VISIBLE);
 		} else {

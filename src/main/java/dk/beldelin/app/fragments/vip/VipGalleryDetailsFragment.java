@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.fragments.BaseVipFragment;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.SiteSetting;
 import dk.beldelin.app.model.dto.vip.GalleryVip;
 import dk.beldelin.app.views.VipDetailsView;
@@ -73,7 +73,7 @@ public class VipGalleryDetailsFragment extends BaseVipFragment implements VipDet
 		// as "null".
 		this.textViewTitle.setText(String.format("%s %s", vip.gallery.make, vip.gallery.model));
 		this.textViewDate.setText(DateHelper.getDateFromTimestamp(vip.gallery.createdDate));
-		this.textViewShownCount.setText(this.getStringSafe(R.string.vip_shown_count, AnimationUtilsCompat.getNumberThousandSeparated(vip.gallery.shownCount)));
+		this.textViewShownCount.setText(this.getStringSafe(R.string.vip_shown_count, Helper.getNumberThousandSeparated(vip.gallery.shownCount)));
 
 		// Registered only once data is ready, because buildDetailsText reads mData and the site
 		// settings.

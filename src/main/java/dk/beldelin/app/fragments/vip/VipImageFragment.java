@@ -3,7 +3,6 @@ package dk.beldelin.app.fragments.vip;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import dk.beldelin.app.activities.FullscreenImageActivity;
 import dk.beldelin.app.adapters.pagers.VipImagePagerAdapter;
 import dk.beldelin.app.application.BeldelinApplication;
 import dk.beldelin.app.fragments.BaseVipFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.Picture;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class VipImageFragment extends BaseVipFragment<List<Picture>> implements 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_vip_image, container, false);
-		final int displayWidth = AnimationUtilsCompat.getDisplayWidth(this.getActivity());
+		final int displayWidth = Helper.getDisplayWidth(this.getActivity());
 		// The pager is 3/4 as tall as it is wide, rounded up: 1080 gives 810, and 1001 gives
 		// 750.75, which becomes 751.
 		final double displayHeight = Math.ceil(displayWidth / 4d * 3d);

@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.controllers.SiteSettingsDataController;
 import dk.beldelin.app.fragments.BaseVipFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.SiteSetting;
 import dk.beldelin.app.model.dto.vip.User;
 import dk.beldelin.app.views.AsyncImageView;
@@ -77,7 +77,7 @@ public class VipOwnerFragment extends BaseVipFragment implements View.OnClickLis
             // mData is null until data arrives, and clicks before then do nothing.
             if (mData != null) {
                 User user = (User) mData;
-                AnimationUtilsCompat.StartUserVipActivity(getActivity(), user.id, mSiteId);
+                Helper.StartUserVipActivity(getActivity(), user.id, mSiteId);
             }
         }
     }
@@ -90,10 +90,10 @@ public class VipOwnerFragment extends BaseVipFragment implements View.OnClickLis
         User user = (User) mData;
         switch (item.getItemId()) {
         case R.id.action_uservip:
-            AnimationUtilsCompat.StartUserVipActivity(getActivity(), user.id, mSiteId);
+            Helper.StartUserVipActivity(getActivity(), user.id, mSiteId);
             return true;
         case R.id.action_sendpm:
-            AnimationUtilsCompat.StartSendPrivateMessageActivity(getActivity(), user, mSiteId);
+            Helper.StartSendPrivateMessageActivity(getActivity(), user, mSiteId);
             return true;
         }
         return true;

@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.fragments.BaseVipFragment;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.PhotoAlbumVip;
 import dk.beldelin.app.views.VipDetailsView;
 
@@ -37,7 +37,7 @@ public class VipPhotoAlbumDetailsFragment extends BaseVipFragment implements Vip
         textViewTitle.setText(photoAlbum.photoAlbum.headline);
         textViewDate.setText(DateHelper.getDateFromTimestamp(photoAlbum.photoAlbum.createdDate));
         // The count is thousand-separated first and then passed as the format argument.
-        textViewShownCount.setText(getStringSafe(R.string.vip_shown_count, AnimationUtilsCompat.getNumberThousandSeparated(photoAlbum.photoAlbum.shownCount)));
+        textViewShownCount.setText(getStringSafe(R.string.vip_shown_count, Helper.getNumberThousandSeparated(photoAlbum.photoAlbum.shownCount)));
         // Registered last. buildDetailsText reads mData rather than the data argument, so mData
         // must already hold a PhotoAlbumVip when the details view calls back.
         viewDetails.setDetailsTextBuilder(this);

@@ -2,7 +2,6 @@ package dk.beldelin.app.fragments.vip;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.adapters.RecommendationsAdapter;
 import dk.beldelin.app.fragments.BaseVipFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.stream.SimpleStreamItem;
 import dk.beldelin.app.model.dto.vip.RecommendationBundle;
 import dk.beldelin.app.model.local.ui.RecommendationInfo;
@@ -78,7 +78,7 @@ public class VipRecommendationFragment extends BaseVipFragment implements Beldel
         // position indexes the adapter's mDataItems. There are no items to click before the first
         // reply sets an adapter.
         SimpleStreamItem item = adapter.mDataItems.get(position);
-        AnimationUtilsCompat.StartVipActivityOfPresentationType(getActivity(), item.type, item.id, mSiteId);
+        Helper.StartVipActivityOfPresentationType(getActivity(), item.type, item.id, mSiteId);
     }
 
 }

@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.fragments.BaseVipFragment;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.Picture;
 import dk.beldelin.app.model.dto.vip.StatusUpdateVip;
 import dk.beldelin.app.views.AsyncImageView;
@@ -34,7 +34,7 @@ public class VipStatusUpdateDetailsFragment extends BaseVipFragment implements V
         mImageView = (AsyncImageView) view.findViewById(R.id.imageView);
         textViewDate = (TextView) view.findViewById(R.id.textViewDate);
         mImageView.setOnClickListener(this);
-        int displayWidth = AnimationUtilsCompat.getDisplayWidth(getActivity());
+        int displayWidth = Helper.getDisplayWidth(getActivity());
         ViewGroup.LayoutParams params = mImageView.getLayoutParams();
         // The height is 4/3 of the width, with the division done first. For example, width 1080
         // gives 360 * 4 = 1440, and 1082 also gives 1440 because the remainder is dropped.
@@ -51,7 +51,7 @@ public class VipStatusUpdateDetailsFragment extends BaseVipFragment implements V
         textViewDate.setText(DateHelper.getDateFromTimestamp(post.statusUpdate.created));
         // A null or blank picture path hides the image with GONE, so it takes no space. Only a
         // visible image can be clicked.
-        if (!AnimationUtilsCompat.isNullOrWhitespace(post.statusUpdate.picturePath)) {
+        if (!Helper.isNullOrWhitespace(post.statusUpdate.picturePath)) {
             mImageView.setImage(post.statusUpdate.picturePath);
             mImageView.setVisibility(View.VISIBLE);
         } else {
@@ -61,7 +61,7 @@ public class VipStatusUpdateDetailsFragment extends BaseVipFragment implements V
 
     @Override
     public void onClick(View v) {
-        AnimationUtilsCompat.StartImageViewFullscreen(getActivity(), new ArrayList<Picture>() {
+        Helper.StartImageViewFullscreen(getActivity(), new ArrayList<Picture>() {
             {
                 // The one path is used for both of the first two Picture arguments, and the third
                 // is empty. This is the only entry in the list, so the start index is 0.

@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import dk.beldelin.app.R;
 import dk.beldelin.app.fragments.BaseVipFragment;
 import dk.beldelin.app.helpers.DateHelper;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.VideoVip;
 import dk.beldelin.app.views.VipDetailsView;
 
@@ -38,7 +38,7 @@ public class VipVideoDetailsFragment extends BaseVipFragment implements VipDetai
         textViewTitle.setText(video.video.headline);
         textViewDate.setText(DateHelper.getDateFromTimestamp(video.video.createdDate));
         // The count is thousand-separated first and then passed as the format argument.
-        textViewShownCount.setText(getStringSafe(R.string.vip_shown_count, AnimationUtilsCompat.getNumberThousandSeparated(video.video.shownCount)));
+        textViewShownCount.setText(getStringSafe(R.string.vip_shown_count, Helper.getNumberThousandSeparated(video.video.shownCount)));
         // Registered last. buildDetailsText reads mData, so mData must already hold a VideoVip
         // when the details view calls back.
         viewDetails.setDetailsTextBuilder(this);

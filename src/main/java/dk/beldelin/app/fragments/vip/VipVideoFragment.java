@@ -3,7 +3,6 @@ package dk.beldelin.app.fragments.vip;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +15,7 @@ import dk.beldelin.app.R;
 import dk.beldelin.app.activities.vip.VideoVipActivity;
 import dk.beldelin.app.dialogs.AlertDialog;
 import dk.beldelin.app.fragments.BaseVipFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.vip.VideoVip;
 import dk.beldelin.app.views.VideoControllerView;
 
@@ -42,7 +42,7 @@ public class VipVideoFragment extends BaseVipFragment implements VideoController
         VideoVipActivity activity = (VideoVipActivity) getActivity();
         mFullscreenContainer = activity.mFullscreenContainer;
         mFullscreenContainer.setOnSystemUiVisibilityChangeListener(this);
-        int displayWidth = AnimationUtilsCompat.getDisplayWidth(getActivity());
+        int displayWidth = Helper.getDisplayWidth(getActivity());
         // The height is 16:9 of the width, with the division done first. For example, width 1080
         // gives 67 * 9 = 603, not 607.5. goFullscreen(false) repeats this sizing, so the two must
         // stay in step.
@@ -115,7 +115,7 @@ public class VipVideoFragment extends BaseVipFragment implements VideoController
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mFullscreenContainer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             getActionBar().show();
-            int screenWidth = AnimationUtilsCompat.getDisplayWidth(getActivity());
+            int screenWidth = Helper.getDisplayWidth(getActivity());
             int videoHeight = screenWidth / 16 * 9;
             // Fresh params replace the fullscreen ones, dropping MATCH_PARENT and the zero
             // margins.

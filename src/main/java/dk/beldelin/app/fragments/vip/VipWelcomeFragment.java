@@ -1,7 +1,6 @@
 package dk.beldelin.app.fragments.vip;
 
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import dk.beldelin.app.R;
 import dk.beldelin.app.fragments.BaseVipFragment;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.common.Account;
 import dk.beldelin.app.model.dto.vip.AcceptRejectData;
 import dk.beldelin.app.model.dto.vip.Gallery;
@@ -119,17 +119,17 @@ import dk.beldelin.app.tasks.BeldelinNetTaskDelegate;
             // Ownership outranks the vote state, so an owner always gets the own-item title even
             // if alreadyAcceptedRejected is set.
             if (!alreadyAcceptedRejected && !isUserOwner) {
-                String capitalized = AnimationUtilsCompat.capitalizeFirstLetter(this.getSiteSetting().itemTheItem);
+                String capitalized = Helper.capitalizeFirstLetter(this.getSiteSetting().itemTheItem);
                 textViewTitle.setText(this.getStringSafe(R.string.vip_welcome_title, capitalized));
             } else {
                 btnAccept.setVisibility(View.GONE);
                 btnReject.setVisibility(View.GONE);
 
                 if (isUserOwner) {
-                    String capitalized = AnimationUtilsCompat.capitalizeFirstLetter(this.getSiteSetting().itemTheItem);
+                    String capitalized = Helper.capitalizeFirstLetter(this.getSiteSetting().itemTheItem);
                     textViewTitle.setText(this.getStringSafe(R.string.vip_welcome_ownitem, capitalized));
                 } else {
-                    String capitalized = AnimationUtilsCompat.capitalizeFirstLetter(this.getSiteSetting().itemTheItem);
+                    String capitalized = Helper.capitalizeFirstLetter(this.getSiteSetting().itemTheItem);
                     textViewTitle.setText(this.getStringSafe(R.string.vip_welcome_welcomed, capitalized));
                 }
             }

@@ -2,11 +2,11 @@ package dk.beldelin.app.views.fontversions;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.util.AttributeSet;
 import android.widget.Button;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.misc.Font;
 
 public class RobotoButton extends Button
@@ -36,13 +36,13 @@ public class RobotoButton extends Button
 		
 		switch(newFont) {
 			case Regular:
-				setTypeface(AnimationUtilsCompat.getRobotoRegular(getContext()));
+				setTypeface(Helper.getRobotoRegular(getContext()));
 				break;
 			case Medium:
-				setTypeface(AnimationUtilsCompat.getRobotoMedium(getContext()));
+				setTypeface(Helper.getRobotoMedium(getContext()));
 				break;
 			default:
-				setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+				setTypeface(Helper.getRobotoLight(getContext()));
 				break;
 		}
 	}

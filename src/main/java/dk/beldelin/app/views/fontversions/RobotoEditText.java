@@ -1,9 +1,10 @@
 package dk.beldelin.app.views.fontversions;
 
 import android.content.Context;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.util.AttributeSet;
 import android.widget.EditText;
+
+import dk.beldelin.app.helpers.Helper;
 
 public class RobotoEditText extends EditText
 {
@@ -16,6 +17,6 @@ public class RobotoEditText extends EditText
 		createFont();
 	}
 	public void createFont() {
-		setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+		setTypeface(Helper.getRobotoLight(getContext()));
 	}
 }

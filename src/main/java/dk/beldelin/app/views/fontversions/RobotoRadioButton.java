@@ -1,9 +1,10 @@
 package dk.beldelin.app.views.fontversions;
 
 import android.content.Context;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
+
+import dk.beldelin.app.helpers.Helper;
 
 public class RobotoRadioButton extends RadioButton
 {
@@ -18,6 +19,6 @@ public class RobotoRadioButton extends RadioButton
 	 * Final, so the constructor's call never reaches a subclass override; always the light face.
 	 */
 	public final void createFont() {
-		setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+		setTypeface(Helper.getRobotoLight(getContext()));
 	}
 }

@@ -1,9 +1,10 @@
 package dk.beldelin.app.views.fontversions;
 
 import android.content.Context;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
+
+import dk.beldelin.app.helpers.Helper;
 
 public class RobotoSwitch extends SwitchCompat
 {
@@ -17,6 +18,6 @@ public class RobotoSwitch extends SwitchCompat
 	 * Final, so the constructor's call never reaches a subclass override; always the light face.
 	 */
 	public final void createFont() {
-		setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+		setTypeface(Helper.getRobotoLight(getContext()));
 	}
 }

@@ -2,11 +2,11 @@ package dk.beldelin.app.views.fontversions;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 import dk.beldelin.app.R;
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.misc.Font;
 
 public class RobotoTextView extends TextView
@@ -48,13 +48,13 @@ public class RobotoTextView extends TextView
 		
 		switch(newFont) {
 			case Regular:
-				setTypeface(AnimationUtilsCompat.getRobotoRegular(getContext()));
+				setTypeface(Helper.getRobotoRegular(getContext()));
 				break;
 			case Medium:
-				setTypeface(AnimationUtilsCompat.getRobotoMedium(getContext()));
+				setTypeface(Helper.getRobotoMedium(getContext()));
 				break;
 			default:
-				setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+				setTypeface(Helper.getRobotoLight(getContext()));
 				break;
 		}
 	}
@@ -62,14 +62,14 @@ public class RobotoTextView extends TextView
 		// A null font throws NullPointerException at this switch.
 		switch(font) {
 			case Regular:
-				setTypeface(AnimationUtilsCompat.getRobotoRegular(getContext()));
+				setTypeface(Helper.getRobotoRegular(getContext()));
 				break;
 			case Medium:
-				setTypeface(AnimationUtilsCompat.getRobotoMedium(getContext()));
+				setTypeface(Helper.getRobotoMedium(getContext()));
 				break;
 			// Any font other than Regular or Medium maps to the light face.
 			default:
-				setTypeface(AnimationUtilsCompat.getRobotoLight(getContext()));
+				setTypeface(Helper.getRobotoLight(getContext()));
 				break;
 		}
 	}

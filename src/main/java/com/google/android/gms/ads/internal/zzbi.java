@@ -1,9 +1,10 @@
 package com.google.android.gms.ads.internal;
 
 import android.os.RemoteException;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 
 import com.google.android.gms.internal.ads.zzabu;
+
+import dk.beldelin.app.helpers.Helper;
 
 public final class zzbi implements Runnable {
     public final zzbb zzbqi;
@@ -24,7 +25,7 @@ public final class zzbi implements Runnable {
                 this.zzbqi.zzb(this.zzbmq.zzsc());
             }
         } catch (RemoteException e) {
-            AnimationUtilsCompat.zzd("#007 Could not call remote method.", e);
+            Helper.zzd("#007 Could not call remote method.", e);
         }
     }
 }

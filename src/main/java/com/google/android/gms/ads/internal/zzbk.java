@@ -1,9 +1,10 @@
 package com.google.android.gms.ads.internal;
 
 import android.os.RemoteException;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 
 import com.google.android.gms.internal.ads.zzadx;
+
+import dk.beldelin.app.helpers.Helper;
 
 public final class zzbk implements Runnable {
     public final zzbb zzbqi;
@@ -22,7 +23,7 @@ public final class zzbk implements Runnable {
             // RemoteException is logged rather than rethrown.
             this.zzbqi.zzbls.zzbth.get(customTemplateId).zzb(this.zzbmr);
         } catch (RemoteException e) {
-            AnimationUtilsCompat.zzd("#007 Could not call remote method.", e);
+            Helper.zzd("#007 Could not call remote method.", e);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.google.android.gms.ads.internal;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
-
 import com.google.android.gms.internal.ads.zzwb;
+
+import dk.beldelin.app.helpers.Helper;
 
 import java.lang.ref.WeakReference;
 
@@ -28,7 +28,7 @@ public final class zzbm implements Runnable {
                 adView.zzb(adRequest);
                 return;
             }
-            AnimationUtilsCompat.zzen("Ad is not visible. Not refreshing ad.");
+            Helper.zzen("Ad is not visible. Not refreshing ad.");
             // Try again in a minute while the ad stays hidden
             adView.zzblr.zza(adRequest, 60000L);
         }

@@ -2,13 +2,14 @@ package com.google.android.gms.ads.internal;
 
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.graphics.drawable.AnimationUtilsCompat;
 import android.webkit.WebView;
 
 import com.google.android.gms.internal.ads.zzaan;
 import com.google.android.gms.internal.ads.zzcu;
 import com.google.android.gms.internal.ads.zzcv;
 import com.google.android.gms.internal.ads.zzwu;
+
+import dk.beldelin.app.helpers.Helper;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -42,7 +43,7 @@ public final class zzbt extends AsyncTask {
             // earlier value.
             adRequestProcessor.zzbqy = adRequestProcessor.zzbqv.get(zzwu.zzclj.zzclp.zzd(zzaan.zzcvi).longValue(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            AnimationUtilsCompat.zzc("", e);
+            Helper.zzc("", e);
         }
         Uri.Builder builder = new Uri.Builder().scheme("https://").appendEncodedPath(zzwu.zzclj.zzclp.zzd(zzaan.zzcvg)).appendQueryParameter("query", adRequestProcessor.zzbqw.zzbrd).appendQueryParameter("pubId", adRequestProcessor.zzbqw.zzbrb);
         Map<String, String> map = adRequestProcessor.zzbqw.zzbrc;
@@ -57,7 +58,7 @@ public final class zzbt extends AsyncTask {
             try {
                 uri = adData.zza(uri, adRequestProcessor.mContext, null, false, null, null);
             } catch (zzcv e) {
-                AnimationUtilsCompat.zzc("Unable to process ad data", e);
+                Helper.zzc("Unable to process ad data", e);
             }
         }
         String urlKey = adRequestProcessor.zzkx();

@@ -1,6 +1,6 @@
 package dk.beldelin.app.model.local.addedit;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
+import dk.beldelin.app.helpers.Helper;
 
 /**
  * Text field where null or whitespace-only text counts as empty.
@@ -34,7 +34,7 @@ public abstract class BaseStringDataField extends DataField {
         if (!isRequired) {
             valid = true;
         } else {
-            valid = !AnimationUtilsCompat.isNullOrWhitespace(value);
+            valid = !Helper.isNullOrWhitespace(value);
         }
         return valid;
     }
@@ -46,6 +46,6 @@ public abstract class BaseStringDataField extends DataField {
 
     @Override
     public boolean hasValue() {
-        return !AnimationUtilsCompat.isNullOrWhitespace(getValue());
+        return !Helper.isNullOrWhitespace(getValue());
     }
 }

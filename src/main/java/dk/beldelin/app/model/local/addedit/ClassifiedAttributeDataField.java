@@ -1,7 +1,6 @@
 package dk.beldelin.app.model.local.addedit;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
-
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.addedit.ClassifiedAttribute;
 import dk.beldelin.app.model.dto.addedit.ClassifiedField;
 import dk.beldelin.app.model.dto.addedit.ClassifiedFieldDefinition;
@@ -17,7 +16,7 @@ public class ClassifiedAttributeDataField extends ClassifiedDataField {
     }
 
     public Integer getValue() {
-        return AnimationUtilsCompat.tryParse(classifiedField.value);
+        return Helper.tryParse(classifiedField.value);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class ClassifiedAttributeDataField extends ClassifiedDataField {
     public boolean hasValue() {
         // Checks the raw text, so non-numeric text counts as a value even though isValid then
         // fails.
-        return !AnimationUtilsCompat.isNullOrWhitespace(classifiedField.value);
+        return !Helper.isNullOrWhitespace(classifiedField.value);
     }
 
     @Override

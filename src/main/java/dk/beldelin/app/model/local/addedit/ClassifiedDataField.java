@@ -1,7 +1,6 @@
 package dk.beldelin.app.model.local.addedit;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
-
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.addedit.ClassifiedField;
 
 /**
@@ -21,7 +20,7 @@ public abstract class ClassifiedDataField extends DataField {
      */
     public static String getTitle(ClassifiedField classifiedField) {
         String title;
-        if (AnimationUtilsCompat.isNullOrWhitespace(classifiedField.fieldDefinition.hint)) {
+        if (Helper.isNullOrWhitespace(classifiedField.fieldDefinition.hint)) {
             title = classifiedField.fieldDefinition.name;
         } else {
             title = String.format("%s (%s)", classifiedField.fieldDefinition.name, classifiedField.fieldDefinition.hint);

@@ -1,7 +1,6 @@
 package dk.beldelin.app.model.local.addedit;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
-
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.addedit.ClassifiedField;
 
 import java.text.DateFormat;
@@ -63,6 +62,6 @@ public class ClassifiedDateDataField extends ClassifiedDataField {
      */
     @Override
     public boolean hasValue() {
-        return !AnimationUtilsCompat.isNullOrWhitespace(classifiedField.value);
+        return !Helper.isNullOrWhitespace(classifiedField.value);
     }
 }

@@ -1,7 +1,6 @@
 package dk.beldelin.app.model.local.addedit;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
-
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.addedit.ClassifiedField;
 
 /**
@@ -20,7 +19,7 @@ public class ClassifiedFieldNumberDataField extends BaseNumberDataField {
      * A value that does not parse counts as empty in the base class checks.
      */
     public Integer getValue() {
-        return AnimationUtilsCompat.tryParse(classifiedField.value);
+        return Helper.tryParse(classifiedField.value);
     }
 
     public void setValue(Integer value) {

@@ -1,7 +1,6 @@
 package dk.beldelin.app.model.local.addedit;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
-
+import dk.beldelin.app.helpers.Helper;
 import dk.beldelin.app.model.dto.addedit.ClassifiedField;
 
 import java.util.ArrayList;
@@ -15,7 +14,7 @@ public class ClassifiedGroupDataField extends ClassifiedDataField {
 
     public ClassifiedGroupDataField(int tag, int siteId, ClassifiedField classifiedField) {
         super(tag, siteId, classifiedField);
-        dataFields.addAll(AnimationUtilsCompat.getDataFieldsForClassifiedFields(classifiedField.groupFields, siteId));
+        dataFields.addAll(Helper.getDataFieldsForClassifiedFields(classifiedField.groupFields, siteId));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package dk.beldelin.app.model.local.addedit;
 
-import android.support.graphics.drawable.AnimationUtilsCompat;
+import dk.beldelin.app.helpers.Helper;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class DropdownDataField extends DataField {
             valid = true;
         } else {
             // A value need not be one of choices to pass.
-            valid = !AnimationUtilsCompat.isNullOrWhitespace(value);
+            valid = !Helper.isNullOrWhitespace(value);
         }
         return valid;
     }
@@ -42,6 +42,6 @@ public class DropdownDataField extends DataField {
 
     @Override
     public boolean hasValue() {
-        return !AnimationUtilsCompat.isNullOrWhitespace(value);
+        return !Helper.isNullOrWhitespace(value);
     }
 }

@@ -1,4 +1,4 @@
-package android.support.graphics.drawable;
+package dk.beldelin.app.helpers;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -77,10 +77,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The app's own helper class. It shadows the support library class of the same name, so it keeps
- * that class's loadInterpolator.
+ * The app's own helper class.
  */
-public class AnimationUtilsCompat {
+public class Helper {
 
     public static Typeface FontAwesome;
     private static Typeface sRobotoLight;
@@ -382,7 +381,7 @@ public class AnimationUtilsCompat {
     /**
      * The picture source picker: tag 1 picks from the photo library, tag 2 takes a photo.
      */
-    public static SingleSelectDialog newInstance(Resources resources, SingleSelectDialog.SingleSelectDialogListener listener, boolean selectMultiple) {
+    public static SingleSelectDialog newPictureSourceDialog(Resources resources, SingleSelectDialog.SingleSelectDialogListener listener, boolean selectMultiple) {
         ArrayList<SingleSelectItem> items = new ArrayList<SingleSelectItem>();
         items.add(new SingleSelectItem<Object>(selectMultiple ? "V\u00e6lg billeder" : "V\u00e6lg billede", 0, 1, null));
         items.add(new SingleSelectItem<Object>("Tag billede", 0, 2, null));
@@ -474,14 +473,14 @@ public class AnimationUtilsCompat {
      * Rebuilds (or cancels) the site's event notification on a worker thread, as
      * PrivateMessageNotification.update does for private messages.
      */
-    public static void update(Context context, int siteId, boolean makeNoise) {
+    public static void updateNewCommentNotification(Context context, int siteId, boolean makeNoise) {
         new Thread(new NewCommentNotificationUpdate(siteId, context, makeNoise)).start();
     }
 
     /**
      * The event notification's tag; private messages use "PrivateMessage" + siteId.
      */
-    public static String getTag(int siteId) {
+    public static String getNewCommentNotificationTag(int siteId) {
         return "Notifications" + siteId;
     }
 
