@@ -19,8 +19,6 @@ import android.text.SpannableString;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Interpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -85,10 +83,6 @@ public class Helper {
     private static Typeface sRobotoLight;
     private static Typeface sRobotoRegular;
     private static Typeface sRobotoMedium;
-
-    public static Interpolator loadInterpolator(Context context, int id) throws Resources.NotFoundException {
-        return AnimationUtils.loadInterpolator(context, id);
-    }
 
     // *********************************************************************
     // TEXT AND NUMBERS
