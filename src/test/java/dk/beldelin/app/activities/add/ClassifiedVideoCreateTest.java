@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: classifieds and videos, and the VIP gate in front of them. */
+/** Classifieds and videos, and the VIP gate in front of them. */
 public class ClassifiedVideoCreateTest extends AppTest {
 
     private int published(int owner) {

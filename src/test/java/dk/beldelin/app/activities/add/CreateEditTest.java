@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: creating and editing forum topics, photo albums and galleries; the editors; pictures; delete. */
+/** Creating and editing forum topics, photo albums and galleries; the editors; pictures; delete. */
 public class CreateEditTest extends AppTest {
 
     // ---- the screens, as the app opens them (also used by ClassifiedVideoCreateTest)
